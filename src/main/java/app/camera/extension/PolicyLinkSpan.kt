@@ -1,0 +1,17 @@
+package app.camera.extension
+
+import android.text.style.ClickableSpan
+import android.view.View
+import app.collections.CollectionFactory
+
+/**
+ * Type 0 opens the user agreement page. Any other value opens the privacy policy page.
+ */
+class PolicyLinkSpan(private val type: Int) : ClickableSpan() {
+    override fun onClick(view: View) {
+        when (type) {
+            0 -> CollectionFactory.openUrl(view.context, "https://www.appvendor.example/wise/user-policy?docType=user-agreement")
+            else -> CollectionFactory.openUrl(view.context, "https://www.appvendor.example/web/android/privacy_policy")
+        }
+    }
+}

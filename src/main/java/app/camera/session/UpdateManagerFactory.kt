@@ -1,0 +1,5 @@
+package app.camera.session
+
+internal object UpdateManagerFactory {
+    val factory: () -> AppUpdater = { AppUpdater() }
+}

@@ -1,0 +1,46 @@
+package app.camera.ui
+
+import android.animation.ValueAnimator
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
+import doka.ui.MultiAnimatorUpdateListener
+
+class AnimationStepLambda(
+    private val owner: CameraFragment,
+    private val switchId: Int
+) : (Any) -> Unit {
+    /**
+     * ms must be a Number in every branch. 0 animates zoom, 1 applies a slider value, and any
+     * other id only reschedules auto-hide.
+     */
+    override fun invoke(ms: Any) {
+        when (switchId) {
+            0 -> {
+                val duration = (ms as Number).toLong()
+                // scanResult must be non-null here or this throws.
+                val base = owner.scanResult!!.exifFocalLength.toFloat()
+                // With a zoom range of 1 to 10, a focal length of 26 animates to 10.
+                val target = base.coerceIn(owner.minZoomRatio, owner.maxZoomRatio)
+                ValueAnimator.ofFloat(owner.currentZoomRatio, target).apply {
+                    this.duration = duration
+                    interpolator = LinearOutSlowInInterpolator()
+                    addUpdateListener(MultiAnimatorUpdateListener(owner, 5))
+                    start()
+                }
+            }
+            1 -> {
+                val r = (ms as Number).toFloat()
+                // Changes made while isSyncingZoomUi is set do not reapply zoom or touch the hide
+                // timers.
+                if (!owner.isSyncingZoomUi) {
+                    owner.cancelOptionPanelIdleHide()
+                    owner.applyZoom(r)
+                    owner.scheduleZoomSliderAutoHide()
+                }
+            }
+            else -> {
+                (ms as Number).toFloat()
+                owner.scheduleZoomSliderAutoHide()
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.camera.ui
+
+import android.view.View
+import android.widget.PopupWindow
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.viewpager2.widget.ViewPager2
+import com.obrilix.doka.adapter.LookPictureAdapter
+import com.obrilix.doka.entity.GalleryImageItem
+import kotlin.jvm.internal.o_2
+import kotlinx.coroutines.launch
+
+class FilterPopupClickListener(
+    private val fragment: GalleryFragment,
+    private val pictures: ArrayList<GalleryImageItem>,
+    private val pageRef: o_2,
+    private val adapter: LookPictureAdapter,
+    private val popup: PopupWindow,
+    private val viewPager: ViewPager2,
+    private val countText: TextView,
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // Ignore clicks once the fragment is detached or its state is saved, because the deletion
+        // uses the fragment and its views.
+        if (!fragment.isAdded || fragment.isDetached || fragment.isStateSaved) return
+        // The deletion is a suspend call tied to the fragment's lifecycle.
+        fragment.lifecycleScope.launch {
+            deleteImages(
+                fragment,
+                pictures,
+                pageRef,
+                adapter,
+                popup,
+                viewPager,
+                countText,
+            )
+        }
+    }
+}

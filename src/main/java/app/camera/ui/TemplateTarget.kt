@@ -1,0 +1,86 @@
+package app.camera.ui
+
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.graphics.PointF
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.obrilix.doka.library.util.ToastUtil
+import org.opencv.android.Utils
+import org.opencv.core.Mat
+import org.opencv.core.MatOfKeyPoint
+import org.opencv.imgproc.Imgproc
+
+/**
+ * Loads the template, converts it to grayscale and stores its ORB keypoints and descriptors on the
+ * fragment.
+ */
+class TemplateTarget(private val fragment: CameraFragment) :
+    CustomTarget<Bitmap>() {
+    override fun onLoadCleared(placeholder: Drawable?) {}
+
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        ToastUtil.show("识别场景失败 5 \n模板图片加载失败")
+        fragment.exitCaptureMode()
+    }
+
+    override fun onResourceReady(
+        resource: Bitmap,
+        transition: Transition<in Bitmap>?
+    ) {
+        var bitmap = resource
+        fragment.requireActivity().runOnUiThread(
+            DelayedCameraTask(
+                fragment,
+                4
+            )
+        )
+        // FrameAnalyzer starts match jobs only once switching is true and grayFrame is non-null.
+        // grayFrame is assigned further down.
+        fragment.frameIndex++
+        fragment.switching = true
+        fragment.binding!!.overlayView.setOverlayEnabled(true)
+
+        // Rotates by the sensor orientation. For example, a value of 90 turns a 1000x750 bitmap
+        // into 750x1000.
+        if (fragment.sensorOrientation != 0) {
+            val matrix = Matrix()
+            matrix.postRotate(fragment.sensorOrientation.toFloat())
+            bitmap = Bitmap.createBitmap(
+                bitmap,
+                0,
+                0,
+                bitmap.width,
+                bitmap.height,
+                matrix,
+                true
+            )
+        }
+
+        val bmpMat = Mat()
+        val mat = Mat()
+        // The ARGB_8888 copy yields a four-channel mat, which matches the COLOR_RGBA2GRAY
+        // conversion.
+        Utils.bitmapToMat(bitmap.copy(Bitmap.Config.ARGB_8888, true), bmpMat)
+        Imgproc.cvtColor(bmpMat, mat, Imgproc.COLOR_RGBA2GRAY)
+        val kp = MatOfKeyPoint()
+        val des = Mat()
+        fragment.orb.detectAndCompute(mat, Mat(), kp, des)
+        // The previous native matrices are released before their references are replaced.
+        fragment.grayFrame?.release()
+        fragment.referenceMat?.release()
+        fragment.grayFrame = mat
+        fragment.keyPoints = kp
+        fragment.referenceMat = des
+        // The old bitmap is recycled and the current one is kept as lastBitmap.
+        fragment.lastBitmap?.recycle()
+        fragment.lastBitmap = bitmap
+        fragment.binding!!.overlayView.setPreviewCenter(
+            PointF(
+                fragment.binding!!.glSurfaceView.width / 2f,
+                fragment.binding!!.glSurfaceView.height / 2f
+            )
+        )
+    }
+}

@@ -1,0 +1,36 @@
+package app.camera.ui
+
+import android.view.MotionEvent
+import android.view.View
+import com.chad.library.adapter.base.module.BaseDraggableModule
+
+class TouchFeedbackListener(private val fragment: Any, private val type: Int) : View.OnTouchListener {
+    override fun onTouch(v: View, event: MotionEvent): Boolean {
+        when (type) {
+            0 -> { // Filter Scroll
+                // Any press or drag on the strip clears capturing, so the scroll position picks
+                // the series again; returning false lets the scroll view still handle the event.
+                if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_MOVE) {
+                    (fragment as CameraFragment).capturing = false
+                }
+                return false
+            }
+            1 -> { // Capture Button
+                val camera = fragment as CameraFragment
+                if (event.action == MotionEvent.ACTION_DOWN) {
+                    camera.hideOptionCard()
+                    v.animate().scaleX(0.9f).scaleY(0.9f).setDuration(80).start()
+                } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
+                    // CANCEL takes the photo as well as UP.
+                    v.animate().scaleX(1f).scaleY(1f).setDuration(80).start()
+                    camera.takePhoto()
+                }
+                // This runs for every event type, and the event is always consumed.
+                v.performClick()
+                return true
+            }
+        }
+        // Any other type casts fragment to BaseDraggableModule, which throws if it is not one.
+        return BaseDraggableModule.a(fragment as BaseDraggableModule, v, event)
+    }
+}

@@ -1,0 +1,321 @@
+package app.collections
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.PopupWindow
+import android.widget.TextView
+import android.widget.Toast
+import androidx.viewpager2.widget.ViewPager2
+import app.camera.session.UpdateDialog
+import app.camera.ui.GalleryFragment
+import app.res.LayoutIds
+import app.res.ViewIds
+import app.tasks.TaskHandle
+import app.text.Strings
+import app.util.Match
+import com.obrilix.doka.activity.MainActivity
+import com.obrilix.doka.activity.SettingsActivity
+import com.obrilix.doka.adapter.LookPictureAdapter
+import com.obrilix.doka.camerabase.consts.CameraExtensionMode
+import com.obrilix.doka.camerabase.helper.CameraExtensionPrefs
+import com.obrilix.doka.entity.GalleryImageItem
+import kotlin.coroutines.Continuation
+import kotlin.jvm.internal.Lambda
+
+// One-argument function whose behaviour is chosen by [mode]; [target] is the captured value it acts on.
+class MultiActionLambda(
+    private val target: Any?,
+    private val mode: Int,
+) : Lambda<Any?>(1), (Any?) -> Any? {
+
+    /**
+     * A no-argument callback becomes mode 1, which ignores the argument.
+     */
+    constructor(callback: () -> Any?) : this(callback, 1)
+
+    override operator fun invoke(p1: Any?): Any? {
+        return when (mode) {
+
+            0 -> {
+                // The identity check means a collection that contains itself prints a placeholder
+                // instead of recursing forever.
+                if (p1 === target as ReadOnlyList<*>) "(this Collection)" else p1.toString()
+            }
+
+            // The argument is ignored; the callback's result is returned.
+            1 -> {
+                (target as () -> Any?)()
+            }
+
+            2 -> {
+                // The item supplies the index and the value to the two-argument predicate.
+                val item = p1 as IndexedItem
+                (target as (Int, Any?) -> Boolean)(item.index, item.value)
+            }
+
+            3 -> {
+                val match = p1 as Match
+                Strings.applyReplacement(target as String, match)
+            }
+
+            4 -> {
+                (target as Continuation<Unit>).resumeWith(Result.success(Unit))
+                Unit
+            }
+
+            5 -> {
+                (target as TaskHandle).cancel()
+                Unit
+            }
+
+            6 -> {
+                (target as MainActivity).selectFragment((p1 as Number).toInt())
+                Unit
+            }
+
+            7 -> {
+                val supportedModes = p1 as Set<CameraExtensionMode>
+                val activity = target as SettingsActivity
+                // A late callback skips both the views and the prefs once the activity is
+                // finishing or destroyed.
+                if (!activity.isFinishing && !activity.isDestroyed) {
+                    val empty = supportedModes.isEmpty()
+                    activity.mBinding.clCameraXExtensionAuto.visibility =
+                        if (supportedModes.contains(CameraExtensionMode.AUTO)) View.VISIBLE else View.GONE
+                    activity.mBinding.vCameraXExtensionAutoDivider.visibility =
+                        if (supportedModes.contains(CameraExtensionMode.AUTO)) View.VISIBLE else View.GONE
+                    activity.mBinding.clCameraXExtensionBokeh.visibility =
+                        if (supportedModes.contains(CameraExtensionMode.BOKEH)) View.VISIBLE else View.GONE
+                    activity.mBinding.vCameraXExtensionBokehDivider.visibility =
+                        if (supportedModes.contains(CameraExtensionMode.BOKEH)) View.VISIBLE else View.GONE
+                    activity.mBinding.clCameraXExtensionHdr.visibility =
+                        if (supportedModes.contains(CameraExtensionMode.HDR)) View.VISIBLE else View.GONE
+                    activity.mBinding.vCameraXExtensionHdrDivider.visibility =
+                        if (supportedModes.contains(CameraExtensionMode.HDR)) View.VISIBLE else View.GONE
+                    activity.mBinding.clCameraXExtensionNight.visibility =
+                        if (supportedModes.contains(CameraExtensionMode.NIGHT)) View.VISIBLE else View.GONE
+                    activity.mBinding.vCameraXExtensionNightDivider.visibility =
+                        if (supportedModes.contains(CameraExtensionMode.NIGHT)) View.VISIBLE else View.GONE
+                    activity.mBinding.clCameraXExtensionFaceRetouch.visibility =
+                        if (supportedModes.contains(CameraExtensionMode.FACE_RETOUCH)) View.VISIBLE else View.GONE
+                    activity.mBinding.vCameraXExtensionFaceRetouchDivider.visibility =
+                        if (supportedModes.contains(CameraExtensionMode.FACE_RETOUCH)) View.VISIBLE else View.GONE
+                    activity.mBinding.tvCameraXExtensionTitle.visibility =
+                        if (!empty) View.VISIBLE else View.GONE
+                    activity.mBinding.vCameraXExtensionSectionDivider.visibility =
+                        if (!empty) View.VISIBLE else View.GONE
+                    // With no supported modes, no switch is bound and the stored mode is reset to
+                    // NONE.
+                    if (empty) {
+                        CameraExtensionPrefs.enabledMode = CameraExtensionMode.NONE
+                    } else {
+                        SettingsActivity.bindExtensionSwitch(
+                            activity,
+                            activity.mBinding.clCameraXExtensionAuto,
+                            activity.mBinding.switchCameraXExtensionAuto,
+                            CameraExtensionMode.AUTO
+                        )
+                        SettingsActivity.bindExtensionSwitch(
+                            activity,
+                            activity.mBinding.clCameraXExtensionBokeh,
+                            activity.mBinding.switchCameraXExtensionBokeh,
+                            CameraExtensionMode.BOKEH
+                        )
+                        SettingsActivity.bindExtensionSwitch(
+                            activity,
+                            activity.mBinding.clCameraXExtensionHdr,
+                            activity.mBinding.switchCameraXExtensionHdr,
+                            CameraExtensionMode.HDR
+                        )
+                        SettingsActivity.bindExtensionSwitch(
+                            activity,
+                            activity.mBinding.clCameraXExtensionNight,
+                            activity.mBinding.switchCameraXExtensionNight,
+                            CameraExtensionMode.NIGHT
+                        )
+                        SettingsActivity.bindExtensionSwitch(
+                            activity,
+                            activity.mBinding.clCameraXExtensionFaceRetouch,
+                            activity.mBinding.switchCameraXExtensionFaceRetouch,
+                            CameraExtensionMode.FACE_RETOUCH
+                        )
+                        // Fall back to NONE when the stored mode is not supported on this device
+                        val enabledMode = CameraExtensionPrefs.enabledMode
+                            .takeIf { supportedModes.contains(it) } ?: CameraExtensionMode.NONE
+                        // Writing the fallback back keeps prefs from holding a mode this device
+                        // does not support.
+                        CameraExtensionPrefs.enabledMode = enabledMode
+                        activity.selectExtensionMode(enabledMode)
+                    }
+                }
+                Unit
+            }
+
+            8 -> {
+                val clickedItem = p1 as GalleryImageItem
+                val fragment = target as GalleryFragment
+
+                // The match is by uri or path, and indexOfFirst gives -1 when nothing matches.
+                fragment.currentIndex =
+                    fragment.items.indexOfFirst {
+                        it.uri == clickedItem.uri ||
+                                it.path == clickedItem.path
+                    }
+
+                // This returns from invoke when no item matches by uri or path, so the index below
+                // is never -1.
+                if (fragment.currentIndex < 0) return Unit
+
+                val items = CollectionHelper.filterUris(
+                    fragment.items
+                        .map { it.uri }
+                )
+
+                var currentPosition = fragment.currentIndex
+
+                // An empty filtered list shows no popup.
+                if (items.isEmpty()) return Unit
+
+                // ========= 核心：手动装配 PopupWindow =========
+                val popupView = LayoutInflater.from(fragment.requireContext())
+                    .inflate(LayoutIds.popup_look_picture, null)
+
+                popupView.findViewById<View>(ViewIds.bgView)
+                val tvIndex: TextView = popupView.findViewById(ViewIds.tvPicIndex)
+                val viewPager: ViewPager2 = popupView.findViewById(ViewIds.vpLookPicture)
+                val ivDeletePic: ImageView = popupView.findViewById(ViewIds.ivDeletePic)
+                val ivBackPic: ImageView = popupView.findViewById(ViewIds.ivBackPic)
+
+                val viewPagerAdapter = LookPictureAdapter(
+                    layoutId = LayoutIds.adapter_look_picture,
+                    items = items
+                )
+                viewPager.adapter = viewPagerAdapter
+
+                // false jumps straight to the page without a scroll animation.
+                viewPager.setCurrentItem(currentPosition, false)
+                // The label is 1-based. For example, position 0 of 5 items shows "1/5".
+                tvIndex.text = "${currentPosition + 1}/${items.size}"
+
+                val window = PopupWindow(popupView).apply {
+                    width = ViewGroup.LayoutParams.MATCH_PARENT
+                    height = ViewGroup.LayoutParams.MATCH_PARENT
+                    isFocusable = true
+                    isOutsideTouchable = true
+                    softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED
+                    softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                    update()
+                    setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                }
+
+                val activity = fragment.requireActivity()
+                val lp = activity.window.attributes
+                // This hides the activity window while the popup is shown. The dismiss listener
+                // sets it back to 1.
+                lp.alpha = 0.0f
+                activity.window.attributes = lp
+
+                window.showAtLocation(
+                    popupView,
+                    Gravity.CENTER,
+                    0,
+                    0
+                )
+
+                window.setOnDismissListener {
+                    // 恢复 Activity 的透明度
+                    val lp = fragment.requireActivity().window.attributes
+                    lp.alpha = 1.0f
+                    fragment.requireActivity().window.attributes = lp
+                }
+
+                window.isClippingEnabled = false
+                window.animationStyle = 0
+                viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+                    override fun onPageSelected(position: Int) {
+                        // Deleting uses this captured position, so it must track the visible page.
+                        currentPosition = position
+                        tvIndex.text = "${position + 1}/${items.size}"
+                    }
+                })
+
+                // 关闭按钮：直接 dismiss
+                ivBackPic.setOnClickListener {
+                    window.dismiss()
+                }
+
+                // ========== 删除逻辑 ==========
+                ivDeletePic.setOnClickListener {
+
+                    if (items.isNotEmpty()) {
+
+                        // The lists change only when the delete reports success in the pair's
+                        // second value.
+                        if (MediaUtils.deleteFile(items[currentPosition]).second) {
+
+                            val originUris = fragment.items.map {
+                                it.uri
+                            }.toMutableList()
+
+                            // Only the first matching uri is removed from the fragment's copy, and
+                            // fragment.items is then rebuilt from what remains.
+                            val removeIndex = originUris.indexOf(items[currentPosition])
+                            if (removeIndex != -1) originUris.removeAt(removeIndex)
+
+                            items.removeAt(currentPosition)
+
+                            // When the last page is deleted, step back one. For example, with 3
+                            // items at position 2, 2 items remain and the label shows "2/2".
+                            if (currentPosition == items.size && currentPosition > 0) {
+                                currentPosition--
+                                tvIndex.text = "${currentPosition + 1}/${items.size}"
+                            }
+
+                            fragment.items = CollectionHelper.sortInfo(originUris)
+
+                            when {
+                                items.isEmpty() -> {
+                                    ToastUtils.showToast(
+                                        fragment.requireContext(),
+                                        "已无照片",
+                                        Toast.LENGTH_SHORT,
+                                        ToastUtils.ToastType.SUCCESS
+                                    )
+                                    window.dismiss()
+                                }
+
+                                else -> {
+                                    // The adapter is told only about the item at the new position.
+                                    viewPagerAdapter.notifyItemChanged(currentPosition)
+                                }
+                            }
+                        }
+                    }
+                }
+                Unit
+            }
+
+            else -> {
+                val progress = (p1 as Number).toInt()
+                val dialog = target as UpdateDialog
+                // Progress text is written only while the dialog is active and only when it has
+                // the button.
+                if (dialog.isActive) {
+                    val button: TextView? = dialog.findViewById(ViewIds.btn_update)
+                    if (button != null) {
+                        // The integer progress appears inside the parentheses, followed by a
+                        // percent sign.
+                        button.text = "\u6b63\u5728\u4e0b\u8f7d($progress%)"
+                    }
+                }
+                Unit
+            }
+        }
+    }
+}

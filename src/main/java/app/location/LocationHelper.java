@@ -1,0 +1,86 @@
+package app.location;
+
+import app.provider.LocationProvider;
+
+import app.lazy.Lazy;
+
+import app.listener.ConfirmListener;
+
+import android.content.Context;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
+
+import androidx.core.content.ContextCompat;
+
+import app.util.LazyUtils;
+
+import com.obrilix.doka.library.util.LogUtil;
+
+public final class LocationHelper {
+    public static final LocationProvider lock = new LocationProvider();
+    public static volatile LocationHelper instance;
+    public final Context context;
+    public final Lazy locationManager;
+    public Location lastLocation;
+
+    public LocationHelper(Context context) {
+        this.context = context;
+        // The LocationManager is obtained on first use through the lazy holder.
+        this.locationManager = LazyUtils.lazy(new ConfirmListener(this, 4));
+    }
+
+    public final Location getLocation() {
+        Lazy locationManager = this.locationManager;
+        try {
+            Context context = this.context;
+            // Either fine or coarse permission is enough; null is returned only when both are
+            // denied.
+            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0
+                    && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                LogUtil.MLogger.INSTANCE.d("Location permission not granted");
+                return null;
+            }
+            Criteria criteria = new Criteria();
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
+            criteria.setAltitudeRequired(false);
+            criteria.setBearingRequired(false);
+            criteria.setCostAllowed(true);
+            criteria.setPowerRequirement(Criteria.POWER_HIGH);
+            // Only enabled providers are considered; when none matches, the network provider is
+            // used anyway.
+            String bestProvider = ((LocationManager) locationManager.getValue()).getBestProvider(criteria, true);
+            if (bestProvider == null) {
+                bestProvider = LocationManager.NETWORK_PROVIDER;
+            }
+            LogUtil.MLogger logger = LogUtil.MLogger.INSTANCE;
+            logger.d("Using location provider: " + bestProvider);
+            // The cached fix may be null or old; it is returned as it is while a fresh update is
+            // requested.
+            lastLocation = ((LocationManager) locationManager.getValue()).getLastKnownLocation(bestProvider);
+            logger.d("Last known location is null, requesting updates...");
+            requestSingleLocationUpdate(bestProvider);
+            return lastLocation;
+        } catch (SecurityException e) {
+            LogUtil.MLogger.INSTANCE.e("SecurityException: Location permission not granted Exception: " +  e.getMessage());
+        } catch (Exception e) {
+            LogUtil.MLogger.INSTANCE.e("Error getting location Exception: " + e.getMessage());
+        }
+        return null;
+    }
+
+    public final void requestSingleLocationUpdate(String provider) {
+        try {
+
+            // Zero interval and zero distance ask for every update the provider delivers.
+            LocationUpdateListener updateListener = new LocationUpdateListener(this);
+            ((LocationManager) locationManager.getValue()).requestLocationUpdates(provider, 0L, 0.0F, updateListener);
+
+        } catch (SecurityException e) {
+            LogUtil.MLogger.INSTANCE.e("SecurityException in requestSingleLocationUpdate Exception: " + e.getMessage());
+        } catch (Exception e) {
+            LogUtil.MLogger.INSTANCE.e("Error in requestSingleLocationUpdate Exception: " + e.getMessage());
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.obrilix.doka.camerasdk.camera2;
+
+public final class R {
+    private R() {
+    }
+}

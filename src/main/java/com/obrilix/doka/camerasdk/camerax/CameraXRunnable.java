@@ -1,0 +1,31 @@
+package com.obrilix.doka.camerasdk.camerax;
+
+import resource.CloseableResource;
+
+/**
+ * kind 0 continues once the extensions manager is ready. Any other value continues once the camera
+ * provider is ready, and both cases pass callback on.
+ */
+public final class CameraXRunnable implements Runnable {
+    @Override
+    public final void run() {
+        switch(this.kind) {
+            case 0 :
+                CameraXService.onExtensionsManagerReady(this.service, this.callback);
+                break;
+            default :
+                CameraXService.onCameraProviderReady(this.service, this.callback);
+        }
+    }
+
+    public final int kind;
+    public final CloseableResource callback;
+    public final CameraXService service;
+
+    public CameraXRunnable(final CameraXService service, final CloseableResource callback, final int kind) {
+        this.kind = kind;
+        this.service = service;
+        this.callback = callback;
+    }
+
+}

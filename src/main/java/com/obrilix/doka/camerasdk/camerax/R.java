@@ -1,0 +1,6 @@
+package com.obrilix.doka.camerasdk.camerax;
+
+public final class R {
+    private R() {
+    }
+}

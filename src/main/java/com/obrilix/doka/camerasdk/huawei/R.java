@@ -1,0 +1,6 @@
+package com.obrilix.doka.camerasdk.huawei;
+
+public final class R {
+    private R() {
+    }
+}

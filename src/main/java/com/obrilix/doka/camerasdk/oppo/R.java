@@ -1,0 +1,6 @@
+package com.obrilix.doka.camerasdk.oppo;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.obrilix.doka.camerasdk.vivo;
+
+public final class R {
+    private R() {
+    }
+}

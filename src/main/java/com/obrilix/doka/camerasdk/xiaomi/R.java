@@ -1,0 +1,6 @@
+package com.obrilix.doka.camerasdk.xiaomi;
+
+public final class R {
+    private R() {
+    }
+}
