@@ -1,6 +1,6 @@
 package app.location
 
-import util.MathUtils
+import androidx.core.math.MathUtils
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.SurfaceTexture
@@ -9,7 +9,6 @@ import android.opengl.GLES20
 import android.opengl.GLSurfaceView
 import android.opengl.GLUtils
 import android.opengl.Matrix
-import app.camera.ui.SurfaceTextureHandler
 import com.obrilix.doka.view.CameraGLSurfaceView
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -30,7 +29,7 @@ class GlRenderer(
     private var lutTexture = -1
     private var surfaceTexture: SurfaceTexture? = null
     var cameraView: CameraGLSurfaceView? = null
-    var frameSizeCallback: SurfaceTextureHandler? = null
+    var frameSizeCallback: ((SurfaceTexture, Int, Int, Int) -> Unit)? = null
     var pendingLutAsset: String? = null
     private var intensity = 0f // 默认 0
 
@@ -173,8 +172,8 @@ class GlRenderer(
             }
         """
 
-        val vertexShader = MathUtils.loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode)
-        val fragmentShader = MathUtils.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode)
+        val vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode)
+        val fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode)
 
         shaderProgram = GLES20.glCreateProgram().apply {
             GLES20.glAttachShader(this, vertexShader)
@@ -218,7 +217,7 @@ class GlRenderer(
         fitAspect()
 
         surfaceTexture?.let { st ->
-            frameSizeCallback?.invoke(st, cameraTexture, width, height)
+            frameSizeCallback?.invoke(st, width, height, cameraTexture)
         }
     }
 
@@ -248,13 +247,14 @@ class GlRenderer(
         val texMatrix = FloatArray(16)
         surfaceTexture?.getTransformMatrix(texMatrix)
 
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
+        // Uniforms go to the program in use, so it is selected first.
+        GLES20.glUseProgram(shaderProgram)
+
         // 传递矩阵给 Shader
         GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, texMatrix, 0)
         // 传递缩放矩阵
         GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0)
-
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
-        GLES20.glUseProgram(shaderProgram)
 
         val aPosition = GLES20.glGetAttribLocation(shaderProgram, "aPosition")
         val aTexCoord = GLES20.glGetAttribLocation(shaderProgram, "aTexCoord")
@@ -281,6 +281,23 @@ class GlRenderer(
 
         GLES20.glDisableVertexAttribArray(aPosition)
         GLES20.glDisableVertexAttribArray(aTexCoord)
+    }
+
+    /**
+     * Compiles one shader stage; a compile failure deletes the shader and throws its log.
+     */
+    private fun loadShader(type: Int, source: String): Int {
+        val shader = GLES20.glCreateShader(type)
+        GLES20.glShaderSource(shader, source)
+        GLES20.glCompileShader(shader)
+        val status = IntArray(1)
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0)
+        if (status[0] == 0) {
+            val error = GLES20.glGetShaderInfoLog(shader)
+            GLES20.glDeleteShader(shader)
+            throw RuntimeException("Could not compile shader $type: $error")
+        }
+        return shader
     }
 
     override fun onFrameAvailable(surfaceTexture: SurfaceTexture) {

@@ -1,11 +1,5 @@
 package app.location;
 
-import app.provider.LocationProvider;
-
-import app.lazy.Lazy;
-
-import app.listener.ConfirmListener;
-
 import android.content.Context;
 import android.location.Criteria;
 import android.location.Location;
@@ -13,12 +7,13 @@ import android.location.LocationManager;
 
 import androidx.core.content.ContextCompat;
 
-import app.util.LazyUtils;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import com.obrilix.doka.library.util.LogUtil;
 
 public final class LocationHelper {
-    public static final LocationProvider lock = new LocationProvider();
+    public static final Object lock = new Object();
     public static volatile LocationHelper instance;
     public final Context context;
     public final Lazy locationManager;
@@ -27,7 +22,21 @@ public final class LocationHelper {
     public LocationHelper(Context context) {
         this.context = context;
         // The LocationManager is obtained on first use through the lazy holder.
-        this.locationManager = LazyUtils.lazy(new ConfirmListener(this, 4));
+        this.locationManager = LazyKt.lazy(() -> context.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    /**
+     * The one helper of the app, made on first use from the application context.
+     */
+    public static LocationHelper getInstance(Context context) {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new LocationHelper(context.getApplicationContext());
+                }
+            }
+        }
+        return instance;
     }
 
     public final Location getLocation() {
@@ -73,7 +82,7 @@ public final class LocationHelper {
         try {
 
             // Zero interval and zero distance ask for every update the provider delivers.
-            LocationUpdateListener updateListener = new LocationUpdateListener(this);
+            LocationUpdater updateListener = new LocationUpdater(this);
             ((LocationManager) locationManager.getValue()).requestLocationUpdates(provider, 0L, 0.0F, updateListener);
 
         } catch (SecurityException e) {

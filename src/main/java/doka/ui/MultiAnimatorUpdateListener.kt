@@ -1,11 +1,7 @@
 package doka.ui
 
 import android.animation.ValueAnimator
-import android.support.v4.media.f
-import androidx.drawerlayout.widget.DrawerLayout
-import com.google.android.material.internal.ClippableRoundedCornerLayout
-import com.google.android.material.motion.MaterialMainContainerBackHelper
-import com.google.android.material.navigation.DrawerLayoutUtils
+import android.support.v4.media.scaleAndOffset
 import com.obrilix.doka.view.CameraMaskView
 import com.obrilix.doka.view.GradientBorderView
 import com.obrilix.doka.view.TabBarView
@@ -18,11 +14,9 @@ import app.camera.ui.CameraFragment
  * handles multiple types of animation behaviors based on a provided [kind].
  *
  * ### Supported Animation Kinds:
- * - **Type 0 ([CameraMaskView])**: Recomputes the current value from the animated fraction.
+ * - **Type 0 ([CameraMaskView])**: Recomputes the aspect ratio from the animated fraction.
  * - **Type 1 ([GradientBorderView])**: Updates the border alpha value.
  * - **Type 2 ([TabBarView])**: Updates the horizontal translation of the tab slider.
- * - **Type 3 ([ClippableRoundedCornerLayout])**: Delegates to [MaterialMainContainerBackHelper].
- * - **Type 4 ([DrawerLayout])**: Delegates to [DrawerLayoutUtils].
  * - **Other types ([CameraFragment])**: Passes the animated value to the zoom setter.
  */
 class MultiAnimatorUpdateListener(
@@ -43,10 +37,10 @@ class MultiAnimatorUpdateListener(
             0 -> {
                 val view = target as CameraMaskView
                 // Uses the animated fraction rather than the animated value, so the animator
-                // supplies only timing. startValue and endValue are re-read on every frame.
+                // supplies only timing. startRatio and targetRatio are re-read on every frame.
                 val animatedFraction = animation.animatedFraction
-                val startValue = view.startValue
-                view.currentValue = f.a(view.endValue, startValue, animatedFraction, startValue)
+                val startValue = view.startRatio
+                view.aspectRatio = scaleAndOffset(view.targetRatio, startValue, animatedFraction, startValue)
                 view.invalidate()
             }
 
@@ -66,18 +60,6 @@ class MultiAnimatorUpdateListener(
                 // No invalidate is needed here, because setting translationX on a View already
                 // triggers its redraw.
                 view.slider.translationX = animation.animatedValue as Float
-            }
-
-            // [Type 3 - ClippableRoundedCornerLayout]
-            3 -> {
-                val view = target as ClippableRoundedCornerLayout
-                MaterialMainContainerBackHelper.a(view, animation)
-            }
-
-            // [Type 4 - DrawerLayout]
-            4 -> {
-                val drawerLayout = target as DrawerLayout
-                DrawerLayoutUtils.a(drawerLayout, animation)
             }
 
             // [Other types - CameraFragment]

@@ -32,7 +32,7 @@ class OutlineDrawable(private val view: View) : Drawable() {
      */
     override fun draw(canvas: Canvas) {
         // Drawn from the view's size rather than getBounds, so the rectangle follows the view.
-        // Stroke width is never set, so the paint keeps its default hairline width.
+        // Until setStrokeWidth is called, the paint keeps its default hairline width.
         canvas.drawRect(
             0f,
             0f,
@@ -40,6 +40,11 @@ class OutlineDrawable(private val view: View) : Drawable() {
             view.height.toFloat(),
             strokePaint
         )
+    }
+
+    fun setStrokeWidth(width: Int) {
+        strokePaint.strokeWidth = width.toFloat()
+        invalidateSelf()
     }
 
     /**

@@ -1,10 +1,9 @@
 package app.camera.extension;
 
-import core.Failure;
-
-import core.UnknownStyleException;
-
-import app.collections.CollectionFactory;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 
 import androidx.camera.core.CameraSelector;
 import androidx.camera.extensions.ExtensionsManager;
@@ -18,13 +17,13 @@ public final class ExtensionModeSupport {
   /**
    * NONE is left out, so it is never reported as supported.
    */
-  public static final List supportedModes = CollectionFactory.listOf(new CameraExtensionMode[]{CameraExtensionMode.AUTO, CameraExtensionMode.BOKEH, CameraExtensionMode.HDR, CameraExtensionMode.NIGHT, CameraExtensionMode.FACE_RETOUCH});
+  public static final List supportedModes = CollectionsKt.listOf(new CameraExtensionMode[]{CameraExtensionMode.AUTO, CameraExtensionMode.BOKEH, CameraExtensionMode.HDR, CameraExtensionMode.NIGHT, CameraExtensionMode.FACE_RETOUCH});
 
   // Collects the modes that are available on the back or the front camera.
   public static LinkedHashSet findSupportedModes(ExtensionsManager extensionsManager) {
     // Back camera is checked before front; the first camera that reports a mode ends the search
     // for that mode.
-    List selectors = CollectionFactory.listOf(new CameraSelector[]{CameraSelector.DEFAULT_BACK_CAMERA, CameraSelector.DEFAULT_FRONT_CAMERA});
+    List selectors = CollectionsKt.listOf(new CameraSelector[]{CameraSelector.DEFAULT_BACK_CAMERA, CameraSelector.DEFAULT_FRONT_CAMERA});
     // Keeps supportedModes order and holds each mode at most once; stays empty if no camera
     // supports any mode.
     LinkedHashSet result = new LinkedHashSet();
@@ -62,17 +61,17 @@ public final class ExtensionModeSupport {
               extensionMode = 4;
               break;
             default:
-              throw new UnknownStyleException();
+              throw new NoWhenBranchMatchedException();
           }
           available = extensionsManager.isExtensionAvailable(selector, extensionMode);
         } catch (Throwable e) {
-          // Errors from the check, and UnknownStyleException for an unmapped mode, are wrapped
+          // Errors from the check, and NoWhenBranchMatchedException for an unmapped mode, are wrapped
           // here instead of thrown.
-          available = CollectionFactory.createFailure(e);
+          available = ResultKt.createFailure(e);
         }
 
         // a failed check counts as not available
-        if (available instanceof Failure) {
+        if (available instanceof Result.Failure) {
           available = Boolean.FALSE;
         }
         if ((Boolean) available) {

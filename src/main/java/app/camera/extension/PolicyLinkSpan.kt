@@ -2,7 +2,7 @@ package app.camera.extension
 
 import android.text.style.ClickableSpan
 import android.view.View
-import app.collections.CollectionFactory
+import com.obrilix.doka.activity.WebViewActivity
 
 /**
  * Type 0 opens the user agreement page. Any other value opens the privacy policy page.
@@ -10,8 +10,8 @@ import app.collections.CollectionFactory
 class PolicyLinkSpan(private val type: Int) : ClickableSpan() {
     override fun onClick(view: View) {
         when (type) {
-            0 -> CollectionFactory.openUrl(view.context, "https://www.appvendor.example/wise/user-policy?docType=user-agreement")
-            else -> CollectionFactory.openUrl(view.context, "https://www.appvendor.example/web/android/privacy_policy")
+            0 -> WebViewActivity.openUrl(view.context, "https://www.appvendor.example/wise/user-policy?docType=user-agreement")
+            else -> WebViewActivity.openUrl(view.context, "https://www.appvendor.example/web/android/privacy_policy")
         }
     }
 }

@@ -2,6 +2,7 @@ package app.camera.typemap
 
 import android.content.Context
 import com.obrilix.doka.camerabase.CameraType
+import com.obrilix.doka.camerabase.ICameraService
 import com.obrilix.doka.camerasdk.camera2.Camera2Service
 import com.obrilix.doka.camerasdk.camerax.CameraXService
 import com.obrilix.doka.camerasdk.huawei.HuaweiCameraService

@@ -25,6 +25,18 @@ public abstract class ModeStateListener {
         return callbacks;
     }
 
+    public void onCreated(CaptureSession captureSession) {
+    }
+
+    public void onConfigured(CaptureSession captureSession) {
+    }
+
+    public void onConfigureFailed(CaptureSession captureSession, int errorCode) {
+    }
+
+    public void onFatalError(CaptureSession captureSession, int errorCode) {
+    }
+
     public void onCreateFailed(String reason, int code, int step) {
     }
 

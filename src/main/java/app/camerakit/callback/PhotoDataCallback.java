@@ -15,6 +15,9 @@ public abstract class PhotoDataCallback {
         return new ActionDataCallbackImpl();
     }
 
+    public void onImageAvailable(CaptureSession session, int type, Image image) {
+    }
+
     public void onRawImageAvailable(CaptureSession session, int type, Image image, DngCreator dngCreator) {
     }
 

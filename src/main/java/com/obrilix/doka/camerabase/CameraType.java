@@ -1,9 +1,5 @@
 package com.obrilix.doka.camerabase;
 
-import enums.EnumEntryList;
-
-import common.MathUtils;
-
 public enum CameraType{
     CAMERAX,
     CAMERA2,
@@ -12,13 +8,4 @@ public enum CameraType{
     HONOR,
     OPPO,
     VIVO;
-
-    /**
-     * Built once from values(); getEntries always returns this same shared list.
-     */
-    private static final EnumEntryList $ENTRIES = MathUtils.entriesOf(values());
-
-    public static EnumEntryList getEntries() {
-        return $ENTRIES;
-    }
 }

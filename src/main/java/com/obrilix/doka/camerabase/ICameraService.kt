@@ -58,10 +58,10 @@ interface ICameraService {
 
 
     /**
-     * The result arrives through the callback, and jpegBytes may be null, so callers must handle a
-     * capture with no data.
+     * The result arrives through the callback. It is null when the capture fails, and jpegBytes may
+     * be null, so callers must handle a capture with no data.
      */
-    fun takePicture(callback: (PhotoCaptureResult) -> Unit)
+    fun takePicture(callback: (PhotoCaptureResult?) -> Unit)
 
 
     /**
@@ -80,7 +80,9 @@ interface ICameraService {
     val minZoomRatio: Float
 
 
-    var zoomRatio: Float
+    fun getZoomRatio(): Float
+
+    fun setZoomRatio(ratio: Float)
 
 
     /**
@@ -112,9 +114,9 @@ interface ICameraService {
     /**
      * The default getter always returns 0 and the setter discards the value.
      */
-    var exposureCompensation: Int
-        get() = 0
-        set(value) {}
+    fun getExposureCompensation(): Int = 0
+
+    fun setExposureCompensation(value: Int) {}
 
 
     fun setFlashEnabled(enabled: Boolean) {}

@@ -19,7 +19,7 @@ class CameraGLSurfaceView(context: Context?, attrs: AttributeSet?) : GLSurfaceVi
 		// a renderer is set.
 		setEGLContextClientVersion(2);
 		renderer = GlRenderer(getContext())
-		renderer.surfaceView = this
+		renderer.cameraView = this
 		setRenderer(renderer)
 		// Frames are drawn only when requested
 		renderMode = RENDERMODE_WHEN_DIRTY

@@ -28,7 +28,7 @@ class CameraLevelGaugeView(context: Context, attrs: AttributeSet?) : View(contex
 	var tilt = 0f // Enjin'den gelen açı
 
 	private val snapThreshold = 2f // ± bu değer kadar tolerans
-	private val alignRatio = 0.28f
+	val alignRatio = 0.28f
 
 	override fun onDraw(canvas: Canvas) {
 		super.onDraw(canvas)

@@ -1,8 +1,5 @@
 package com.obrilix.doka.view
 
-import callbacks.Callback2
-import callbacks.DurationCallback
-import math.MathUtils
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Context
@@ -23,6 +20,7 @@ import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.math.MathUtils
 import app.res.DrawableResources
 import app.res.RawIds
 import com.airbnb.lottie.LottieCompositionFactory
@@ -59,15 +57,15 @@ class CameraMappingView @JvmOverloads constructor(context: Context, attrs: Attri
 	var baseHeight: Float = 0f
 
 	// Runtime dependencies
-	private val mainHandler = Handler(Looper.getMainLooper())
-	private val animationDuration = 500L // ms
+	val mainHandler = Handler(Looper.getMainLooper())
+	val animationDuration = 500L // ms
 	var previewScale: Float = 1f
 
-	var onZoomSyncTrigger: DurationCallback? = null
-	var onEffectFinished: Callback2? = null
+	var onZoomSyncTrigger: ((Long) -> Unit)? = null
+	var onEffectFinished: (() -> Unit)? = null
 
 	// For animations and animators
-	private var animator: ValueAnimator? = null
+	var animator: ValueAnimator? = null
 
 	private val strokePaint: Paint
 	private val overlayPaint: Paint
@@ -80,7 +78,7 @@ class CameraMappingView @JvmOverloads constructor(context: Context, attrs: Attri
 	var overlayEnabled: Boolean = true
 
 	private val sightDrawable : Drawable;
-	private val mappedAnimation : LottieDrawable;
+	val mappedAnimation : LottieDrawable;
 
 	init {
 		// Drawables - load once!

@@ -50,11 +50,13 @@ class CameraMaskView @JvmOverloads constructor(
 	// Hole rect, recomputed in onDraw
 	private val holeRect = RectF()
 	var aspectRatio = RatioType.RATIO_3_4.ratio;
-	private var scaleX = 1f
-	private var scaleY = 1f
+	// A ratio change animates aspectRatio from startRatio to targetRatio (MultiAnimatorUpdateListener
+	// kind 0 on animator).
+	var startRatio = aspectRatio
+	var targetRatio = aspectRatio
 
 	// Cancelled when detached
-	private var animator: ValueAnimator? = null
+	var animator: ValueAnimator? = null
 
 	/**
 	 * This returns the live rect, which is overwritten on each draw and is all zeros before the

@@ -92,7 +92,7 @@ class GradientBorderView : View {
     // ====================================================================
 
     @JvmField
-    var alpha = 1f
+    var borderAlpha = 1f
 
     // ====================================================================
     // Shader 相关
@@ -200,7 +200,7 @@ class GradientBorderView : View {
         val saveLayer = canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null)
 
         // ---------------- 外发光（向外扩散） ----------------
-        glowPaint.alpha = (alpha * 255).toInt()
+        glowPaint.alpha = (borderAlpha * 255).toInt()
         glowPaint.maskFilter = BlurMaskFilter(glowWidth, BlurMaskFilter.Blur.NORMAL)
 
         canvas.drawRoundRect(innerRect, cornerRadius, cornerRadius, glowPaint)
@@ -208,7 +208,7 @@ class GradientBorderView : View {
         canvas.drawRoundRect(innerRect, cornerRadius, cornerRadius, glowPaint)
 
         // ---------------- 主边框（线框内部） ----------------
-        borderPaint.alpha = (alpha * 255).toInt()
+        borderPaint.alpha = (borderAlpha * 255).toInt()
 
         canvas.drawRoundRect(
             borderRect,

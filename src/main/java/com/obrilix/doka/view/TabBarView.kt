@@ -1,9 +1,5 @@
 package com.obrilix.doka.view
 
-import blur.RenderEffectBlurAlgorithm
-import blur.RenderScriptBlurAlgorithm
-import blur.RenderScriptContext
-import callback.DurationCallback
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
@@ -51,7 +47,7 @@ class TabBarView(
     private var selectedTab = defaultIndex
 
     // Callback for tab selection changes
-    private var tabSelectedListener: DurationCallback? = null
+    private var tabSelectedListener: ((Int) -> Any?)? = null
 
     companion object {
         const val defaultIndex = 0
@@ -65,21 +61,10 @@ class TabBarView(
             val blurTarget = rootView?.findViewById<BlurTarget>(app.res.ViewIds.blurTarget)
 
             if (blurTarget != null) {
-                val blurContext = RenderScriptContext(view.context)
-                val blurView = view.blurView
-                // This is called on the existing algorithm before it is replaced below.
-                blurView.a.a()
-                // BlurTarget.b chooses between the RenderEffect and RenderScript implementations.
-                if (BlurTarget.b) {
-                    blurView.a = RenderEffectBlurAlgorithm(blurView, blurTarget, blurView.b)
-                } else {
-                    blurView.a = RenderScriptBlurAlgorithm(blurView, blurTarget, blurView.b, blurContext)
-                }
                 // The overlay colour is black at alpha 0x4D, roughly 30%.
-                blurView.a.e(rootView?.background)
-                    .c()
-                    .d("#4D000000".toColorInt())
-                    .b(true)
+                view.blurView.setupWith(blurTarget)
+                    .setFrameClearDrawable(rootView?.background)
+                    .setOverlayColor("#4D000000".toColorInt())
             }
         }
     }
@@ -189,7 +174,7 @@ class TabBarView(
      *
      * @param listener The listener object implementing the callback.
      */
-    fun setOnTabSelectedListener(listener: DurationCallback) {
+    fun setOnTabSelectedListener(listener: (Int) -> Any?) {
         tabSelectedListener = listener
     }
 

@@ -1,9 +1,5 @@
 package com.obrilix.doka.camerabase.consts;
 
-import enums.EnumEntryList;
-
-import common.MathUtils;
-
 import android.util.Rational;
 
 import com.obrilix.doka.camerabase.R;
@@ -17,10 +13,6 @@ public enum RatioType {
     RATIO_1_1(1.0f, R.drawable.ic_ratio_1_1, new Rational(1, 1)),
     RATIO_9_16(0.5625f, R.drawable.ic_ratio_9_16, new Rational(9, 16)),
     ;
-
-    public static EnumEntryList getEntries() {
-        return $ENTRIES;
-    }
 
     public final float getRatio() {
         return this.ratio;
@@ -40,10 +32,6 @@ public enum RatioType {
         this.rational = rational;
     }
 
-    /**
-     * Static fields run after the enum constants exist, so values() already holds all three here.
-     */
-    private static final EnumEntryList $ENTRIES = MathUtils.entriesOf(values());
     private final float ratio;
     private final int resId;
 

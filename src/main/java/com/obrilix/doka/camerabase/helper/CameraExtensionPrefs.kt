@@ -14,5 +14,5 @@ object CameraExtensionPrefs {
     get() = CameraExtensionMode.fromValue(
       MMKVUtil.getString(KEY_CAMERA_EXTENSION_MODE, CameraExtensionMode.NONE.mmkvValue)
     )
-    set(value) = MMKVUtil.putString(KEY_CAMERA_EXTENSION_MODE, value.mmkvValue)
+    set(value) { MMKVUtil.putString(KEY_CAMERA_EXTENSION_MODE, value.mmkvValue) }
 }

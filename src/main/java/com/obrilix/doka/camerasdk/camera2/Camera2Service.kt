@@ -11,6 +11,7 @@ import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
 import android.hardware.camera2.CaptureRequest
+import android.hardware.camera2.params.MeteringRectangle
 import android.media.Image
 import android.media.ImageReader
 import android.os.Build
@@ -57,8 +58,10 @@ class Camera2Service(private val context: Context) : ICameraService {
     private var analysisEnabled = false
     private var currentExposure = 0
     private var currentZoomRatio = 1.0f
-    private var minZoomRatio = 1.0f
-    private var maxZoomRatio = 10.0f
+    override var minZoomRatio = 1.0f
+        private set
+    override var maxZoomRatio = 10.0f
+        private set
     private var flashEnabled = false
     private var currentRatio: RatioType = RatioType.RATIO_3_4
     /**
@@ -388,6 +391,19 @@ class Camera2Service(private val context: Context) : ICameraService {
         // session builds a fresh request.
         val builder = previewRequestBuilder ?: return
         try {
+            // The tapped point, turned from view space into the sensor's orientation, is the AF
+            // region: a square of a tenth of the active array's shorter side.
+            val active = cameraManager.getCameraCharacteristics(cameraId ?: return)
+                .get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE)
+            if (active != null && width > 0 && height > 0) {
+                val nx = (x / width).coerceIn(0f, 1f)
+                val ny = (y / height).coerceIn(0f, 1f)
+                val (sx, sy) = when (sensorOrientation) { 90 -> ny to 1 - nx; 180 -> 1 - nx to 1 - ny; 270 -> 1 - ny to nx; else -> nx to ny }
+                val side = min(active.width(), active.height()) / 10
+                val left = (active.left + active.width() * sx - side / 2).toInt().coerceIn(active.left, active.right - side)
+                val top = (active.top + active.height() * sy - side / 2).toInt().coerceIn(active.top, active.bottom - side)
+                builder.set(CaptureRequest.CONTROL_AF_REGIONS, arrayOf(MeteringRectangle(left, top, side, side, MeteringRectangle.METERING_WEIGHT_MAX - 1)))
+            }
             builder.set(
                 CaptureRequest.CONTROL_AF_TRIGGER,
                 CaptureRequest.CONTROL_AF_TRIGGER_CANCEL
@@ -410,14 +426,14 @@ class Camera2Service(private val context: Context) : ICameraService {
         flashEnabled = enabled
     }
 
-    override fun getMinExposureCompensation(): Int {
+    override val minExposureCompensation: Int get() {
         val id = cameraId ?: return 0
         val characteristics = cameraManager.getCameraCharacteristics(id)
         val range = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE)
         return range?.lower ?: 0
     }
 
-    override fun getMaxExposureCompensation(): Int {
+    override val maxExposureCompensation: Int get() {
         val id = cameraId ?: return 0
         val characteristics = cameraManager.getCameraCharacteristics(id)
         val range = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE)
@@ -440,13 +456,9 @@ class Camera2Service(private val context: Context) : ICameraService {
         }
     }
 
-    override fun getMinZoomRatio(): Float = minZoomRatio
-
-    override fun getMaxZoomRatio(): Float = maxZoomRatio
-
     override fun getZoomRatio(): Float = currentZoomRatio
 
-    override fun getZoomRatioPresets(): List<Float> {
+    override val zoomRatioPresets: List<Float> get() {
         val presets = mutableListOf<Float>()
         // With min 0.5 and max 10 the presets are [0.5, 1.0, 3.0]. With max 1 the 1.0 entry
         // repeats, and distinct leaves [1.0].
@@ -503,7 +515,7 @@ class Camera2Service(private val context: Context) : ICameraService {
         }
     }
 
-    override fun isSatSupported(): Boolean = false
+    override val isSatSupported: Boolean = false
 
     override fun takePicture(callback: (ICameraService.PhotoCaptureResult?) -> Unit) {
         // Needs an open device, a configured session, the JPEG reader and a preview builder.
@@ -632,7 +644,7 @@ class Camera2Service(private val context: Context) : ICameraService {
         }.getOrDefault(emptyMap())
     }
 
-    private companion object {
+    companion object {
         /**
          * TAG_ISO_SPEED_RATINGS is deprecated and is kept alongside TAG_PHOTOGRAPHIC_SENSITIVITY.
          */

@@ -1,6 +1,6 @@
 package com.obrilix.doka.camerasdk.camerax;
 
-import resource.CloseableResource;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * kind 0 continues once the extensions manager is ready. Any other value continues once the camera
@@ -19,10 +19,10 @@ public final class CameraXRunnable implements Runnable {
     }
 
     public final int kind;
-    public final CloseableResource callback;
+    public final ListenableFuture<?> callback;
     public final CameraXService service;
 
-    public CameraXRunnable(final CameraXService service, final CloseableResource callback, final int kind) {
+    public CameraXRunnable(final CameraXService service, final ListenableFuture<?> callback, final int kind) {
         this.kind = kind;
         this.service = service;
         this.callback = callback;

@@ -53,7 +53,7 @@ class HuaweiCameraService(private val context: Context) : ICameraService {
   private var mFrameCallback: ICameraService.FrameCallback? = null
   private var mCameraOpenedListener: ICameraService.OnCameraOpenedListener? = null
   private var mResolutionListener: ICameraService.OnResolutionSelectedListener? = null
-  private var mTakePictureCallback: ((ICameraService.PhotoCaptureResult) -> Unit)? = null
+  private var mTakePictureCallback: ((ICameraService.PhotoCaptureResult?) -> Unit)? = null
 
   private var mFrameImageReader: ImageReader? = null
 
@@ -95,7 +95,7 @@ class HuaweiCameraService(private val context: Context) : ICameraService {
     }
     LogUtil.MLog.d(TAG, "openCamera: cameraId=$targetId, sensorOrientation=$mSensorOrientation")
 
-    val stateListener = object : ModeStateListener {
+    val stateListener = object : ModeStateListener() {
       override fun onCreated(mode: CaptureSession) {
       }
 
@@ -228,7 +228,7 @@ class HuaweiCameraService(private val context: Context) : ICameraService {
     return ((rawDegrees % 360) + 360) % 360
   }
 
-  override fun takePicture(callback: (ICameraService.PhotoCaptureResult) -> Unit) {
+  override fun takePicture(callback: (ICameraService.PhotoCaptureResult?) -> Unit) {
     mTakePictureCallback = callback
     if (mFlashEnabled) {
       mBackgroundHandler.postDelayed({
@@ -236,11 +236,11 @@ class HuaweiCameraService(private val context: Context) : ICameraService {
     }
   }
 
-  override var zoomRatio: Float
-    get() = mCurrentZoom
-    set(value) {
-      mCurrentZoom = value
-    }
+  override fun getZoomRatio(): Float = mCurrentZoom
+
+  override fun setZoomRatio(ratio: Float) {
+    mCurrentZoom = ratio
+  }
 
   override val minZoomRatio: Float
     get() = 1.0f

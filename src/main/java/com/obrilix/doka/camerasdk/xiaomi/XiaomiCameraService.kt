@@ -166,7 +166,7 @@ class XiaomiCameraService(private val context: Context) : ICameraService {
      * Reads mMaxZoomRatio and mMinZoomRatio, so results are only meaningful after openCamera has
      * set them. lensFacing 1 always gets just [1.0].
      */
-    override fun getZoomRatioPresets(): List<Float> {
+    override val zoomRatioPresets: List<Float> get() {
         if (mCurrentLensFacing == 1) {
             return listOf(1.0f)
         }
@@ -371,7 +371,7 @@ class XiaomiCameraService(private val context: Context) : ICameraService {
                                             get() = acquiredImage.width
                                         override val height: Int
                                             get() = acquiredImage.height
-                                        override val image = acquiredImage
+                                        override val image: Image = acquiredImage
                                         // Computed each time it is read, so it reflects
                                         // mTargetRotation and mCurrentLensFacing at read time, not
                                         // at capture time.
@@ -685,8 +685,7 @@ class XiaomiCameraService(private val context: Context) : ICameraService {
         updatePreview()
     }
 
-    override val zoomRatio: Float
-        get() = mCurrentZoom
+    override fun getZoomRatio(): Float = mCurrentZoom
 
     override val minZoomRatio: Float
         get() = mMinZoomRatio
@@ -696,9 +695,9 @@ class XiaomiCameraService(private val context: Context) : ICameraService {
 
     override fun getExposureCompensation(): Int = mCurrentExposureCompensation
 
-    override fun getMinExposureCompensation(): Int = mMinExposureCompensation
+    override val minExposureCompensation: Int get() = mMinExposureCompensation
 
-    override fun getMaxExposureCompensation(): Int = mMaxExposureCompensation
+    override val maxExposureCompensation: Int get() = mMaxExposureCompensation
 
     /**
      * When the range is unknown, both bounds are 0 and every value clamps to 0.
@@ -1071,16 +1070,19 @@ class XiaomiCameraService(private val context: Context) : ICameraService {
         LogUtil.MLogger.d(
             "[XiaomiCamera] takePicture: start, zoom=$mCurrentZoom, mfnr=$mMfnrSupported, flash=$mFlashEnabled"
         )
-        // A missing device, session, JPEG reader or preview builder returns early without ever
-        // calling callback.
+        // Every result, null included, reaches the caller on the main thread.
+        val resultCallback = callback
+        val callback: (ICameraService.PhotoCaptureResult?) -> Unit = { result -> Handler(context.mainLooper).post { resultCallback(result) } }
+        // A missing device, session, JPEG reader or preview builder returns early with a null
+        // result.
         val device = mCameraDevice
-        if (device == null) { LogUtil.MLogger.d("[XiaomiCamera] takePicture: device is null, abort"); return }
+        if (device == null) { LogUtil.MLogger.d("[XiaomiCamera] takePicture: device is null, abort"); callback(null); return }
         val session = mCaptureSession
-        if (session == null) { LogUtil.MLogger.d("[XiaomiCamera] takePicture: session is null, abort"); return }
+        if (session == null) { LogUtil.MLogger.d("[XiaomiCamera] takePicture: session is null, abort"); callback(null); return }
         val stillReader = mStillImageReader
-        if (stillReader == null) { LogUtil.MLogger.d("[XiaomiCamera] takePicture: stillReader is null, abort"); return }
+        if (stillReader == null) { LogUtil.MLogger.d("[XiaomiCamera] takePicture: stillReader is null, abort"); callback(null); return }
         val previewBuilder = mPreviewRequestBuilder
-        if (previewBuilder == null) { LogUtil.MLogger.d("[XiaomiCamera] takePicture: previewRequestBuilder is null, abort"); return }
+        if (previewBuilder == null) { LogUtil.MLogger.d("[XiaomiCamera] takePicture: previewRequestBuilder is null, abort"); callback(null); return }
 
         val executeCapture: () -> Unit = {
             try {
@@ -1118,7 +1120,7 @@ class XiaomiCameraService(private val context: Context) : ICameraService {
                 builder.set(CaptureRequest.JPEG_ORIENTATION, orientation)
                 LogUtil.MLogger.d("[XiaomiCamera] takePicture: jpegOrientation=$orientation, sending capture request")
 
-                // Replaces any earlier listener on this reader. The callback runs on
+                // Replaces any earlier listener on this reader. The listener runs on
                 // mBackgroundHandler.
                 stillReader.setOnImageAvailableListener({ r ->
                     LogUtil.MLogger.d("[XiaomiCamera] takePicture: onImageAvailable")
