@@ -3,7 +3,7 @@ package film
 /**
  * 胶片滤镜详情数据模型
  */
-data class FilterDetail(
+data class FilterDetail @JvmOverloads constructor(
     val code: String,              // 滤镜唯一 code
     val name: String,              // 滤镜名称
     val isPro: Boolean,            // 是否为 Pro 滤镜
