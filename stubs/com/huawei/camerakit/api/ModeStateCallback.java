@@ -1,0 +1,8 @@
+// Stand-in for ModeStateCallback of Huawei CameraKit (com.huawei.multimedia:camerakit), a device
+// SDK served only from Huawei's own repository: the base class the app's callback extends.
+package com.huawei.camerakit.api;
+
+public abstract class ModeStateCallback {
+    public ModeStateCallback() {
+    }
+}
