@@ -25,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The packaged resources match the ids the code hard-codes, and every binding finds its views. */
+/**
+ * The packaged resources match the ids the code hard-codes, and every binding finds its views.
+ * Resources only, so a plain Application stands in for BaseApplication's start-up.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ResourcesTest {
@@ -52,6 +55,7 @@ public class ResourcesTest {
                 checked++;
             }
         }
+        // 519 pinned ids, plus the three ratio icons camerabase/R.java repeats
         assertEquals(522, checked);
     }
 
