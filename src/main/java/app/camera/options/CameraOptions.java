@@ -1,6 +1,6 @@
 package app.camera.options;
 
-import app.collections.CollectionFactory;
+import kotlin.collections.CollectionsKt;
 
 import app.res.DrawableResources;
 
@@ -10,8 +10,8 @@ import java.util.ArrayList;
 
 public abstract class CameraOptions {
   /**
-   * Four option items in this order: flash, touch shot, gradient, save raw. Each passes false,
-   * false, 24 and null after its drawable.
+   * Four option items in this order: flash, touch shot, gradient, save raw; each starts enabled
+   * and unselected.
    */
-  public static final ArrayList options = CollectionFactory.arrayListOf(new CameraOptionItem[]{new CameraOptionItem("\u95ea\u5149\u706f", CameraOption.FLASH, DrawableResources.selector_camera_flash, false, false, 24, null), new CameraOptionItem("\u89e6\u5c4f\u62cd\u6444", CameraOption.TOUCH_SHOT, DrawableResources.selector_camera_touch_shot, false, false, 24, null), new CameraOptionItem("\u6c34\u5e73\u4eea", CameraOption.GRADIENT, DrawableResources.selector_camera_gradient, false, false, 24, null), new CameraOptionItem("\u4fdd\u5b58\u5e95\u7247", CameraOption.SAVE_RAW, DrawableResources.selector_camera_save_raw, false, false, 24, null)});
+  public static final ArrayList<CameraOptionItem> options = CollectionsKt.arrayListOf(new CameraOptionItem[]{new CameraOptionItem("\u95ea\u5149\u706f", CameraOption.FLASH, DrawableResources.selector_camera_flash, true, false), new CameraOptionItem("\u89e6\u5c4f\u62cd\u6444", CameraOption.TOUCH_SHOT, DrawableResources.selector_camera_touch_shot, true, false), new CameraOptionItem("\u6c34\u5e73\u4eea", CameraOption.GRADIENT, DrawableResources.selector_camera_gradient, true, false), new CameraOptionItem("\u4fdd\u5b58\u5e95\u7247", CameraOption.SAVE_RAW, DrawableResources.selector_camera_save_raw, true, false)});
 }
