@@ -20,7 +20,7 @@ class AnimationStepLambda(
                 val base = owner.scanResult!!.exifFocalLength.toFloat()
                 // With a zoom range of 1 to 10, a focal length of 26 animates to 10.
                 val target = base.coerceIn(owner.minZoomRatio, owner.maxZoomRatio)
-                ValueAnimator.ofFloat(owner.currentZoomRatio, target).apply {
+                ValueAnimator.ofFloat(owner.zoomRatio, target).apply {
                     this.duration = duration
                     interpolator = LinearOutSlowInInterpolator()
                     addUpdateListener(MultiAnimatorUpdateListener(owner, 5))
@@ -29,17 +29,16 @@ class AnimationStepLambda(
             }
             1 -> {
                 val r = (ms as Number).toFloat()
-                // Changes made while isSyncingZoomUi is set do not reapply zoom or touch the hide
+                // Changes made while updatingZoomButtons is set do not reapply zoom or touch the hide
                 // timers.
-                if (!owner.isSyncingZoomUi) {
-                    owner.cancelOptionPanelIdleHide()
-                    owner.applyZoom(r)
-                    owner.scheduleZoomSliderAutoHide()
+                if (!owner.updatingZoomButtons) {
+                    owner.setZoom(r)
+                    owner.scheduleHideZoomDial()
                 }
             }
             else -> {
                 (ms as Number).toFloat()
-                owner.scheduleZoomSliderAutoHide()
+                owner.scheduleHideZoomDial()
             }
         }
     }

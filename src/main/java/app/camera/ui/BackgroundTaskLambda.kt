@@ -73,8 +73,8 @@ class BackgroundTaskLambda(
             else -> {
                 val upd = first as AppUpdater
                 val info = second as VersionUpdateResp
-                upd.isChecking = false
-                // A null defaultMMKV skips the write, but isChecking is still cleared.
+                upd.checking = false
+                // A null defaultMMKV skips the write, but checking is still cleared.
                 MMKV.defaultMMKV()?.putString("no_alert_version", info.versionName)
             }
         }

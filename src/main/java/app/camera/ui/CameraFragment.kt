@@ -48,7 +48,6 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import app.ui2.EmptyFragment
-import com.obrilix.doka.R
 import com.obrilix.doka.activity.GuideActivity
 import com.obrilix.doka.adapter.CameraOptionAdapter
 import com.obrilix.doka.camerabase.CameraFactory
@@ -64,17 +63,25 @@ import com.obrilix.doka.databinding.LayoutCameraFilterBinding
 import com.obrilix.doka.entity.ScanResp
 import com.obrilix.doka.library.util.MMKVUtil
 import com.obrilix.doka.library.util.ToastUtil
-import core.LocationProvider
+import app.location.LocationHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
-import model.CameraFilter
-import model.CameraOptionType
+import app.camera.config.ApiServiceInitializer
+import app.camera.config.toRequestBody
+import app.camera.extension.OrientationListener
+import app.camera.extension.PointSmoother
+import app.camera.options.CameraOption
 import app.camera.options.CameraOptions
-import model.FilterSeries
-import motion.MotionScale
-import motion.OrientationSensorListener
-import network.ApiClient
-import network.FormParts
+import app.camera.options.FilterItem
+import app.camera.options.FilterType
+import app.res.DimenResources
+import app.res.DrawableResources
+import app.res.LayoutIds
+import app.res.ViewIds
+import android.support.v4.media.ApiCallbackHandler
+import doka.ui.MultiAnimatorUpdateListener
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -86,8 +93,6 @@ import org.opencv.core.MatOfKeyPoint
 import org.opencv.features2d.BFMatcher
 import org.opencv.features2d.ORB
 import org.opencv.imgproc.Imgproc
-import widget.GridDividerDecoration
-import widget.MaskRatioUpdateListener
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -102,13 +107,10 @@ class CameraFragment : EmptyFragment() {
     // 相机摄像头方向（0 为后置，1 为前置）
     var lensFacing = 0
 
-    val scope = MainScope()
+    var scope: CoroutineScope = MainScope()
     val orb: ORB = ORB.create(800)
-    val matcher: BFMatcher = BFMatcher.create(Core.NORM_L2, false)
-    val scaleState = MotionScale().apply {
-        scaleX = 1.0f
-        scaleY = 1.0f
-    }
+    val matcher: BFMatcher = BFMatcher.create(Core.NORM_HAMMING, false)
+    val scaleState = PointSmoother()
     val swipeThreshold: Float = 50f
     val bitmapCache = LinkedHashMap<String, Bitmap>()
 
@@ -158,21 +160,24 @@ class CameraFragment : EmptyFragment() {
     var maxZoomRatio = MMKVUtil.getFloat("MAX_ZOOM_RATIO_$lensFacing", 10f)
     var zoomPresets: List<Float> = loadZoomPresets(lensFacing)
 
-    val optionAdapter = CameraOptionAdapter(R.layout.layout_camera_option_item, CameraOptions.items)
+    val optionAdapter = CameraOptionAdapter(LayoutIds.layout_camera_option_item, CameraOptions.options)
 
     // ========== 滤镜控制 ==========
     // 当前滤镜列表
-    val filters = CameraFilter.values().toList()
+    val filters = FilterItem.values().toList()
 
     // 当前滤镜系列
-    var filterSeries = FilterSeries.F_SERIES
+    var filterSeries = FilterType.F_SERIES
+
+    // 每个滤镜系列第一张缩略图在滤镜列表中的横向位置（seriesId -> left）
+    val attributeMap = HashMap<Int, Int>()
 
     // 当前使用的相机扩展模式
-    var enabledExtensionMode: CameraExtensionMode? = CameraExtensionPrefs.getEnabledMode()
+    var enabledExtensionMode: CameraExtensionMode? = CameraExtensionPrefs.enabledMode
 
-    val hideHintRunnable = CameraRunnable(this, 0)
+    val hideHintRunnable = DelayedCameraTask(this, 0)
     val mainHandler = Handler(Looper.getMainLooper())
-    val hideZoomDialRunnable = CameraRunnable(this, 1)
+    val hideZoomDialRunnable = DelayedCameraTask(this, 1)
     val resultCache = LinkedHashMap<String, Any>()
 
     // 相机方向传感器的角度
@@ -207,11 +212,11 @@ class CameraFragment : EmptyFragment() {
      */
     val binding get() = _binding!!
     var cameraService: ICameraService? = null
-    var sensorListener: OrientationSensorListener? = null
+    var sensorListener: OrientationListener? = null
     var orientationListener: DeviceOrientationListener? = null
     var filterBinding: LayoutCameraFilterBinding? = null
     var popupWindow: PopupWindow? = null
-    var scanJob: a0.c0_2? = null
+    var scanJob: Job? = null
     var scanResult: ScanResp? = null
 
     /**
@@ -234,6 +239,8 @@ class CameraFragment : EmptyFragment() {
     var recognizing = false
     var blocked = false
     var locked = false
+    // Set once the AI template is loaded; frames are matched against it until the mapping zooms in.
+    var switching = false
     var capturing = false
     var uploading = false
 
@@ -286,12 +293,12 @@ class CameraFragment : EmptyFragment() {
 
     fun setupRenderer() {
         if (!rendererBound) {
-            binding.glSurfaceView.renderer!!.onSurfaceReadyListener = SurfaceReadyListener(this)
+            binding.glSurfaceView.renderer.frameSizeCallback = SurfaceTextureHandler(this)
             rendererBound = true
         } else {
             // Surface 已创建，直接重新绑定
             previewTexture?.let { texture ->
-                Handler(Looper.getMainLooper()).post(androidx.camera.core.impl.utils.a_2(19, this, texture))
+                Handler(Looper.getMainLooper()).post(androidx.camera.core.impl.utils.DispatchRunnable(19, this, texture))
             }
         }
     }
@@ -309,7 +316,7 @@ class CameraFragment : EmptyFragment() {
             (oldOverlay.parent as? ViewGroup)?.removeView(oldOverlay)
         }
         overlayView = null
-        binding.captureOverlay.visibility = View.GONE
+        binding.previewGlowBorder.visibility = View.GONE
     }
 
     // 读取相机的缩放与曝光范围并同步到界面
@@ -346,14 +353,14 @@ class CameraFragment : EmptyFragment() {
             ((exposureCompensation - minExposureCompensation).toFloat() /
                     (maxExposureCompensation - minExposureCompensation) * 100f).toInt().coerceIn(0, 100)
         }
-        binding.sbExposure.setProgress(progress)
+        binding.seekbarExposure.setProgress(progress)
         updatingExposureSlider = false
-        binding.sbExposure.isEnabled = maxExposureCompensation != minExposureCompensation
-        binding.sbExposure.alpha = if (binding.sbExposure.isEnabled) 1.0f else 0.5f
+        binding.seekbarExposure.isEnabled = maxExposureCompensation != minExposureCompensation
+        binding.seekbarExposure.alpha = if (binding.seekbarExposure.isEnabled) 1.0f else 0.5f
     }
 
     fun takePhoto() {
-        val animator = ObjectAnimator.ofFloat(binding.ivShutter, View.ROTATION, 0f, 360f)
+        val animator = ObjectAnimator.ofFloat(binding.ivCapture, View.ROTATION, 0f, 360f)
         animator.duration = 1000L
         animator.repeatCount = ValueAnimator.INFINITE
         animator.interpolator = LinearInterpolator()
@@ -361,8 +368,8 @@ class CameraFragment : EmptyFragment() {
         val applicationContext = requireContext().applicationContext
         // The rotation starts on the UI thread. The same animator instance is handed to the
         // capture callback.
-        requireActivity().runOnUiThread(CaptureAnimationRunnable(this, animator))
-        cameraService?.takePicture(CapturePictureCallback(this, animator, applicationContext))
+        requireActivity().runOnUiThread(CaptureLoadingRunnable(this, animator))
+        cameraService?.takePicture(PhotoCaptureLauncher(this, animator, applicationContext))
     }
 
     fun recognizeScene() {
@@ -372,7 +379,7 @@ class CameraFragment : EmptyFragment() {
         recognizing = true
         val service = cameraService
         if (service != null) {
-            service.takePicture(ScenePictureCallback(this))
+            service.takePicture(PhotoCaptureUiCallback(this))
         } else {
             recognizing = false
             ToastUtil.show("识别场景失败 2")
@@ -381,13 +388,13 @@ class CameraFragment : EmptyFragment() {
     }
 
     fun updateSeriesTabs() {
-        val childCount = filterBinding!!.llSeries.childCount
+        val childCount = filterBinding!!.categoryContainer.childCount
         for (i in 0 until childCount) {
-            val view = filterBinding!!.llSeries.getChildAt(i) as TextView
+            val view = filterBinding!!.categoryContainer.getChildAt(i) as TextView
             val seriesId = view.tag as Int
             if (filterSeries.id == seriesId) {
                 view.setTextColor(Color.BLACK)
-                view.background = ContextCompat.getDrawable(requireContext(), R.drawable.shape_ffffffff_fill_20)
+                view.background = ContextCompat.getDrawable(requireContext(), DrawableResources.shape_ffffffff_fill_20)
             } else {
                 view.setTextColor(Color.WHITE)
                 view.background = null
@@ -395,11 +402,20 @@ class CameraFragment : EmptyFragment() {
         }
     }
 
+    // 点击系列标签：切换系列并把滤镜列表滚动到该系列的第一张缩略图
+    fun checkedCategoryAt(type: FilterType) {
+        filterSeries = type
+        // capturing keeps the scroll listener from re-picking the series until the scroll lands.
+        capturing = true
+        updateSeriesTabs()
+        filterBinding!!.svFilter.smoothScrollTo(attributeMap[type.id] ?: 0, 0)
+    }
+
     fun updateFilterPanel() {
         // Children whose tag is not an Int are skipped. With the filter on but the index out of
         // range, the seekbar keeps its current visibility.
         val panel = filterBinding ?: return
-        val group = panel.llFilters
+        val group = panel.filterContainer
         for (i in 0 until group.childCount) {
             val child = group.getChildAt(i)
             if (child is ImageView) {
@@ -445,12 +461,12 @@ class CameraFragment : EmptyFragment() {
             val context = requireContext()
             val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
             // One touch listener instance is shared by every preset button.
-            val touchListener = ZoomButtonTouchListener(
-                kotlin.jvm.internal.n_2(),
-                kotlin.jvm.internal.n_2(),
-                kotlin.jvm.internal.m_2(),
-                kotlin.jvm.internal.m_2(),
-                kotlin.jvm.internal.q_2(),
+            val touchListener = ZoomDialTouchListener(
+                kotlin.jvm.internal.Ref.FloatRef(),
+                kotlin.jvm.internal.Ref.FloatRef(),
+                kotlin.jvm.internal.Ref.BooleanRef(),
+                kotlin.jvm.internal.Ref.BooleanRef(),
+                kotlin.jvm.internal.Ref.ObjectRef(),
                 this,
                 touchSlop,
             )
@@ -459,13 +475,13 @@ class CameraFragment : EmptyFragment() {
                 button.layoutParams = RadioGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT
                 )
-                button.setBackgroundResource(R.drawable.selector_zoom_bg)
+                button.setBackgroundResource(DrawableResources.selector_zoom_bg)
                 button.buttonDrawable = null
                 button.gravity = Gravity.CENTER
                 // 36dp rounded to pixels. At density 3 this is 108.
                 button.minWidth = (button.resources.displayMetrics.density * 36f + 0.5f).toInt()
                 button.setTextColor(Color.parseColor("#FFEEEEEE"))
-                button.setTextSize(TypedValue.COMPLEX_UNIT_PX, button.resources.getDimension(R.dimen.h3))
+                button.setTextSize(TypedValue.COMPLEX_UNIT_PX, button.resources.getDimension(DimenResources.h3))
                 button.id = View.generateViewId()
                 button.setOnTouchListener(touchListener)
                 group.addView(button)
@@ -538,26 +554,26 @@ class CameraFragment : EmptyFragment() {
         // frameIndex and zoom are read once, before the request is built.
         val index = frameIndex
         val zoom = zoomRatio
-        val callback = CameraEventCallback(this, 3)
-        val service = ApiClient.apiService
+        val callback = PermissionResultHandler(this, 3)
+        val service = ApiServiceInitializer.ApiService
         val body = bytes.toRequestBody("image/jpeg".toMediaTypeOrNull())
         // The parts are passed positionally in the order of the uploadFrame parameters.
         service.uploadFrame(
             MultipartBody.Part.createFormData("file", fileName, body),
-            FormParts.text("scenery"),
-            FormParts.text(orientation),
-            FormParts.text(index.toString()),
-            FormParts.text(zoom.toString()),
-            FormParts.text(aiFilter),
-            FormParts.text(timestamp.toString()),
-        ).enqueue(android.support.v4.media.c(callback, 7))
+            "scenery".toRequestBody(),
+            orientation.toRequestBody(),
+            index.toString().toRequestBody(),
+            zoom.toString().toRequestBody(),
+            aiFilter.toRequestBody(),
+            timestamp.toString().toRequestBody(),
+        ).enqueue(ApiCallbackHandler(callback, 7))
     }
 
     fun updateAnalysis() {
         // The analysis switch and the frame callback both follow extensionPanelVisible. The
         // callback is removed when the panel is hidden.
         cameraService?.setAnalysisEnabled(extensionPanelVisible)
-        cameraService?.setFrameCallback(if (extensionPanelVisible) FrameAnalysisCallback(this) else null)
+        cameraService?.setFrameCallback(if (extensionPanelVisible) FrameAnalyzer(this) else null)
     }
 
     /**
@@ -569,13 +585,13 @@ class CameraFragment : EmptyFragment() {
         val filter = filters[i]
 
         // 应用到渲染器
-        binding.glSurfaceView.renderer?.intensity = filter.intensity / 100f
+        binding.glSurfaceView.renderer.setIntensity(filter.intensity / 100f)
 
         // 应用到渲染器
-        binding.glSurfaceView.renderer?.filterLut = filter.lut
+        binding.glSurfaceView.renderer.pendingLutAsset = filter.lut
 
         // 更新主要拍照页面入口按钮图标
-        binding.ivFilter.setImageResource(filter.iconRes)
+        binding.ivFilter.setImageResource(filter.headerIconRes)
         // 只刷新过滤面板的UI显示
         updateFilterPanel()
     }
@@ -583,8 +599,8 @@ class CameraFragment : EmptyFragment() {
     // 通用状态复位
     fun exitCaptureMode() {
         hideOptionCard()
-        binding.tvScanResult.visibility = View.GONE
-        binding.tvTip.visibility = View.GONE
+        binding.tvAiScanHud.visibility = View.GONE
+        binding.tvAiFilterTip.visibility = View.GONE
         resetCaptureOverlay()
 
         // 需要恢复滤镜时：还原滤镜开关与索引，并重新渲染生效
@@ -600,22 +616,22 @@ class CameraFragment : EmptyFragment() {
                 if (filterSwitch && filterIndex >= 0 && filterIndex < filters.size) {
                     val filter = filters[filterIndex]
                     // 应用到渲染器
-                    binding.glSurfaceView.renderer?.intensity = filter.intensity / 100f
+                    binding.glSurfaceView.renderer.setIntensity(filter.intensity / 100f)
 
                     // 应用到渲染器
-                    binding.glSurfaceView.renderer?.filterLut = filter.lut
+                    binding.glSurfaceView.renderer.pendingLutAsset = filter.lut
 
                     // 更新主要拍照页面入口按钮图标
-                    binding.ivFilter.setImageResource(filter.iconRes)
+                    binding.ivFilter.setImageResource(filter.headerIconRes)
                 } else {
                     // 如果滤镜开关为关闭或索引无效，应用"默认"滤镜
-                    binding.glSurfaceView.renderer?.intensity = 0f
+                    binding.glSurfaceView.renderer.setIntensity(0f)
 
                     // 应用到渲染器
-                    binding.glSurfaceView.renderer?.filterLut = null
+                    binding.glSurfaceView.renderer.pendingLutAsset = null
 
                     // 更新主要拍照页面入口按钮图标
-                    binding.ivFilter.setImageResource(R.drawable.ic_no_filter_header)
+                    binding.ivFilter.setImageResource(DrawableResources.ic_no_filter_header)
                 }
                 updateFilterPanel()
             }
@@ -623,28 +639,28 @@ class CameraFragment : EmptyFragment() {
         // Frame numbering restarts for the next session.
         frameIndex = 0
 
-        binding.ivScanClose.visibility = View.GONE
-        binding.ivScan.visibility = View.VISIBLE
-        binding.ivScan.isClickable = true
-        binding.btnRetry.visibility = View.GONE
-        binding.resultPanel.visibility = View.GONE
-        binding.ivSwitchCamera.visibility = View.VISIBLE
+        binding.llAiScanCancel.visibility = View.GONE
+        binding.llAiScanToggle.visibility = View.VISIBLE
+        binding.llAiScanToggle.isClickable = true
+        binding.llAiScanAction.visibility = View.GONE
+        binding.ivAiScanState.visibility = View.GONE
+        binding.ivLensFacing.visibility = View.VISIBLE
         // 恢复快捷工具条约束
         val cs = ConstraintSet().apply {
-            clone(binding.clBottomBar)
-            connect(R.id.ivRatio, ConstraintSet.START, R.id.cof1, ConstraintSet.START)
-            connect(R.id.ivRatio, ConstraintSet.END, R.id.cof2, ConstraintSet.START)
+            clone(binding.cameraOptionFixed)
+            connect(ViewIds.ivRatio, ConstraintSet.START, ViewIds.cof1, ConstraintSet.START)
+            connect(ViewIds.ivRatio, ConstraintSet.END, ViewIds.cof2, ConstraintSet.START)
         }
-        cs.applyTo(binding.clBottomBar)
+        cs.applyTo(binding.cameraOptionFixed)
 
         // 设置基本状态
-        binding.cameraMappingView.setOverlayEnabled(false)
-        binding.lottieScan.visibility = View.GONE
+        binding.overlay.overlayEnabled = false
+        binding.scanAnimationView.visibility = View.GONE
         binding.ivRatio.isClickable = true
-        binding.ivSwitchCamera.isClickable = true
+        binding.ivLensFacing.isClickable = true
         binding.ivRatio.alpha = 1f
-        binding.ivSwitchCamera.alpha = 1f
-        binding.lottieScan.cancelAnimation()
+        binding.ivLensFacing.alpha = 1f
+        binding.scanAnimationView.cancelAnimation()
         loading = false
         // Clearing recognizing here also ends a recognizeScene request.
         recognizing = false
@@ -662,7 +678,7 @@ class CameraFragment : EmptyFragment() {
         extensionPanelVisible = false
         extensionMode = null
         if (appliedMode != null) {
-            CameraExtensionPrefs.setEnabledMode(appliedMode)
+            CameraExtensionPrefs.enabledMode = appliedMode
             // 如果相机已经打开（onViewCreated 已执行），需要触发相机重启以应用新的扩展模式
             if (isAdded && _binding != null) {
                 restartCamera()
@@ -682,23 +698,21 @@ class CameraFragment : EmptyFragment() {
         keyPoints = null
         lastBitmap?.recycle()
         lastBitmap = null
-        binding.cameraMappingView.apply {
+        binding.overlay.apply {
             // 清除各类遮罩状态和内容
-            overlayActive = false
-            hasDimmed = false
-            fullBitmap = null
+            mappedCenter = null
+            showMapping = false
+            active = false
             // 取消动画任务
-            fadeAnimator?.cancel()
-            animationHandler.removeCallbacksAndMessages(null)
-            // 重置透明度
-            darkPaint.alpha = 255
+            animator?.cancel()
+            mainHandler.removeCallbacksAndMessages(null)
             // 执行刷新
             postInvalidateOnAnimation()
         }
     }
 
     fun hideOptionCard() {
-        binding.cameraOptionBar.cameraOptionCard.visibility = View.GONE
+        binding.cameraOptionFloat.cardView.visibility = View.GONE
     }
 
     fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()
@@ -708,7 +722,7 @@ class CameraFragment : EmptyFragment() {
             binding.zoomDialView.animate()
                 .alpha(0f)
                 .setDuration(200)
-                .withEndAction(CameraRunnable(this, 2))
+                .withEndAction(DelayedCameraTask(this, 2))
                 .start()
         }
     }
@@ -720,30 +734,30 @@ class CameraFragment : EmptyFragment() {
         cameraService?.closeCamera()
         cameraService = CameraFactory.createCameraService(requireContext())?.apply {
             initialize()
-            setOnResolutionSelectedListener(ResolutionSelectedListener(this@CameraFragment))
+            setOnResolutionSelectedListener(ResolutionListener(this@CameraFragment))
             setOnCameraOpenedListener(CameraOpenedListener(this@CameraFragment))
         }
 
-        binding.glSurfaceView.renderer?.glSurfaceView = binding.glSurfaceView
+        binding.glSurfaceView.renderer.cameraView = binding.glSurfaceView
 
-        val items = CameraOptions.items
-        // Indices 0 to 3 of CameraOptions.items are taken as flash, touch shot, gradient and
+        val items = CameraOptions.options
+        // Indices 0 to 3 of CameraOptions.options are taken as flash, touch shot, gradient and
         // save-raw, in that order.
-        items[0].isSelected = flashEnabled
-        items[1].isSelected = touchShotEnabled
-        items[2].isSelected = gradientEnabled
+        items[0].selected = flashEnabled
+        items[1].selected = touchShotEnabled
+        items[2].selected = gradientEnabled
         // 确保saveRawEnabled与filterSwitch的关系
         saveRawEnabled = saveRawEnabled && filterSwitch
         MMKVUtil.putBoolean("SAVE_RAW", saveRawEnabled)
         // 更新optionAdapter中保存原图的选择状态
-        items[3].isSelected = saveRawEnabled
+        items[3].selected = saveRawEnabled
 
         // 场景识别状态
-        binding.vGradient.visibility = if (gradientEnabled) View.VISIBLE else View.GONE
+        binding.cameraLevelGaugeView.visibility = if (gradientEnabled) View.VISIBLE else View.GONE
 
         // 九宫格状态
         binding.nineGridView.visibility = if (nineGridEnabled) View.VISIBLE else View.GONE
-        binding.ivGrid.isSelected = nineGridEnabled
+        binding.ivNineGrid.isSelected = nineGridEnabled
 
         // 恢复预览比例（使用持久化的previewRatio状态）
         val ratioType = RatioType.valueOf(previewRatio!!)
@@ -751,35 +765,35 @@ class CameraFragment : EmptyFragment() {
         setPreviewRatio(ratioType)
 
         if (extensionPanelVisible) {
-            binding.ivScan.visibility = View.GONE
-            binding.ivScanClose.visibility = View.VISIBLE
+            binding.llAiScanToggle.visibility = View.GONE
+            binding.llAiScanCancel.visibility = View.VISIBLE
         } else {
-            binding.ivScan.visibility = if (lensFacing != 0) View.GONE else View.VISIBLE
-            binding.ivScanClose.visibility = View.GONE
+            binding.llAiScanToggle.visibility = if (lensFacing != 0) View.GONE else View.VISIBLE
+            binding.llAiScanCancel.visibility = View.GONE
         }
 
         // 恢复滤镜状态
         if (filterSwitch && filterIndex >= 0 && filterIndex < filters.size) {
             val filter = filters[filterIndex]
             // 应用到渲染器
-            binding.glSurfaceView.renderer?.filterLut = filter.lut
+            binding.glSurfaceView.renderer.pendingLutAsset = filter.lut
             // 设置滤镜度
-            binding.glSurfaceView.renderer?.intensity = filter.intensity / 100f
+            binding.glSurfaceView.renderer.setIntensity(filter.intensity / 100f)
             // 更新主要拍照页面入口按钮图标
-            binding.ivFilter.setImageResource(filter.iconRes)
+            binding.ivFilter.setImageResource(filter.headerIconRes)
             // Both branches end by binding the renderer and re-reading the extension mode.
             setupRenderer()
-            enabledExtensionMode = CameraExtensionPrefs.getEnabledMode()
+            enabledExtensionMode = CameraExtensionPrefs.enabledMode
             return
         }
         // 如果滤镜开关为关闭或索引无效，应用"默认"滤镜
-        binding.glSurfaceView.renderer?.filterLut = null
+        binding.glSurfaceView.renderer.pendingLutAsset = null
         // 设置滤镜度
-        binding.glSurfaceView.renderer?.intensity = 0f
+        binding.glSurfaceView.renderer.setIntensity(0f)
         // 更新主要拍照页面入口按钮图标
-        binding.ivFilter.setImageResource(R.drawable.ic_no_filter_header)
+        binding.ivFilter.setImageResource(DrawableResources.ic_no_filter_header)
         setupRenderer()
-        enabledExtensionMode = CameraExtensionPrefs.getEnabledMode()
+        enabledExtensionMode = CameraExtensionPrefs.enabledMode
     }
 
     override fun onCreateView(
@@ -793,14 +807,14 @@ class CameraFragment : EmptyFragment() {
         super.onDestroy()
         // 销毁时将待保存的扩展模式写入 CameraExtensionPrefs
         extensionMode?.let { mode ->
-            CameraExtensionPrefs.setEnabledMode(mode)
+            CameraExtensionPrefs.enabledMode = mode
         }
         scope.cancel()
         orientationListener?.disable()
         sensorListener?.let { listener ->
-            if (listener.isRegistered) {
+            if (listener.registered) {
                 listener.sensorManager.unregisterListener(listener)
-                listener.isRegistered = false
+                listener.registered = false
             }
         }
         cameraService?.closeCamera()
@@ -822,9 +836,9 @@ class CameraFragment : EmptyFragment() {
         super.onPause()
         orientationListener?.disable()
         sensorListener?.let { listener ->
-            if (listener.isRegistered) {
+            if (listener.registered) {
                 listener.sensorManager.unregisterListener(listener)
-                listener.isRegistered = false
+                listener.registered = false
             }
         }
         cameraService?.closeCamera()
@@ -834,11 +848,11 @@ class CameraFragment : EmptyFragment() {
         super.onResume()
         orientationListener?.enable()
         sensorListener?.let { listener ->
-            if (!listener.isRegistered) {
+            if (!listener.registered) {
                 val sensor = listener.sensor
                 if (sensor != null) {
                     listener.sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_GAME)
-                    listener.isRegistered = true
+                    listener.registered = true
                 }
             }
         }
@@ -854,28 +868,28 @@ class CameraFragment : EmptyFragment() {
         gradientEnabled = MMKVUtil.getBoolean("GRADIENT", false)
         saveRawEnabled = MMKVUtil.getBoolean("SAVE_RAW", false) && filterSwitch
         // 重新设置快捷工具条选中状态
-        CameraOptions.items.find { it.type == CameraOptionType.FLASH }?.isSelected = flashEnabled
-        CameraOptions.items.find { it.type == CameraOptionType.TOUCH_SHOT }?.isSelected = touchShotEnabled
-        CameraOptions.items.find { it.type == CameraOptionType.GRADIENT }?.isSelected = gradientEnabled
-        CameraOptions.items.find { it.type == CameraOptionType.SAVE_RAW }?.isSelected = saveRawEnabled
+        CameraOptions.options.find { it.type == CameraOption.FLASH }?.selected = flashEnabled
+        CameraOptions.options.find { it.type == CameraOption.TOUCH_SHOT }?.selected = touchShotEnabled
+        CameraOptions.options.find { it.type == CameraOption.GRADIENT }?.selected = gradientEnabled
+        CameraOptions.options.find { it.type == CameraOption.SAVE_RAW }?.selected = saveRawEnabled
         // 重新显示/隐藏场景识别界面
-        binding.vGradient.visibility = if (gradientEnabled) View.VISIBLE else View.GONE
+        binding.cameraLevelGaugeView.visibility = if (gradientEnabled) View.VISIBLE else View.GONE
         // 重新显示/隐藏九宫格
         binding.nineGridView.visibility = if (nineGridEnabled) View.VISIBLE else View.GONE
-        binding.ivGrid.isSelected = nineGridEnabled
+        binding.ivNineGrid.isSelected = nineGridEnabled
         if (extensionPanelVisible) {
-            binding.ivScan.visibility = View.GONE
-            binding.ivScanClose.visibility = View.VISIBLE
+            binding.llAiScanToggle.visibility = View.GONE
+            binding.llAiScanCancel.visibility = View.VISIBLE
         } else {
-            binding.ivScan.visibility = if (lensFacing != 0) View.GONE else View.VISIBLE
-            binding.ivScanClose.visibility = View.GONE
+            binding.llAiScanToggle.visibility = if (lensFacing != 0) View.GONE else View.VISIBLE
+            binding.llAiScanCancel.visibility = View.GONE
         }
         // 重新启用闪光灯状态
         cameraService?.setFlashEnabled(flashEnabled)
         optionAdapter.notifyDataSetChanged()
 
         // 如果从设置页面返回，检查扩展模式是否改变
-        val newEnabledMode = CameraExtensionPrefs.getEnabledMode()
+        val newEnabledMode = CameraExtensionPrefs.enabledMode
         if (newEnabledMode != enabledExtensionMode) {
             // A changed extension mode on CameraX reopens the whole camera. Other services only
             // rebind the surface.
@@ -926,12 +940,12 @@ class CameraFragment : EmptyFragment() {
         }
 
         // 相机方向传感器回调
-        sensorListener = OrientationSensorListener(requireContext(), CameraEventCallback(this, 0))
+        sensorListener = OrientationListener(requireContext(), PermissionResultHandler(this, 0))
         // 设备方向变化回调
         orientationListener = DeviceOrientationListener(this, requireContext())
 
         // 手势检测器
-        val gestureDetector = GestureDetectorCompat(requireContext(), PreviewGestureListener(this))
+        val gestureDetector = GestureDetectorCompat(requireContext(), TapFocusListener(this))
         // 捏合缩放
         val scaleDetector = ScaleGestureDetector(
             requireContext(), object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
@@ -943,52 +957,52 @@ class CameraFragment : EmptyFragment() {
             })
 
         // 曝光回调
-        binding.sbExposure.setOnSeekBarChangeListener(SeekBarListener(this, 0))
+        binding.seekbarExposure.setOnSeekBarChangeListener(CameraSeekBarListener(this, 0))
 
         // 点击事件监听
-        binding.ivMore.setOnClickListener(CameraClickListener(this, 6))
-        binding.root.setOnClickListener(CameraClickListener(this, 11))
-        binding.cameraOptionBar.cameraOptionCard.setOnClickListener(CameraClickListener(this, 12))
-        binding.cameraOptionBar.rvCameraOption.setOnClickListener(CameraClickListener(this, 0))
+        binding.ivSetting.setOnClickListener(ActionClickListener(this, 6))
+        binding.root.setOnClickListener(ActionClickListener(this, 11))
+        binding.cameraOptionFloat.cardView.setOnClickListener(ActionClickListener(this, 12))
+        binding.cameraOptionFloat.recyclerOptions.setOnClickListener(ActionClickListener(this, 0))
 
-        binding.cameraOptionBar.rvCameraOption.layoutManager = GridLayoutManager(requireContext(), 4)
-        binding.cameraOptionBar.rvCameraOption.adapter = optionAdapter
+        binding.cameraOptionFloat.recyclerOptions.layoutManager = GridLayoutManager(requireContext(), 4)
+        binding.cameraOptionFloat.recyclerOptions.adapter = optionAdapter
         // 设置自定义分隔线
         val dividerColor = Color.parseColor("#33FFFFFF")
         val verticalMargin = dpToPx(1)
-        binding.cameraOptionBar.rvCameraOption.addItemDecoration(
+        binding.cameraOptionFloat.recyclerOptions.addItemDecoration(
             GridDividerDecoration(dividerColor, verticalMargin, dpToPx(74))
         )
-        optionAdapter.setOnItemClickListener(androidx.camera.core.impl.d_2(this, 14))
+        optionAdapter.setOnItemClickListener(OptionItemClickListener(this))
 
         // ==== 底部选择工具条事件 ===============
         // 缩放倍数按钮回调
-        binding.rgZoomRatio.setOnCheckedChangeListener(ZoomRatioCheckedListener(this))
+        binding.rgZoomRatio.setOnCheckedChangeListener(ZoomPresetListener(this))
         // ZoomDialView 拖动回调
-        binding.zoomDialView.setOnZoomChangedListener(ZoomCallback(this, 1))
+        binding.zoomDialView.setOnZoomChangedListener(AnimationStepLambda(this, 1))
         // ZoomDialView 松手回调
-        binding.zoomDialView.setOnZoomSelectedListener(ZoomCallback(this, 2))
+        binding.zoomDialView.setOnZoomSelectedListener(AnimationStepLambda(this, 2))
 
         // ==== 预览界面 ===============
         // 预览区域手势检测器
-        binding.glSurfaceView.setOnTouchListener(PreviewTouchListener(this, scaleDetector, gestureDetector))
+        binding.glSurfaceView.setOnTouchListener(CameraTouchListener(this, scaleDetector, gestureDetector))
 
         // 九宫格开关
-        binding.ivGrid.setOnClickListener {
+        binding.ivNineGrid.setOnClickListener {
             // The new state is the inverse of the stored flag, and it is persisted at once.
-            binding.ivGrid.isSelected = !nineGridEnabled
-            nineGridEnabled = binding.ivGrid.isSelected
+            binding.ivNineGrid.isSelected = !nineGridEnabled
+            nineGridEnabled = binding.ivNineGrid.isSelected
             MMKVUtil.putBoolean("NINE_GRID", nineGridEnabled)
             binding.nineGridView.visibility = if (nineGridEnabled) View.VISIBLE else View.GONE
         }
 
-        binding.ivRatio.setOnClickListener(CameraClickListener(this, 2))
-        binding.ivSwitchCamera.setOnClickListener(CameraClickListener(this, 3))
-        binding.ivFilter.setOnClickListener(CameraClickListener(this, 7))
-        binding.ivShutter.setOnTouchListener(PressTouchListener(this, 1))
-        binding.ivScan.setOnClickListener(CameraClickListener(this, 8))
-        binding.ivScanClose.setOnClickListener(CameraClickListener(this, 9))
-        binding.btnRetry.setOnClickListener(CameraClickListener(this, 10))
+        binding.ivRatio.setOnClickListener(ActionClickListener(this, 2))
+        binding.ivLensFacing.setOnClickListener(ActionClickListener(this, 3))
+        binding.ivFilter.setOnClickListener(ActionClickListener(this, 7))
+        binding.ivCapture.setOnTouchListener(TouchFeedbackListener(this, 1))
+        binding.llAiScanToggle.setOnClickListener(ActionClickListener(this, 8))
+        binding.llAiScanCancel.setOnClickListener(ActionClickListener(this, 9))
+        binding.llAiScanAction.setOnClickListener(ActionClickListener(this, 10))
 
         // 首次使用引导
         if (!MMKVUtil.getBoolean("HAS_SHOWN_GUIDE", false)) {
@@ -1066,11 +1080,11 @@ class CameraFragment : EmptyFragment() {
                 start + highlight.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            binding.tvScanResult.text = spannable
+            binding.tvAiScanHud.text = spannable
         } else {
-            binding.tvScanResult.text = text
+            binding.tvAiScanHud.text = text
         }
-        binding.tvScanResult.visibility = View.VISIBLE
+        binding.tvAiScanHud.visibility = View.VISIBLE
     }
 
     fun setPreviewRatio(ratioType: RatioType) {
@@ -1078,23 +1092,23 @@ class CameraFragment : EmptyFragment() {
         binding.ivRatio.setImageResource(getRatioIcon(ratioType))
 
         // 遮罩过渡到新比例
-        val maskView = binding.cameraMaskView
+        val maskView = binding.maskView
         val ratio = ratioType.ratio
-        maskView.ratioAnimator?.cancel()
+        maskView.animator?.cancel()
         // Any running transition is cancelled, and the new one starts from the mask's current
         // ratio, so quick taps do not jump.
-        maskView.startRatio = maskView.currentRatio
+        maskView.startRatio = maskView.aspectRatio
         maskView.targetRatio = ratio
         val animator = ValueAnimator.ofFloat(0f, 1f)
         animator.duration = 300L
-        animator.addUpdateListener(MaskRatioUpdateListener(maskView, 0))
+        animator.addUpdateListener(MultiAnimatorUpdateListener(maskView, 0))
         animator.start()
-        maskView.ratioAnimator = animator
+        maskView.animator = animator
 
         cameraService?.setAspectRatio(ratioType)
 
-        val containerWidth = binding.previewContainer.measuredWidth
-        val containerHeight = binding.previewContainer.measuredHeight
+        val containerWidth = binding.clGLSurfaceView.measuredWidth
+        val containerHeight = binding.clGLSurfaceView.measuredHeight
         if (containerWidth != 0 && containerHeight != 0) {
             // The width is the container minus 12dp on each side. The height follows from the
             // ratio, and if it would not fit, the height is used instead. With a 1080x1920
@@ -1116,7 +1130,7 @@ class CameraFragment : EmptyFragment() {
             return
         }
         // 布局尚未测量，等待后再设置
-        binding.glSurfaceView.post(androidx.camera.core.impl.utils.a_2(20, this, ratioType))
+        binding.glSurfaceView.post(androidx.camera.core.impl.utils.DispatchRunnable(20, this, ratioType))
     }
 
     /**
@@ -1148,7 +1162,7 @@ private fun CameraFragment.showPrivacyDialog(
     onAgree: () -> Unit,
 ) {
     val binding = DialogPermissionExplanationBinding.inflate(activity.layoutInflater)
-    binding.ivIcon.setImageResource(R.drawable.ic_camera)
+    binding.ivIcon.setImageResource(DrawableResources.ic_camera)
 
     binding.tvTitle.text = "相机权限说明"
     binding.tvContent.text =
@@ -1175,7 +1189,7 @@ private fun CameraFragment.showPrivacyDialog(
     }
 }
 
-fun applyExif(exif: ExifInterface, attributes: Map<String, String>, location: Location?) {
+fun applyExif(exif: ExifInterface, attributes: Map<String, String?>, location: Location?) {
     for ((key, value) in attributes) {
         exif.setAttribute(key, value)
     }
@@ -1227,10 +1241,10 @@ fun readExifOrientation(bytes: ByteArray): Int {
 }
 
 fun getRatioIcon(type: RatioType) = when (type) {
-    RatioType.RATIO_3_4 -> R.drawable.ic_ratio_3_4
+    RatioType.RATIO_3_4 -> DrawableResources.ic_ratio_3_4
     // Any other RatioType throws.
-    RatioType.RATIO_1_1 -> R.drawable.ic_ratio_1_1
-    RatioType.RATIO_9_16 -> R.drawable.ic_ratio_9_16
+    RatioType.RATIO_1_1 -> DrawableResources.ic_ratio_1_1
+    RatioType.RATIO_9_16 -> DrawableResources.ic_ratio_9_16
     else -> throw NoWhenBranchMatchedException()
 }
 
@@ -1275,13 +1289,13 @@ fun saveBitmapToGallery(
     bitmap: Bitmap,
     raw: Boolean,
     timestamp: String,
-    exifAttributes: Map<String, String>,
+    exifAttributes: Map<String, String?>,
 ): Uri? {
     // The "_1" suffix lets a raw copy share a timestamp with the processed photo without clashing
     // names.
     val fileName = "DOKA_" + timestamp + (if (raw) "_1" else "") + ".jpg"
     return try {
-        val location = LocationProvider.getInstance(context).getLastLocation()
+        val location = LocationHelper.getInstance(context).getLocation()
         if (Build.VERSION.SDK_INT >= 29) {
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
@@ -1334,7 +1348,7 @@ fun saveBitmapToGallery(
 fun saveJpegToGallery(context: Context, timestamp: String, bytes: ByteArray): Uri? {
     val fileName = "DOKA_$timestamp.jpg"
     return try {
-        val location = LocationProvider.getInstance(context).getLastLocation()
+        val location = LocationHelper.getInstance(context).getLocation()
         if (Build.VERSION.SDK_INT >= 29) {
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)

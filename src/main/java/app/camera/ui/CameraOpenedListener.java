@@ -1,5 +1,8 @@
 package app.camera.ui;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.obrilix.doka.camerabase.ICameraService;
 
 /**
@@ -14,6 +17,7 @@ public final class CameraOpenedListener implements ICameraService.OnCameraOpened
 
     @Override
     public final void onCameraOpened() {
-        fragment.handleCameraOpened();
+        // Services may report from their camera thread; the capabilities are read on the main thread.
+        new Handler(Looper.getMainLooper()).post(fragment::refreshCameraCapabilities);
     }
 }

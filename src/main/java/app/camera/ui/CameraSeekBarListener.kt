@@ -31,8 +31,8 @@ internal class CameraSeekBarListener(
                 }
                 // Only a changed value reaches the camera service, so dragging within one step
                 // sends nothing.
-                if (target != context.appliedExposureCompensation) {
-                    context.appliedExposureCompensation = target
+                if (target != context.exposureCompensation) {
+                    context.exposureCompensation = target
                     context.cameraService?.setExposureCompensation(target)
                 }
                 context.scheduleHideHint()
@@ -56,7 +56,7 @@ internal class CameraSeekBarListener(
                 // 动态更新 GL 渲染器强度
                 val ratio = progress / 100f
                 // Progress is divided by 100, so 100 means full strength.
-                context.binding!!.glSurfaceView.renderer?.intensity = ratio
+                context.binding!!.glSurfaceView.renderer.setIntensity(ratio)
                 
                 // 记录当前滤镜的强度
                 if (context.filterIndex >= 0) {

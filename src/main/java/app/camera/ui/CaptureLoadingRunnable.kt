@@ -1,7 +1,7 @@
 package app.camera.ui
 
 import android.animation.ObjectAnimator
-import com.obrilix.doka.R
+import app.res.DrawableResources
 
 class CaptureLoadingRunnable private constructor(private val type: Int, private val animator: ObjectAnimator, private val fragment: CameraFragment) : Runnable {
     /**
@@ -13,11 +13,11 @@ class CaptureLoadingRunnable private constructor(private val type: Int, private 
 
     override fun run() {
         if (type == 0) {
-            fragment.binding.btnShutter.setImageResource(R.drawable.ic_capture_loading)
+            fragment.binding.ivCapture.setImageResource(DrawableResources.ic_capture_loading)
             animator.start()
         } else {
             animator.cancel()
-            fragment.binding.btnShutter.setImageResource(R.drawable.ic_capture)
+            fragment.binding.ivCapture.setImageResource(DrawableResources.ic_capture)
         }
     }
 }

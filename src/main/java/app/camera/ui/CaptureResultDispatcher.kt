@@ -14,7 +14,6 @@ import com.obrilix.doka.camerabase.ICameraService
 import com.obrilix.doka.camerabase.consts.RatioType
 import com.obrilix.doka.camerasdk.huawei.HuaweiCameraService
 import com.obrilix.doka.library.util.MMKVUtil
-import drawing.Lazy
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -74,7 +73,7 @@ class CaptureResultDispatcher(
             val timestampFormat: DateFormat = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
             timestampFormat.timeZone = TimeZone.getDefault()
             val timestamp = timestampFormat.format(Date())
-            val exifOrientation = CameraFragment.getExifOrientation(bytes)
+            val exifOrientation = readExifOrientation(bytes)
 
             // 只解码尺寸，按方向计算照片实际的宽高比
             val srcOptions = BitmapFactory.Options().apply { inJustDecodeBounds = true }
@@ -141,9 +140,9 @@ class CaptureResultDispatcher(
             // 无滤镜 + 无水印 + 非华为 + 无需翻转/旋转 + 比例吻合 → 直接保存原始 JPEG
             if (!fragment.filterSwitch && !hasWatermark && !isHuawei && !needsMirror && !picRatioMismatch && finalExpectedRatio != null && !(abs(finalExpectedRatio - targetRatio) > 0.01f)) {
                 if (fragment.saveRawEnabled && fragment.filterSwitch) {
-                    CameraFragment.saveJpeg(context, timestamp, bytes)
+                    saveJpegToGallery(context, timestamp, bytes)
                 }
-                return@withContext CameraFragment.saveJpeg(context, timestamp, bytes)
+                return@withContext saveJpegToGallery(context, timestamp, bytes)
             }
             
             // If full decode fails, nothing is saved and no result is posted.
@@ -209,8 +208,8 @@ class CaptureResultDispatcher(
             // timestamp and EXIF attributes as the edited image.
             if (fragment.saveRawEnabled && fragment.filterSwitch) {
                 val rawBitmap = decoded.copy(decoded.config ?: android.graphics.Bitmap.Config.ARGB_8888, false)
-                val croppedRaw = CameraFragment.cropToRatio(rawBitmap, targetRatio)
-                val rawResult = CameraFragment.saveBitmap(context, croppedRaw, false, timestamp, exifAttrs)
+                val croppedRaw = cropToRatio(rawBitmap, targetRatio)
+                val rawResult = saveBitmapToGallery(context, croppedRaw, true, timestamp, exifAttrs)
                 if (!croppedRaw.isRecycled) croppedRaw.recycle()
                 // A failed raw save aborts the whole capture, so the edited image is not saved
                 // either.
@@ -221,7 +220,7 @@ class CaptureResultDispatcher(
             }
 
             // 裁切
-            val cropped = CameraFragment.cropToRatio(decoded, targetRatio)
+            val cropped = cropToRatio(decoded, targetRatio)
             
             // 应用滤镜（GPUImage LUT）
             val filtered = if (fragment.filterSwitch && fragment.filterSwitch) {
@@ -229,7 +228,7 @@ class CaptureResultDispatcher(
                 // A negative filterIndex means no filter, and cropped passes through unchanged.
                 if (idx >= 0) {
                     val filterInfo = fragment.filters[idx]
-                    val assetPath = filterInfo.assetPath
+                    val assetPath = filterInfo.lut
                     val cache = fragment.bitmapCache
                     // LUT bitmaps are decoded from assets once per path and then reused from
                     // bitmapCache.
@@ -258,8 +257,8 @@ class CaptureResultDispatcher(
                 // OFF cannot occur here because hasWatermark is true; it only keeps the when
                 // exhaustive.
                 val pattern = when (watermarkStyle) {
-                    WatermarkStyle.SAMSUNG -> "yy/MM/dd HH:mm"
-                    WatermarkStyle.OPPO_SIMPLE -> "yyyy/MM/dd HH:mm"
+                    WatermarkStyle.SIMPLE_WHITE -> "yy/MM/dd HH:mm"
+                    WatermarkStyle.VINTAGE_ORANGE -> "yyyy/MM/dd HH:mm"
                     WatermarkStyle.CAMERA_INTERFACE -> "yyyy-MM dd"
                     WatermarkStyle.OFF -> ""
                 }
@@ -290,7 +289,7 @@ class CaptureResultDispatcher(
                     val iconTop = topHeight * 0.5f - iconSize * 0.5f
                     val iconBottom = topHeight * 0.5f + iconSize * 0.5f
                     val timePillBounds = RectF(sidePadding, iconTop, sidePadding + iconSize * 1.45f, iconBottom)
-                    Lazy.drawRoundedOutline(canvas, strokeWidth, timePillBounds)
+                    drawRoundedOutline(canvas, strokeWidth, timePillBounds)
                     ContextCompat.getDrawable(context, DrawableResources.ic_camera)?.apply {
                         setTint(Color.BLACK)
                         val iconHalf = iconSize * 0.6f / 2
@@ -324,7 +323,7 @@ class CaptureResultDispatcher(
                         width * 0.5f + pillWidth * 0.5f,
                         topHeight * 0.5f + pillHeight * 0.5f
                     )
-                    Lazy.drawRoundedOutline(canvas, strokeWidth, pillBounds)
+                    drawRoundedOutline(canvas, strokeWidth, pillBounds)
                     val pillDividerY = pillBounds.top + pillPaddingY
                     val pillDividerPaint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).apply {
                         color = Color.parseColor("#B8000000")
@@ -419,7 +418,7 @@ class CaptureResultDispatcher(
                         width - sidePadding,
                         modePillTop + modePillHeight
                     )
-                    Lazy.drawRoundedOutline(canvas, strokeWidth, modePillBounds)
+                    drawRoundedOutline(canvas, strokeWidth, modePillBounds)
                     val modeBaseline = modePillBounds.centerY() + labelBounds.height() * 0.5f - labelBounds.bottom
                     canvas.drawText(label, modePillBounds.centerX(), modeBaseline, pillPaint)
 
@@ -430,7 +429,7 @@ class CaptureResultDispatcher(
                         modePillBounds.left - 3.5f * unit,
                         modePillTop + modePillHeight
                     )
-                    Lazy.drawRoundedOutline(canvas, strokeWidth, swatchBounds)
+                    drawRoundedOutline(canvas, strokeWidth, swatchBounds)
                     val swatchInset = iconSize * 0.18f
                     val swatch = RectF(
                         swatchBounds.left + swatchInset,
@@ -456,8 +455,8 @@ class CaptureResultDispatcher(
                     // Text size is 4% of the short side, never below 18 px.
                     val textSize = max(18f, imageScale * 0.04f)
                     val textColor = when (watermarkStyle) {
-                        WatermarkStyle.SAMSUNG -> Color.parseColor("#FAFFFFFF")
-                        WatermarkStyle.OPPO_SIMPLE -> Color.parseColor("#F5FF9E2E")
+                        WatermarkStyle.SIMPLE_WHITE -> Color.parseColor("#FAFFFFFF")
+                        WatermarkStyle.VINTAGE_ORANGE -> Color.parseColor("#F5FF9E2E")
                         else -> Color.WHITE
                     }
 
@@ -502,10 +501,8 @@ class CaptureResultDispatcher(
             // decoded survives only when cropToRatio returned it as cropped.
             if (decoded != cropped && !decoded.isRecycled) decoded.recycle()
 
-            // 是否经过滤镜或水印处理
-            val isEditingMode = fragment.filterSwitch || hasWatermark
-            
-            val resultUri = CameraFragment.saveBitmap(context, withWatermark, isEditingMode, timestamp, exifAttrs)
+            // The edited photo takes the plain name; only the unfiltered copy above is the raw "_1" file.
+            val resultUri = saveBitmapToGallery(context, withWatermark, false, timestamp, exifAttrs)
             
             // 回收最终产物
             if (withWatermark != cropped && withWatermark != decoded && !withWatermark.isRecycled) withWatermark.recycle()
@@ -519,4 +516,23 @@ class CaptureResultDispatcher(
             fragment.parentFragmentManager.setFragmentResult("capture_result", args)
         }
     }
+}
+
+/**
+ * Draws one pill of the camera-interface watermark: a light rounded rectangle with a dark outline
+ * of strokeWidth, its corners rounded by half its height, so the dark marks drawn inside stay
+ * readable on any photo.
+ */
+private fun drawRoundedOutline(canvas: android.graphics.Canvas, strokeWidth: Float, bounds: RectF) {
+    val radius = bounds.height() * 0.5f
+    val fill = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).apply {
+        color = Color.parseColor("#F2FFFFFF")
+    }
+    canvas.drawRoundRect(bounds, radius, radius, fill)
+    val outline = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).apply {
+        color = Color.parseColor("#B8000000")
+        style = android.graphics.Paint.Style.STROKE
+        this.strokeWidth = strokeWidth
+    }
+    canvas.drawRoundRect(bounds, radius, radius, outline)
 }

@@ -36,7 +36,7 @@ class DelayedCameraTask(
             }
             5 -> { // ai hide
                 // Only this branch checks attachment and binding before touching views.
-                if (owner.isAdded && owner.binding != null) {
+                if (owner.isAdded && owner._binding != null) {
                     owner.binding!!.tvAiFilterTip.visibility = View.GONE
                     owner.binding!!.tvAiScanHud.visibility = View.GONE
                 }

@@ -7,7 +7,7 @@ import android.view.Surface
 /**
  * 设备旋转监听 -> 同步 UI 旋转 + 更新相机目标旋转角度
  */
-internal class DeviceOrientationListener(
+class DeviceOrientationListener(
     private val context: CameraFragment,
     viewContext: Context
 ) : OrientationEventListener(viewContext) {
@@ -35,8 +35,8 @@ internal class DeviceOrientationListener(
         // Icons turn by the inverse angle to stay upright. For example, 90 gives 270.
         val rotation = 360f - uiOrientation
         val binding = context.binding!!
-        for (i in 0 until binding.zoomRatioGroup.childCount) {
-            binding.zoomRatioGroup.getChildAt(i)?.rotation = rotation
+        for (i in 0 until binding.rgZoomRatio.childCount) {
+            binding.rgZoomRatio.getChildAt(i)?.rotation = rotation
         }
         listOf(
             binding.ivNineGrid,

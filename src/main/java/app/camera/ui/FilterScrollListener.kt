@@ -20,7 +20,7 @@ class FilterScrollListener(private val fragment: CameraFragment, private val fil
             }
             if (type != fragment.filterSeries) {
                 fragment.filterSeries = type
-                fragment.updateFilterSeriesTabs()
+                fragment.updateSeriesTabs()
                 val target = fragment.filterBinding!!.categoryContainer.findViewWithTag<View>(fragment.filterSeries.id)
                 if (target != null) {
                     val left = target.left

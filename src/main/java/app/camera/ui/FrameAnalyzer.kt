@@ -50,7 +50,7 @@ class FrameAnalyzer(private val fragment: CameraFragment) :
         }
         // Only one match job runs at a time. A frame that arrives while the previous job is still
         // active is closed and dropped.
-        fragment.scopeHolder?.let {
+        fragment.scanJob?.let {
             if (it.isActive) {
                 frame.close()
                 return
@@ -68,7 +68,7 @@ class FrameAnalyzer(private val fragment: CameraFragment) :
             fragment.scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         }
 
-        fragment.scopeHolder = fragment.scope.launch(Dispatchers.Default) {
+        fragment.scanJob = fragment.scope.launch(Dispatchers.Default) {
             HomographyMatchTask(fragment, frame)
         }
     }

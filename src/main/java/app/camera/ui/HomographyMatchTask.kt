@@ -1,7 +1,7 @@
 package app.camera.ui
 
 import android.graphics.PointF
-import androidx.camera.core.impl.utils.a_2
+import androidx.camera.core.impl.utils.DispatchRunnable
 import com.obrilix.doka.camerabase.ICameraService
 import org.opencv.calib3d.Calib3d
 import org.opencv.core.Core
@@ -23,7 +23,7 @@ import kotlin.math.min
  */
 suspend fun HomographyMatchTask(fragment: CameraFragment, frame: ICameraService.CameraFrame) {
     try {
-        var m = CameraFragment.frameToMat(fragment, frame)
+        var m = fragment.convertFrameToGray(frame)
         val longSide = max(m.width(), m.height())
         // Limits the long side to 1000 px, e.g. 4000x3000 becomes 1000x750. Keypoints and the view
         // mapping both use this resized size.
@@ -107,7 +107,7 @@ suspend fun HomographyMatchTask(fragment: CameraFragment, frame: ICameraService.
                             fragment.locked = true
                         }
                         fragment.scaleState.smoothTo(mapped.x, mapped.y)
-                        fragment.requireActivity().runOnUiThread(a_2(22, fragment, mapped))
+                        fragment.requireActivity().runOnUiThread(DispatchRunnable(22, fragment, mapped))
                     }
                     srcCenter.release()
                     dstCenter.release()

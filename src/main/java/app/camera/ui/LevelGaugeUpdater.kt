@@ -8,8 +8,8 @@ internal class LevelGaugeUpdater(
     private val targetAngle: Float
 ) : Runnable {
     override fun run() {
-        val b = context.binding ?: return
-        val levelCam = b.levelGaugeView
+        val b = context._binding ?: return
+        val levelCam = b.cameraLevelGaugeView
         val normalizedTarget = if (abs(targetAngle) >= abs(0f)) targetAngle else 0f
         var best = normalizedTarget
         var minDiff = abs(normalizedTarget - levelCam.tilt)

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import app.location.LocationHelper
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
-import com.obrilix.doka.R
+import app.res.DrawableResources
 import com.obrilix.doka.databinding.DialogPermissionExplanationBinding
 import com.obrilix.doka.library.util.MMKVUtil
 import com.obrilix.doka.library.util.ToastUtil
@@ -14,8 +14,8 @@ import com.obrilix.doka.library.util.ToastUtil
 /**
  * 权限请求回调（来自 XXPermissions）
  */
-internal class PermissionResultHandler(
-    private val context: CameraFragment,
+class PermissionResultHandler(
+    val owner: CameraFragment,
     private val type: Int
 ) : OnPermissionCallback {
     /**
@@ -23,22 +23,22 @@ internal class PermissionResultHandler(
      * then stops the scan animation and leaves capture mode.
      */
     fun onRecognitionFailed(msg: String) {
-        if (context.isAdded && context.activity != null) {
-            val b = context.binding!!
+        if (owner.isAdded && owner.activity != null) {
+            val b = owner.binding
             if (b.scanAnimationView.isAnimating) {
                 b.scanAnimationView.cancelAnimation()
                 b.scanAnimationView.visibility = View.GONE
             }
             ToastUtil.show("识别场景失败 1 \n请检查网络环境")
-            context.exitCaptureMode()
+            owner.exitCaptureMode()
         }
     }
 
     fun onAngleChanged(angle: Float) {
-        val b = context.binding ?: return
+        val b = owner._binding ?: return
         // Gauge updates are skipped while the level gauge is hidden.
-        if (b.levelGaugeView.visibility != View.VISIBLE) return
-        b.levelGaugeView.post(LevelGaugeUpdater(context, angle))
+        if (b.cameraLevelGaugeView.visibility != View.VISIBLE) return
+        b.cameraLevelGaugeView.post(LevelGaugeUpdater(owner, angle))
     }
 
     /**
@@ -46,7 +46,7 @@ internal class PermissionResultHandler(
      */
     override fun onDenied(permissions: List<String>, never: Boolean) {
         when (type) {
-            1 -> context.requireActivity().finish()
+            1 -> owner.requireActivity().finish()
             else -> {}
         }
     }
@@ -57,24 +57,24 @@ internal class PermissionResultHandler(
                 // The camera opens only when every requested permission was granted. A partial
                 // grant does nothing here.
                 if (all) {
-                    context.openCamera()
-                    context.settingsReloadPending = true
+                    owner.openCamera()
+                    owner.settingsReloadPending = true
 
                     // Location is requested separately from the camera. If it is already granted,
                     // a fix is started straight away.
-                    if (XXPermissions.isGranted(context.requireContext(), "android.permission.ACCESS_FINE_LOCATION")) {
-                        LocationHelper.requestLocation(context.requireContext()).start()
+                    if (XXPermissions.isGranted(owner.requireContext(), "android.permission.ACCESS_FINE_LOCATION")) {
+                        LocationHelper.getInstance(owner.requireContext()).getLocation()
                     } else {
-                        val activity = context.requireActivity()
-                        val requestLocation = CameraFragmentAction(context, 2)
+                        val activity = owner.requireActivity()
+                        val requestLocation = FragmentAction(owner, 2)
                         // 已说明过定位权限则直接继续，否则先弹出权限说明对话框
                         if (MMKVUtil.getBoolean("LOCATION_PERMISSION_EXPLAINED", false)) {
                             requestLocation.invoke()
                         } else {
                             val dialogBinding = DialogPermissionExplanationBinding.inflate(activity.layoutInflater)
-                            dialogBinding.ivIcon.setImageResource(R.drawable.ic_location)
+                            dialogBinding.ivIcon.setImageResource(DrawableResources.ic_location)
                             dialogBinding.tvTitle.text = "位置权限说明"
-                            dialogBinding.tvMessage.text = "为了记录照片拍摄位置信息和提供水平仪功能，我们需要申请位置权限。\n\n该权限仅用于：\n• 记录照片的拍摄地点\n• 水平仪辅助构图"
+                            dialogBinding.tvContent.text = "为了记录照片拍摄位置信息和提供水平仪功能，我们需要申请位置权限。\n\n该权限仅用于：\n• 记录照片的拍摄地点\n• 水平仪辅助构图"
                             // The dialog cannot be cancelled, so the user has to press confirm to
                             // go on.
                             val dialog = AlertDialog.Builder(activity).setView(dialogBinding.root)
@@ -88,7 +88,7 @@ internal class PermissionResultHandler(
                             val attributes = window?.attributes
                             attributes?.width = (activity.resources.displayMetrics.density * 300).toInt()
                             window?.attributes = attributes
-                            dialogBinding.btnConfirm.setOnClickListener(com.chad.library.adapter.base.c(8, dialog, requestLocation))
+                            dialogBinding.btnConfirm.setOnClickListener(LocationConfirmListener(dialog, requestLocation))
                         }
                     }
                 }
@@ -96,7 +96,7 @@ internal class PermissionResultHandler(
             else -> {
                 if (all) {
                     // 请求一次最新定位
-                    LocationHelper.requestLocation(context.requireContext()).start()
+                    LocationHelper.getInstance(owner.requireContext()).getLocation()
                 }
             }
         }    }

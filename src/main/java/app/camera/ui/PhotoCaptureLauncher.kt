@@ -10,12 +10,12 @@ class PhotoCaptureLauncher(
     private val fragment: CameraFragment,
     private val animator: ObjectAnimator,
     private val context: Context,
-) : (ICameraService.PhotoCaptureResult) -> Unit {
-    override fun invoke(result: ICameraService.PhotoCaptureResult) {
+) : (ICameraService.PhotoCaptureResult?) -> Unit {
+    override fun invoke(result: ICameraService.PhotoCaptureResult?) {
         // Runs the suspend handler in the fragment's lifecycle scope, so it is cancelled when the
         // fragment is destroyed.
         fragment.lifecycleScope.launch {
-            handlePhotoCapture(fragment, result, animator, context)
+            CaptureResultDispatcher(fragment, result, animator, context).dispatch()
         }
     }
 }

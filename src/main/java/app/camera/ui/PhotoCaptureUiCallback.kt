@@ -1,18 +1,18 @@
 package app.camera.ui
 
-import androidx.camera.core.impl.utils.a_2
+import androidx.camera.core.impl.utils.DispatchRunnable
 import com.obrilix.doka.camerabase.ICameraService
 
 class PhotoCaptureUiCallback(
     private val fragment: CameraFragment,
-) : (ICameraService.PhotoCaptureResult) -> Unit {
-    override fun invoke(result: ICameraService.PhotoCaptureResult) {
+) : (ICameraService.PhotoCaptureResult?) -> Unit {
+    override fun invoke(result: ICameraService.PhotoCaptureResult?) {
         // The result can arrive after the fragment detaches, and requireActivity would then throw,
         // so the result is dropped.
         if (!fragment.isAdded || fragment.activity == null) return
 
         fragment.requireActivity().runOnUiThread(
-            a_2(24, fragment, result),
+            DispatchRunnable(24, fragment, result),
         )
     }
 }

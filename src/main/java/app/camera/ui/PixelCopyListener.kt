@@ -8,7 +8,7 @@ class PixelCopyListener(private val fragment: CameraFragment, private val bitmap
         // Both outcomes post back to the UI thread; on failure, the filter is applied through
         // FilterScrollRunnable without the copied bitmap.
         if (copyResult == PixelCopy.SUCCESS) {
-            fragment.requireActivity().runOnUiThread(androidx.profileinstaller.a_2(fragment, bitmap, filterId))
+            fragment.requireActivity().runOnUiThread(FilterSnapshotRunnable(fragment, bitmap, filterId))
         } else {
             fragment.requireActivity().runOnUiThread(FilterScrollRunnable(fragment, filterId, 1))
         }

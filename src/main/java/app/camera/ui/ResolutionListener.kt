@@ -8,11 +8,11 @@ class ResolutionListener(private val fragment: CameraFragment) :
         width: Int,
         height: Int
     ) {
-        // Does nothing when the renderer is null. refresh runs after both dimensions are set.
+        // Does nothing when the renderer is null. fitAspect runs after both dimensions are set.
         fragment.binding!!.glSurfaceView.renderer?.apply {
-            this.width = width
-            this.height = height
-            refresh()
+            this.previewWidth = width
+            this.previewHeight = height
+            fitAspect()
         }
     }
 }

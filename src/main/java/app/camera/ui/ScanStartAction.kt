@@ -12,7 +12,7 @@ class ScanStartAction(
 ) : () -> Unit {
     override fun invoke() {
         // This may run posted after the fragment is detached or its view is destroyed.
-        if (!fragment.isAdded || fragment.binding == null) return
+        if (!fragment.isAdded || fragment._binding == null) return
 
         fragment.loading = true
         fragment.recognizing = false
@@ -25,12 +25,12 @@ class ScanStartAction(
         fragment.mainHandler.removeCallbacksAndMessages(null)
 
         val binding = fragment.binding!!
-        binding.aiFilterTipText.visibility = View.GONE
-        binding.aiScanActionLayout.visibility = View.GONE
-        binding.aiScanStateIcon.visibility = View.VISIBLE
-        binding.aiScanStateIcon.setImageResource(DrawableResources.ic_scanning)
-        binding.ratioIcon.isClickable = false
-        binding.ratioIcon.alpha = 0.5f
+        binding.tvAiFilterTip.visibility = View.GONE
+        binding.llAiScanAction.visibility = View.GONE
+        binding.ivAiScanState.visibility = View.VISIBLE
+        binding.ivAiScanState.setImageResource(DrawableResources.ic_scanning)
+        binding.ivRatio.isClickable = false
+        binding.ivRatio.alpha = 0.5f
         binding.scanAnimationView.visibility = View.VISIBLE
         binding.scanAnimationView.playAnimation()
 
@@ -38,13 +38,13 @@ class ScanStartAction(
         // Both branches set extensionPanelVisible, so this block runs once until the flag is
         // reset.
         if (!fragment.extensionPanelVisible) {
-            val enabledMode = CameraExtensionPrefs.getEnabledMode()
+            val enabledMode = CameraExtensionPrefs.enabledMode
             if (enabledMode != CameraExtensionMode.NONE && fragment.cameraService is CameraXService) {
                 fragment.extensionMode = enabledMode
                 fragment.extensionPanelVisible = true
                 // The mode is kept on the fragment and set to NONE in prefs before restartCamera
                 // is called.
-                CameraExtensionPrefs.setEnabledMode(CameraExtensionMode.NONE)
+                CameraExtensionPrefs.enabledMode = CameraExtensionMode.NONE
                 fragment.restartCamera()
                 restarted = true
             } else {

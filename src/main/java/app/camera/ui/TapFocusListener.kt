@@ -29,7 +29,7 @@ internal class TapFocusListener(private val context: CameraFragment) : GestureDe
             val y = e.y
             // Tap coordinates are in view pixels, and the view size is passed along with them.
             service?.focusAt(x, y, b.glSurfaceView.width, b.glSurfaceView.height)
-            val target = b.focusPointView
+            val target = b.focusPoint
             // 每次对焦都重新设置描边背景，边框粗细为 1dp（转为 px）
             target.background = OutlineDrawable(target).also { it.setStrokeWidth(context.dpToPx(1)) }
             target.visibility = View.VISIBLE
@@ -56,8 +56,8 @@ internal class TapFocusListener(private val context: CameraFragment) : GestureDe
                 it.spring.stiffness = 800f
                 it.start()
             }
-            context.syncCameraParams()
-            b.exposureSeekBar.visibility = View.VISIBLE
+            context.updateExposureSlider()
+            b.seekbarExposure.visibility = View.VISIBLE
             context.scheduleHideHint()
         }
         return true

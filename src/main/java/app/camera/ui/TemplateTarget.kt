@@ -40,7 +40,7 @@ class TemplateTarget(private val fragment: CameraFragment) :
         // grayFrame is assigned further down.
         fragment.frameIndex++
         fragment.switching = true
-        fragment.binding!!.overlayView.setOverlayEnabled(true)
+        fragment.binding!!.overlay.overlayEnabled = true
 
         // Rotates by the sensor orientation. For example, a value of 90 turns a 1000x750 bitmap
         // into 750x1000.
@@ -76,11 +76,10 @@ class TemplateTarget(private val fragment: CameraFragment) :
         // The old bitmap is recycled and the current one is kept as lastBitmap.
         fragment.lastBitmap?.recycle()
         fragment.lastBitmap = bitmap
-        fragment.binding!!.overlayView.setPreviewCenter(
+        fragment.binding!!.overlay.previewCenter =
             PointF(
                 fragment.binding!!.glSurfaceView.width / 2f,
                 fragment.binding!!.glSurfaceView.height / 2f
             )
-        )
     }
 }

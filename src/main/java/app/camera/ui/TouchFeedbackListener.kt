@@ -2,7 +2,6 @@ package app.camera.ui
 
 import android.view.MotionEvent
 import android.view.View
-import com.chad.library.adapter.base.module.BaseDraggableModule
 
 class TouchFeedbackListener(private val fragment: Any, private val type: Int) : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {
@@ -30,7 +29,7 @@ class TouchFeedbackListener(private val fragment: Any, private val type: Int) : 
                 return true
             }
         }
-        // Any other type casts fragment to BaseDraggableModule, which throws if it is not one.
-        return BaseDraggableModule.a(fragment as BaseDraggableModule, v, event)
+        // Any other type leaves the event to the view.
+        return false
     }
 }

@@ -15,7 +15,7 @@ import android.view.PixelCopy
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.FrameLayout
-import androidx.camera.core.impl.utils.a_2
+import androidx.camera.core.impl.utils.DispatchRunnable
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.res.DrawableResources
@@ -27,7 +27,7 @@ import com.obrilix.doka.library.util.MMKVUtil
  * value requests fine location. Every binding access uses !!, so invoking this after the
  * fragment's binding is cleared throws.
  */
-class WatermarkViewHolder(
+class FragmentAction(
     val fragment: CameraFragment,
     val mode: Int
 ) : () -> Unit {
@@ -37,9 +37,9 @@ class WatermarkViewHolder(
             0 -> {
                 // These three view changes run on every mode-0 path, including the ones that end
                 // in finishSuccess right away.
-                fragment.binding!!.aiScanStateIcon.visibility = View.GONE
-                fragment.binding!!.aiScanActionLayout.visibility = View.VISIBLE
-                fragment.binding!!.aiScanActionLayout.isClickable = true
+                fragment.binding.ivAiScanState.visibility = View.GONE
+                fragment.binding.llAiScanAction.visibility = View.VISIBLE
+                fragment.binding.llAiScanAction.isClickable = true
                 val composeReason = fragment.scanResult?.composeReason
                 val filterName = fragment.scanResult?.aiCameraFilter?.filterName
                 val reason = fragment.scanResult?.aiCameraFilter?.reason
@@ -50,7 +50,7 @@ class WatermarkViewHolder(
                 val hasRecommendedFilter = enableFilter
                         && !filterName.isNullOrEmpty()
                         && !reason.isNullOrEmpty()
-                val finishSuccess = ScanCompleteAction(0, composeReason, fragment)
+                val finishSuccess = BackgroundTaskLambda(0, composeReason, fragment)
                 if (hasRecommendedFilter) {
                     // Turns the name into its name-style form, e.g. "Warm Tone" becomes
                     // "warm_tone".
@@ -76,13 +76,13 @@ class WatermarkViewHolder(
                             fragment.savedFilterIndex = fragment.filterIndex
                             fragment.restoreFilterPending = true
                         }
-                        fragment.setFloatingPanelStyle(true)
+                        fragment.setFilterButtonHighlighted(true)
                         // The glow is built only while overlayView is null. If filterIcon's parent
                         // is not a ConstraintLayout, no glow is added, but the snapshot, filter
                         // and tip below still run.
                         if (fragment.overlayView == null) {
                             val actionParent =
-                                fragment.binding!!.filterIcon.parent as? ConstraintLayout
+                                fragment.binding.ivFilter.parent as? ConstraintLayout
                             if (actionParent != null) {
                                 val density = fragment.resources.displayMetrics.density
                                 val container = FrameLayout(fragment.requireContext()).apply {
@@ -168,14 +168,14 @@ class WatermarkViewHolder(
                                 // the icon in drawing order among siblings of equal elevation.
                                 actionParent.addView(
                                     container,
-                                    actionParent.indexOfChild(fragment.binding!!.filterIcon),
+                                    actionParent.indexOfChild(fragment.binding.ivFilter),
                                     ConstraintLayout.LayoutParams(glowSize, glowSize).apply {
                                         // Pinning all four edges to the icon centres the 74 dp
                                         // square on it.
-                                        topToTop = fragment.binding!!.filterIcon.id
-                                        bottomToBottom = fragment.binding!!.filterIcon.id
-                                        startToStart = fragment.binding!!.filterIcon.id
-                                        endToEnd = fragment.binding!!.filterIcon.id
+                                        topToTop = fragment.binding.ivFilter.id
+                                        bottomToBottom = fragment.binding.ivFilter.id
+                                        startToStart = fragment.binding.ivFilter.id
+                                        endToEnd = fragment.binding.ivFilter.id
                                     }
                                 )
                                 fragment.overlayView = container
@@ -197,7 +197,7 @@ class WatermarkViewHolder(
                                 // This scales the icon between 1 and 1.05 on the same 1600 ms
                                 // reverse cycle as the pulse, so both stay in step.
                                 fragment.rotateAnimator = ObjectAnimator.ofPropertyValuesHolder(
-                                    fragment.binding!!.filterIcon,
+                                    fragment.binding.ivFilter,
                                     PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.05f),
                                     PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.05f)
                                 ).apply {
@@ -222,7 +222,7 @@ class WatermarkViewHolder(
                             // callback is delivered on the main looper.
                             PixelCopy.request(
                                 glView, bmp,
-                                FilterSnapshotListener(fragment, bmp, targetFilterIndex),
+                                PixelCopyListener(fragment, bmp, targetFilterIndex),
                                 Handler(Looper.getMainLooper())
                             )
                         } else {
@@ -268,16 +268,16 @@ class WatermarkViewHolder(
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                         }
-                        fragment.binding!!.aiFilterTipText.text = styledText
-                        fragment.binding!!.aiFilterTipText.visibility = View.VISIBLE
-                        fragment.binding!!.aiFilterTipText.setOnClickListener(
-                            FragmentClickListener(fragment, 13)
+                        fragment.binding.tvAiFilterTip.text = styledText
+                        fragment.binding.tvAiFilterTip.visibility = View.VISIBLE
+                        fragment.binding.tvAiFilterTip.setOnClickListener(
+                            ActionClickListener(fragment, 13)
                         )
 
                         // Unlike the no-match paths, finishSuccess is not invoked now. It is
                         // passed to a task posted 2000 ms later, while the tip and glow stay
                         // visible.
-                        fragment.mainHandler.postDelayed(a_2(23, fragment, finishSuccess), 2000)
+                        fragment.mainHandler.postDelayed(DispatchRunnable(23, fragment, finishSuccess), 2000)
                     } else finishSuccess.invoke()
                 } else finishSuccess.invoke()
             }
@@ -285,12 +285,12 @@ class WatermarkViewHolder(
             // Camera Permission
             1 -> XXPermissions.with(fragment)
                 .permission("android.permission.CAMERA")
-                .request(PermissionResultCallback(fragment, 1))
+                .request(PermissionResultHandler(fragment, 1))
 
             // Location Permission
             else -> XXPermissions.with(fragment)
                 .permission("android.permission.ACCESS_FINE_LOCATION")
-                .request(PermissionResultCallback(fragment, 2))
+                .request(PermissionResultHandler(fragment, 2))
         }
     }
 }
