@@ -104,8 +104,8 @@ import kotlin.math.round
 @SuppressLint("ClickableViewAccessibility")
 class CameraFragment : EmptyFragment() {
 
-    // 相机摄像头方向（0 为后置，1 为前置）
-    var lensFacing = 0
+    // 相机摄像头方向（0 为后置，1 为前置），恢复上次选择的镜头
+    var lensFacing = MMKVUtil.getInt("LENS_FACING", 0)
 
     var scope: CoroutineScope = MainScope()
     val orb: ORB = ORB.create(800)
@@ -154,8 +154,8 @@ class CameraFragment : EmptyFragment() {
     // 摄像头连续缩放支持
     var minZoomRatio = MMKVUtil.getFloat("MIN_ZOOM_RATIO_$lensFacing", 1f)
     /**
-     * These initialisers read lensFacing while it is still 0, so they must stay declared after it.
-     * They always start from the back lens's stored range.
+     * These initialisers read lensFacing, so they must stay declared after it. They start from the
+     * stored range of the lens used last.
      */
     var maxZoomRatio = MMKVUtil.getFloat("MAX_ZOOM_RATIO_$lensFacing", 10f)
     var zoomPresets: List<Float> = loadZoomPresets(lensFacing)

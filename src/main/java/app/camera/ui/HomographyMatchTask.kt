@@ -14,7 +14,6 @@ import org.opencv.core.Point
 import org.opencv.core.Size
 import org.opencv.imgproc.Imgproc
 import kotlin.math.max
-import kotlin.math.min
 
 /**
  * Finds the reference in this frame with ORB matches and a RANSAC homography, then moves the
@@ -93,8 +92,9 @@ suspend fun HomographyMatchTask(fragment: CameraFragment, frame: ICameraService.
                         val curHeight = m.height()
                         val viewWidth = fragment.binding!!.glSurfaceView.width.toDouble()
                         val viewHeight = fragment.binding!!.glSurfaceView.height.toDouble()
-                        // Map the frame point into the view, with the frame scaled to fit inside it and centered.
-                        val fit = min(viewWidth / curWidth, viewHeight / curHeight)
+                        // Map the frame point into the view, with the frame scaled to fill it and centered, as
+                        // the preview is drawn (GlRenderer.fitAspect crops the overflow).
+                        val fit = max(viewWidth / curWidth, viewHeight / curHeight)
                         val mapped = PointF(
                             ((viewWidth - curWidth * fit) / 2.0 + target.x * fit).toFloat(),
                             ((viewHeight - curHeight * fit) / 2.0 + target.y * fit).toFloat()
