@@ -66,9 +66,9 @@ class DispatchRunnable : Runnable {
                 val fragment = this.target as CameraFragment
                 val texture = this.argument as SurfaceTexture
                 val service = fragment.cameraService
-                // With no camera service the whole setup is skipped, including onCameraOpened. The
-                // preview surface and flash state are applied before openCamera, and the preview
-                // mode afterwards.
+                // With no camera service the whole setup is skipped, including the capability
+                // refresh. The preview surface and flash state are applied before openCamera, and
+                // the preview mode afterwards.
                 if (service != null) {
                     service.setPreviewSurface(texture)
                     service.setFlashEnabled(fragment.flashEnabled)
