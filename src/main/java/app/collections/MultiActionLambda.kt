@@ -16,9 +16,6 @@ import app.camera.session.UpdateDialog
 import app.camera.ui.GalleryFragment
 import app.res.LayoutIds
 import app.res.ViewIds
-import app.tasks.TaskHandle
-import app.text.Strings
-import app.util.Match
 import com.obrilix.doka.activity.MainActivity
 import com.obrilix.doka.activity.SettingsActivity
 import com.obrilix.doka.adapter.LookPictureAdapter
@@ -45,7 +42,7 @@ class MultiActionLambda(
             0 -> {
                 // The identity check means a collection that contains itself prints a placeholder
                 // instead of recursing forever.
-                if (p1 === target as ReadOnlyList<*>) "(this Collection)" else p1.toString()
+                if (p1 === target as Collection<*>) "(this Collection)" else p1.toString()
             }
 
             // The argument is ignored; the callback's result is returned.
@@ -55,22 +52,12 @@ class MultiActionLambda(
 
             2 -> {
                 // The item supplies the index and the value to the two-argument predicate.
-                val item = p1 as IndexedItem
+                val item = p1 as IndexedValue<*>
                 (target as (Int, Any?) -> Boolean)(item.index, item.value)
-            }
-
-            3 -> {
-                val match = p1 as Match
-                Strings.applyReplacement(target as String, match)
             }
 
             4 -> {
                 (target as Continuation<Unit>).resumeWith(Result.success(Unit))
-                Unit
-            }
-
-            5 -> {
-                (target as TaskHandle).cancel()
                 Unit
             }
 
@@ -86,63 +73,63 @@ class MultiActionLambda(
                 // finishing or destroyed.
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     val empty = supportedModes.isEmpty()
-                    activity.mBinding.clCameraXExtensionAuto.visibility =
+                    activity.mBinding.cameraXExtensionAutoLayout.visibility =
                         if (supportedModes.contains(CameraExtensionMode.AUTO)) View.VISIBLE else View.GONE
-                    activity.mBinding.vCameraXExtensionAutoDivider.visibility =
+                    activity.mBinding.cameraXExtensionAutoDivider.visibility =
                         if (supportedModes.contains(CameraExtensionMode.AUTO)) View.VISIBLE else View.GONE
-                    activity.mBinding.clCameraXExtensionBokeh.visibility =
+                    activity.mBinding.cameraXExtensionBokehLayout.visibility =
                         if (supportedModes.contains(CameraExtensionMode.BOKEH)) View.VISIBLE else View.GONE
-                    activity.mBinding.vCameraXExtensionBokehDivider.visibility =
+                    activity.mBinding.cameraXExtensionBokehDivider.visibility =
                         if (supportedModes.contains(CameraExtensionMode.BOKEH)) View.VISIBLE else View.GONE
-                    activity.mBinding.clCameraXExtensionHdr.visibility =
+                    activity.mBinding.cameraXExtensionHdrLayout.visibility =
                         if (supportedModes.contains(CameraExtensionMode.HDR)) View.VISIBLE else View.GONE
-                    activity.mBinding.vCameraXExtensionHdrDivider.visibility =
+                    activity.mBinding.cameraXExtensionHdrDivider.visibility =
                         if (supportedModes.contains(CameraExtensionMode.HDR)) View.VISIBLE else View.GONE
-                    activity.mBinding.clCameraXExtensionNight.visibility =
+                    activity.mBinding.cameraXExtensionNightLayout.visibility =
                         if (supportedModes.contains(CameraExtensionMode.NIGHT)) View.VISIBLE else View.GONE
-                    activity.mBinding.vCameraXExtensionNightDivider.visibility =
+                    activity.mBinding.cameraXExtensionNightDivider.visibility =
                         if (supportedModes.contains(CameraExtensionMode.NIGHT)) View.VISIBLE else View.GONE
-                    activity.mBinding.clCameraXExtensionFaceRetouch.visibility =
+                    activity.mBinding.cameraXExtensionFaceRetouchLayout.visibility =
                         if (supportedModes.contains(CameraExtensionMode.FACE_RETOUCH)) View.VISIBLE else View.GONE
-                    activity.mBinding.vCameraXExtensionFaceRetouchDivider.visibility =
+                    activity.mBinding.cameraXExtensionFaceRetouchDivider.visibility =
                         if (supportedModes.contains(CameraExtensionMode.FACE_RETOUCH)) View.VISIBLE else View.GONE
-                    activity.mBinding.tvCameraXExtensionTitle.visibility =
+                    activity.mBinding.cameraXExtensionTitle.visibility =
                         if (!empty) View.VISIBLE else View.GONE
-                    activity.mBinding.vCameraXExtensionSectionDivider.visibility =
+                    activity.mBinding.sectionDivider.visibility =
                         if (!empty) View.VISIBLE else View.GONE
                     // With no supported modes, no switch is bound and the stored mode is reset to
                     // NONE.
                     if (empty) {
                         CameraExtensionPrefs.enabledMode = CameraExtensionMode.NONE
                     } else {
-                        SettingsActivity.bindExtensionSwitch(
+                        SettingsActivity.bindModeSwitch(
                             activity,
-                            activity.mBinding.clCameraXExtensionAuto,
-                            activity.mBinding.switchCameraXExtensionAuto,
+                            activity.mBinding.cameraXExtensionAutoLayout,
+                            activity.mBinding.cameraXExtensionAutoSwitch,
                             CameraExtensionMode.AUTO
                         )
-                        SettingsActivity.bindExtensionSwitch(
+                        SettingsActivity.bindModeSwitch(
                             activity,
-                            activity.mBinding.clCameraXExtensionBokeh,
-                            activity.mBinding.switchCameraXExtensionBokeh,
+                            activity.mBinding.cameraXExtensionBokehLayout,
+                            activity.mBinding.cameraXExtensionBokehSwitch,
                             CameraExtensionMode.BOKEH
                         )
-                        SettingsActivity.bindExtensionSwitch(
+                        SettingsActivity.bindModeSwitch(
                             activity,
-                            activity.mBinding.clCameraXExtensionHdr,
-                            activity.mBinding.switchCameraXExtensionHdr,
+                            activity.mBinding.cameraXExtensionHdrLayout,
+                            activity.mBinding.cameraXExtensionHdrSwitch,
                             CameraExtensionMode.HDR
                         )
-                        SettingsActivity.bindExtensionSwitch(
+                        SettingsActivity.bindModeSwitch(
                             activity,
-                            activity.mBinding.clCameraXExtensionNight,
-                            activity.mBinding.switchCameraXExtensionNight,
+                            activity.mBinding.cameraXExtensionNightLayout,
+                            activity.mBinding.cameraXExtensionNightSwitch,
                             CameraExtensionMode.NIGHT
                         )
-                        SettingsActivity.bindExtensionSwitch(
+                        SettingsActivity.bindModeSwitch(
                             activity,
-                            activity.mBinding.clCameraXExtensionFaceRetouch,
-                            activity.mBinding.switchCameraXExtensionFaceRetouch,
+                            activity.mBinding.cameraXExtensionFaceRetouchLayout,
+                            activity.mBinding.cameraXExtensionFaceRetouchSwitch,
                             CameraExtensionMode.FACE_RETOUCH
                         )
                         // Fall back to NONE when the stored mode is not supported on this device
@@ -151,7 +138,7 @@ class MultiActionLambda(
                         // Writing the fallback back keeps prefs from holding a mode this device
                         // does not support.
                         CameraExtensionPrefs.enabledMode = enabledMode
-                        activity.selectExtensionMode(enabledMode)
+                        activity.updateModeSwitches(enabledMode)
                     }
                 }
                 Unit
@@ -306,7 +293,7 @@ class MultiActionLambda(
                 val dialog = target as UpdateDialog
                 // Progress text is written only while the dialog is active and only when it has
                 // the button.
-                if (dialog.isActive) {
+                if (dialog.isShowing) {
                     val button: TextView? = dialog.findViewById(ViewIds.btn_update)
                     if (button != null) {
                         // The integer progress appears inside the parentheses, followed by a

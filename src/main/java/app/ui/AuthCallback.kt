@@ -15,7 +15,7 @@ class AuthCallback(private val activity: LoginActivity, private val mode: Int) {
      * Mode 0 is login and any other value is registration; each branch restores the button label
      * that matches its mode.
      */
-    fun onFailure(error: String) {
+    fun onError(error: String) {
         when (mode) {
             0 -> { // 登录失败
                 activity.binding.actionButton.isEnabled = true

@@ -5,7 +5,7 @@ import android.view.View
 import com.obrilix.doka.activity.DeleteAccountActivity
 import com.obrilix.doka.library.util.ToastUtil
 import doka.ui.ConfirmDialog
-import listener.ConfirmListener
+import app.listener.ConfirmListener
 
 class DeleteAccountClickListener(private val activity: DeleteAccountActivity, private val action: Int) : View.OnClickListener {
     override fun onClick(v: View) {

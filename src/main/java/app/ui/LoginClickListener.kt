@@ -8,7 +8,6 @@ import com.obrilix.doka.entity.RegisterReq
 import com.obrilix.doka.entity.SendCodeReq
 import com.obrilix.doka.library.util.ToastUtil
 import com.obrilix.doka.library.util.ValidatorUtil
-import location.LocationProvider
 
 /**
  * 登录页点击监听器，按 mode 区分不同按钮
@@ -62,9 +61,8 @@ class LoginClickListener(private val activity: LoginActivity, private val mode: 
                 val codeType = if (activity.loginMode == LoginMode.REGISTER) 1 else 2
                 val sendCodeReq = SendCodeReq(phone = phoneStr, type = codeType)
 
-                val callback = LocationProvider()
                 Handler(Looper.getMainLooper())
-                    .postDelayed(androidx.camera.core.processing.i_2(callback, 4), 1000L)
+                    .postDelayed({ ToastUtil.show("验证码已发送") }, 1000L)
             }
             else -> { // 提交登录/注册主按钮
                 // Consent is checked before any field, so it is always the first error shown.
@@ -104,14 +102,14 @@ class LoginClickListener(private val activity: LoginActivity, private val mode: 
                             return
                         }
                         // The button is disabled before posting so repeat taps cannot queue a
-                        // second registration; AuthCallback's onSuccess and onFailure both
+                        // second registration; AuthCallback's onSuccess and onError both
                         // re-enable it.
                         activity.binding.actionButton.isEnabled = false
                         activity.binding.actionButton.text = "注册中..."
                         val registerReq = RegisterReq(phone = phoneStr, code = codeStr, password = pwdStr)
                         val callback = AuthCallback(activity, mode = 1)
                         Handler(Looper.getMainLooper())
-                            .postDelayed(androidx.camera.core.impl.utils.a_2(27, registerReq, callback), 1500L)
+                            .postDelayed(androidx.camera.core.impl.utils.DispatchRunnable(27, registerReq, callback), 1500L)
                     }
                 }
             }

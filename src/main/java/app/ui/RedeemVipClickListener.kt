@@ -2,7 +2,8 @@ package app.ui
 
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import app.camera.config.SharedConfig
+import android.support.v4.media.ApiCallbackHandler
+import app.camera.config.ApiServiceInitializer
 import com.obrilix.doka.activity.RedeemVipActivity
 
 /**
@@ -34,8 +35,8 @@ class RedeemVipClickListener(private val activity: RedeemVipActivity, private va
                 activity.mBinding.redeemButton.text = "兑换中..."
 
                 // 发起兑换请求
-                val defaultFilter = SharedConfig.defaultFilter
-                defaultFilter.redeemVipCode(codeStr).enqueue(android.support.v4.media.c(activity, 5))
+                val defaultFilter = ApiServiceInitializer.ApiService
+                defaultFilter.redeemVipCode(codeStr).enqueue(ApiCallbackHandler(activity, 5))
             }
         }
     }

@@ -25,26 +25,26 @@ class WatermarkAdapter(
         // This when has no else branch, so every WatermarkStyle needs a branch here before the
         // code compiles.
         val previewText = when (item.style) {
-            // None gets empty, transparent preview text.
-            WatermarkStyle.None -> ""
-            WatermarkStyle.Style1, WatermarkStyle.Style2 ->
+            // OFF gets empty, transparent preview text.
+            WatermarkStyle.OFF -> ""
+            WatermarkStyle.SIMPLE_WHITE, WatermarkStyle.VINTAGE_ORANGE ->
                 SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(activity.creationDate)
 
-            WatermarkStyle.Style3 ->
+            WatermarkStyle.CAMERA_INTERFACE ->
                 SimpleDateFormat("yyyy-MM-dd", Locale.US).format(activity.creationDate)
         }
         binding.preview.text = previewText
         binding.preview.setTextColor(
             when (item.style) {
-                WatermarkStyle.None -> Color.TRANSPARENT
-                WatermarkStyle.Style1, WatermarkStyle.Style3 -> Color.parseColor("#FAFFFFFF")
-                WatermarkStyle.Style2 -> Color.parseColor("#F5FF9E2E")
+                WatermarkStyle.OFF -> Color.TRANSPARENT
+                WatermarkStyle.SIMPLE_WHITE, WatermarkStyle.CAMERA_INTERFACE -> Color.parseColor("#FAFFFFFF")
+                WatermarkStyle.VINTAGE_ORANGE -> Color.parseColor("#F5FF9E2E")
             },
         )
         // Only the row whose style equals selectedStyle shows the check mark and the highlighted
         // title.
         val isSelected = item.style == activity.selectedStyle
-        binding.ivCheck.visibility = if (isSelected) View.VISIBLE else View.GONE
+        binding.check.visibility = if (isSelected) View.VISIBLE else View.GONE
         binding.title.setTextColor(if (isSelected) Color.parseColor("#FF9E2E") else Color.WHITE)
         // The position is captured at bind time. The click handler rebinds the changed rows, so
         // the captured positions stay current.

@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.view.Gravity
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
@@ -21,13 +22,15 @@ import com.obrilix.doka.R
  * @property message The main body text.
  * @property confirmText Text for the confirm button.
  * @property onConfirm Callback executed when the confirm button is clicked.
+ * @property gravity Where the window sits on the screen.
  */
 class ConfirmDialog(
     context: Context,
     private val title: String?,
     private val message: String?,
     private val confirmText: String = "确认",
-    val onConfirm: (() -> Unit)?
+    val onConfirm: (() -> Any?)?,
+    private val gravity: Int = Gravity.CENTER
 ) : Dialog(context) {
 
     // Fixed text for the secondary action.
@@ -54,6 +57,7 @@ class ConfirmDialog(
         val dialogWidth = (screenWidth * 0.85).toInt()
         // Only the width is fixed. The height wraps the content.
         window?.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+        window?.setGravity(gravity)
         val tvTitle = findViewById<TextView>(R.id.tvTitle)
         val tvMessage = findViewById<TextView>(R.id.tvMessage)
         val btnConfirm = findViewById<TextView>(R.id.btnConfirm)

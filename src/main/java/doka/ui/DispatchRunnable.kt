@@ -1,34 +1,9 @@
 package doka.ui
 
 import android.animation.ValueAnimator
-import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
-import android.widget.EditText
-import android.support.v4.media.c
-import androidx.camera.camera2.interop.Camera2CameraControl
-import androidx.camera.core.impl.CameraStateRegistry
-import androidx.camera.core.impl.DeferrableSurfaces
-import androidx.camera.core.impl.utils.futures.Futures
-import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
-import androidx.camera.core.processing.concurrent.DualSurfaceProcessorNode
-import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.camera.video.internal.audio.AudioStream
-import androidx.camera.video.internal.audio.SilentAudioStream
-import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.constraintlayout.helper.widget.Carousel
-import androidx.lifecycle.ProcessLifecycleOwner
-import com.chad.library.adapter.base.module.BaseLoadMoreModule
-import com.google.android.material.bottomappbar.BottomAppBar
-import com.google.android.material.carousel.CarouselLayoutManager
-import com.google.android.material.datepicker.DateSelector
-import com.google.android.material.motion.MaterialBackOrchestrator
+import android.support.v4.media.ApiCallbackHandler
 import com.tencent.mmkv.MMKV
-import com.obrilix.doka.camerasdk.camera2.Camera2Service
-import com.obrilix.doka.camerasdk.camera2.OpenCamera2Listener
-import com.obrilix.doka.camerasdk.camerax.CameraXService
-import com.obrilix.doka.camerasdk.huawei.HuaweiCameraService
-import com.obrilix.doka.camerasdk.xiaomi.StartPreviewSessionListener
-import com.obrilix.doka.camerasdk.xiaomi.XiaomiCameraService
 import com.obrilix.doka.entity.BaseRespEntity
 import com.obrilix.doka.entity.update.StoreStatus
 import com.obrilix.doka.entity.update.VersionUpdateResp
@@ -40,8 +15,7 @@ import app.camera.session.UpdateDismissListener
 import app.camera.session.UpdateDownloadTask
 import app.camera.ui.MineFragment
 import app.camera.ui.ScanStartAction
-import app.camera.ui.UiAction
-import app.common.CloseableResource
+import app.camera.ui.BackgroundTaskLambda
 import kotlin.jvm.internal.Ref
 
 /**
@@ -52,31 +26,11 @@ import kotlin.jvm.internal.Ref
  *
  * ### Supported Action Kinds:
  * - **0 ([CameraMappingView])**: Runs the zoom animation from 1 back to the preview scale.
- * - **1 ([Camera2CameraControl])**: Delegates to [Camera2CameraControl].
- * - **2 ([CameraStateRegistry.OnOpenAvailableListener])**: Notifies that opening is available.
- * - **3 ([CameraStateRegistry.OnConfigureAvailableListener])**: Notifies that configuring is available.
- * - **4 ([DeferrableSurfaces])**: Delegates to [DeferrableSurfaces].
- * - **5 ([Futures])**: Delegates to [Futures] with a completer.
- * - **6 ([DualSurfaceProcessor])**: Delegates to [DualSurfaceProcessor].
- * - **7 ([DualSurfaceProcessorNode])**: Delegates to [DualSurfaceProcessorNode].
- * - **8 ([ProcessCameraProvider])**: Delegates to [ProcessCameraProvider].
- * - **9 ([SilentAudioStream])**: Delegates to [SilentAudioStream] with an audio stream callback.
- * - **10 ([Carousel])**: Delegates to [Carousel].
- * - **11 ([ProcessLifecycleOwner])**: Delegates to [ProcessLifecycleOwner].
- * - **12 ([BottomAppBar])**: Delegates to [BottomAppBar] with a view.
- * - **13 ([CarouselLayoutManager])**: Delegates to [CarouselLayoutManager].
- * - **14 ([DateSelector])**: Delegates to [DateSelector] with an [EditText].
- * - **15 ([MaterialBackOrchestrator])**: Starts listening for back callbacks with overlay priority.
- * - **16 ([Camera2Service])**: Notifies that the Camera2 camera has been opened.
- * - **17 ([CameraXService])**: Releases the CameraX bindings.
- * - **18 ([HuaweiCameraService])**: Runs the Huawei take-picture action.
- * - **19 ([XiaomiCameraService])**: Notifies that the Xiaomi camera has been opened.
- * - **20 ([BaseLoadMoreModule])**: Delegates to [BaseLoadMoreModule].
  * - **21 ([ScanStartAction])**: Invokes the scan start action.
  * - **22 ([MineFragment])**: Restores the scale of the footer view.
  * - **23 ([SessionConfig])**: Evaluates a fixed sample version-update response, consults MMKV
  *   and shows the update dialog when needed.
- * - **other ([c])**: Delivers an empty success response.
+ * - **other ([ApiCallbackHandler])**: Delivers an empty success response.
  */
 class DispatchRunnable(
     private val target: Any,
@@ -117,126 +71,6 @@ class DispatchRunnable(
                 zoomAnimator.start()
             }
 
-            // [Camera2CameraControl]
-            1 -> {
-                target as Camera2CameraControl
-                Camera2CameraControl.d(target)
-            }
-
-            // [CameraStateRegistry]
-            2 -> {
-                target as CameraStateRegistry.OnOpenAvailableListener
-                target.onOpenAvailable()
-            }
-
-            // [CameraStateRegistry]
-            3 -> {
-                target as CameraStateRegistry.OnConfigureAvailableListener
-                target.onConfigureAvailable()
-            }
-
-            // [DeferrableSurfaces]
-            4 -> {
-                target as CloseableResource
-                DeferrableSurfaces.b(target)
-            }
-
-            // [Futures]
-            5 -> {
-                target as CallbackToFutureAdapter.Completer<Void>
-                Futures.g(target)
-            }
-
-            // [DualSurfaceProcessor]
-            6 -> {
-                target as DualSurfaceProcessor
-                DualSurfaceProcessor.d(target)
-            }
-
-            // [DualSurfaceProcessorNode]
-            7 -> {
-                target as DualSurfaceProcessorNode
-                DualSurfaceProcessorNode.a(target)
-            }
-
-            // [ProcessCameraProvider]
-            8 -> {
-                target as ProcessCameraProvider
-                ProcessCameraProvider.b(target)
-            }
-
-            // [SilentAudioStream]
-            9 -> {
-                target as AudioStream.AudioStreamCallback
-                SilentAudioStream.a(target)
-            }
-
-            // [Carousel]
-            10 -> {
-                target as Carousel
-                Carousel.a(target)
-            }
-
-            // [ProcessLifecycleOwner]
-            11 -> {
-                target as ProcessLifecycleOwner
-                ProcessLifecycleOwner.a(target)
-            }
-
-            // [BottomAppBar]
-            12 -> {
-                target as View
-                BottomAppBar.a(target)
-            }
-
-            // [CarouselLayoutManager]
-            13 -> {
-                target as CarouselLayoutManager
-                CarouselLayoutManager.a(target)
-            }
-
-            // [DateSelector]
-            14 -> {
-                target as EditText
-                DateSelector.a(target)
-            }
-
-            // [MaterialBackOrchestrator]
-            15 -> {
-                target as MaterialBackOrchestrator
-                target.startListeningForBackCallbacksWithPriorityOverlay()
-            }
-
-            // [Camera2Service]
-            16 -> {
-                target as Camera2Service
-                OpenCamera2Listener.notifyCameraOpened(target)
-            }
-
-            // [CameraXService]
-            17 -> {
-                target as CameraXService
-                CameraXService.releaseCameraBindings(target)
-            }
-
-            // [HuaweiCameraService]
-            18 -> {
-                target as HuaweiCameraService
-                HuaweiCameraService.runTakePictureAction(target)
-            }
-
-            // [XiaomiCameraService]
-            19 -> {
-                target as XiaomiCameraService
-                StartPreviewSessionListener.notifyCameraOpened(target)
-            }
-
-            // [BaseLoadMoreModule]
-            20 -> {
-                target as BaseLoadMoreModule
-                BaseLoadMoreModule.c(target)
-            }
-
             // [ScanStartAction]
             21 -> {
                 target as ScanStartAction
@@ -249,7 +83,7 @@ class DispatchRunnable(
                 target as MineFragment
                 // binding!! throws if the fragment's binding is null when this runs. The footer
                 // returns to scale 1 on both axes over 180 ms.
-                target.binding!!.footerLayout.animate().scaleX(1f) .scaleY(1f).setDuration(180).start()
+                target.binding!!.llFooter.animate().scaleX(1f) .scaleY(1f).setDuration(180).start()
             }
 
             // [SessionConfig]
@@ -267,7 +101,7 @@ class DispatchRunnable(
                 val resp = BaseRespEntity(0, "succ", versionNameResp)
                 val versionResp = resp.data
                 val config = target
-                val updater = config.updater
+                val updater = config.config
                 // enabled marks a check started by the user. Only then is the progress dialog
                 // closed and the failure or up-to-date toast shown.
                 val isUserCheck = config.enabled
@@ -316,24 +150,24 @@ class DispatchRunnable(
                 val vDesc = versionResp.updateDesc ?: "有新版本啦，快来更新体验吧！"
 
                 // [Ignore Logic]
-                val onIgnore = UiAction(2, updater, versionResp)
+                val onIgnore = BackgroundTaskLambda(2, updater, versionResp)
 
                 val ctx = config.context
                 val onDownload = UpdateDownloadTask(
-                    isForce = isForce,
-                    manager = updater,
-                    holder = holder,
-                    ctx = ctx,
-                    data = versionResp
+                    showProgress = isForce,
+                    updater = updater,
+                    dialogRef = holder,
+                    context = ctx,
+                    resp = versionResp
                 )
 
                 val dialog = UpdateDialog(
-                    ctx = ctx,
-                    versionName = vNameStr,
-                    desc = vDesc,
-                    isForce = isForce,
-                    onIgnore = onIgnore,
-                    onDownload = onDownload
+                    context = ctx,
+                    version = vNameStr,
+                    description = vDesc,
+                    forceUpdate = isForce,
+                    dismissListener = onIgnore,
+                    confirmListener = onDownload
                 )
 
                 holder.element = dialog
@@ -343,12 +177,13 @@ class DispatchRunnable(
                 (holder.element as UpdateDialog).show()
             }
 
-            // [c]
+            // [ApiCallbackHandler]
             // Delivers an empty success response.
             else -> {
-                // Every kind not listed above lands here, so the target must then be a c.
-                target as c
-                target.b(BaseRespEntity(0, "succ", null))
+                // Every kind not listed above lands here, so the target must then be an
+                // ApiCallbackHandler.
+                target as ApiCallbackHandler<*>
+                target.handleAccountResult(BaseRespEntity(0, "succ", null))
             }
         }
     }

@@ -23,7 +23,7 @@ object ApiServiceInitializer {
                 .build()
 
             Retrofit.Builder()
-                .baseUrl("https://api.service.example/")
+                .baseUrl(System.getProperty("doka.api.baseUrl", "https://api.service.example/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

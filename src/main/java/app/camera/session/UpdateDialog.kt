@@ -5,15 +5,15 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import app.res.R
+import com.obrilix.doka.R
 
 class UpdateDialog(
     context: Context,
     private val version: String,
     private val description: String,
     private val forceUpdate: Boolean,
-    private val confirmListener: () -> Unit,
-    private val dismissListener: UpdateDownloadTask
+    private val dismissListener: () -> Unit,
+    private val confirmListener: UpdateDownloadTask
 ) : Dialog(context, R.style.Theme_UpdateDialog) {
 
     override fun onCreate(savedInstanceState: Bundle?) {

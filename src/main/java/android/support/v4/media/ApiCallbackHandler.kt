@@ -14,10 +14,6 @@ import com.obrilix.doka.entity.ScanResp
 import com.obrilix.doka.library.util.MMKVUtil
 import com.obrilix.doka.library.util.ToastUtil
 
-import d0.p
-
-import kotlin.coroutines.coroutineContext
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -25,34 +21,12 @@ import retrofit2.Response
 import app.camera.ui.PermissionResultHandler
 
 // One class serving several callers; `kind` selects which behaviour each member runs.
-class ApiCallbackHandler(
+class ApiCallbackHandler<T>(
     val target: Any?,
     val kind: Int,
-) : d0.g<Any?>, Callback<Any> {
-    /**
-     * Kind 1 hands the collector to the p instance in target. Every other kind expects target to
-     * be a suspend block taking an e0.i_2.
-     */
+) : Callback<T> {
     @Suppress("UNCHECKED_CAST")
-    override suspend fun collect(collector: d0.h_2<Any?>) {
-        when (kind) {
-            1 -> p.h(target as p, collector)
-            else -> {
-                // Runs the flow block on a wrapping collector that is always released afterwards
-                val safeCollector = e0.i_2(collector, coroutineContext)
-                try {
-                    (target as suspend (e0.i_2) -> Unit)(safeCollector)
-                } finally {
-                    // Done in finally so the wrapping collector is released even when the block
-                    // throws or is cancelled.
-                    safeCollector.releaseIntercepted()
-                }
-            }
-        }
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+    override fun onResponse(call: Call<T>, response: Response<T>) {
         // Kind 5 expects a RedeemVipActivity. Every other kind casts target to
         // PermissionResultHandler, so a mismatched kind fails with ClassCastException.
         when (kind) {
@@ -63,7 +37,7 @@ class ApiCallbackHandler(
                 // and network error all leave it usable again.
                 binding.redeemButton.isEnabled = true
                 binding.redeemButton.text = "立即兑换"
-                val entity = response.body() as BaseRespEntity?
+                val entity = response.body() as BaseRespEntity<*>?
                 if (response.isSuccessful && entity != null) {
                     if (entity.code == 0) {
                         ToastUtil.show("兑换成功，已为您开通 Doka Pro")
@@ -80,7 +54,7 @@ class ApiCallbackHandler(
             else -> {
                 val handler = target as PermissionResultHandler
                 if (response.isSuccessful && response.body() != null) {
-                    val entity = response.body()!! as BaseRespEntity
+                    val entity = response.body()!! as BaseRespEntity<*>
                     val fragment = handler.owner
                     // The response can arrive after the fragment is detached. In that case all UI
                     // work is skipped and no failure is reported.
@@ -109,9 +83,9 @@ class ApiCallbackHandler(
                                 // Posted through runOnUiThread so it runs on the main thread
                                 // regardless of the callback thread.
                                 fragment.requireActivity().runOnUiThread(
-                                    androidx.camera.core.impl.utils.a_2(21, fragment, predictSubAreaPicURL)
+                                    androidx.camera.core.impl.utils.DispatchRunnable(21, fragment, predictSubAreaPicURL)
                                 )
-                                fragment.binding!!.aiScanStateIcon.setImageResource(R.drawable.ic_matching)
+                                fragment.binding!!.ivAiScanState.setImageResource(R.drawable.ic_matching)
                             } else {
                                 ToastUtil.show("识别场景失败 4 \n模板或者焦距为空")
                                 fragment.exitCaptureMode()
@@ -130,7 +104,7 @@ class ApiCallbackHandler(
         }
     }
 
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+    override fun onFailure(call: Call<T>, t: Throwable) {
         when (kind) {
             5 -> {
                 val activity = target as RedeemVipActivity
@@ -161,7 +135,7 @@ class ApiCallbackHandler(
      * Both branches clear the same three stored keys to empty strings. Only kind 4 also restarts
      * MainActivity.
      */
-    fun handleAccountResult(entity: BaseRespEntity) = when (kind) {
+    fun handleAccountResult(entity: BaseRespEntity<*>) = when (kind) {
         4 -> {
             val activity = target as DeleteAccountActivity
             ToastUtil.show("账号已成功注销")

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.ui2.TrackedActivity
-import com.chad.library.adapter.base.c
 import com.obrilix.doka.databinding.ActivityAboutBinding
 import app.res.LayoutIds
 import app.res.ViewIds
@@ -49,7 +48,13 @@ class AboutActivity : TrackedActivity() {
             // does not.
             divider.visibility = if (index < services.size - 1) View.VISIBLE else View.GONE
             // The click handler gets the key, such as "agreement", not the displayed title.
-            item.setOnClickListener(c(3, services.get(index).first, this))
+            item.setOnClickListener {
+                WebViewActivity.openUrl(
+                    this,
+                    if (services.get(index).first == "agreement") "https://www.appsite.example/wise/user-policy?docType=user-agreement"
+                    else "https://www.appsite.example/web/android/privacy_policy"
+                )
+            }
             mBinding.servicesLayout.addView(item)
         }
     }

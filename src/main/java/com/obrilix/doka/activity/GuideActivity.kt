@@ -66,7 +66,7 @@ class GuideActivity : AppCompatActivity() {
         
         binding.viewPager.registerOnPageChangeCallback(pageChangeCallback)
         
-        binding.btnPrev.setOnClickListener(GuideClickListener(this, 1))
+        binding.prevButton.setOnClickListener(GuideClickListener(this, 1))
         binding.nextButton.setOnClickListener(GuideClickListener(this, 2))
         // This sets the first-page state directly, so the buttons are correct before any
         // page-change callback.
@@ -75,7 +75,7 @@ class GuideActivity : AppCompatActivity() {
 
     fun updatePage(position: Int) {
         val isFirstPage = position == 0
-        binding.btnPrev.visibility = if (isFirstPage) View.GONE else View.VISIBLE
+        binding.prevButton.visibility = if (isFirstPage) View.GONE else View.VISIBLE
         // With four guides, position 3 gets the start label.
         if (position == guides.size - 1) {
             binding.nextButton.text = "开始拍摄"

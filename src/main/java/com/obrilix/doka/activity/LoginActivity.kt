@@ -10,7 +10,7 @@ import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.ForegroundColorSpan
 import android.view.View
-import androidx.camera.core.impl.utils.a_2
+import androidx.camera.core.impl.utils.DispatchRunnable
 import app.ui.AuthCallback
 import app.ui.LoginClickListener
 import app.ui.LoginMode
@@ -121,23 +121,23 @@ class LoginActivity : TrackedActivity() {
      * 执行登录/注册操作
      *
      * @param phone 手机号
-     * @param pwd 密码
+     * @param password 密码
      * @param code 验证码
      */
-    fun login(phone: String, pwd: String, code: String) {
+    fun login(phone: String, password: String?, code: String?) {
         // Disabled and relabelled before the request is posted, and nothing in this method
         // re-enables it.
         binding.actionButton.isEnabled = false
         binding.actionButton.text = "登录中..."
         // Only password login sends type 1. Code login and register both send type 2, so LoginReq
-        // always carries code and pwd whichever mode is active.
+        // always carries code and password whichever mode is active.
         val type = if (loginMode == LoginMode.LOGIN_PASSWORD) 1 else 2
-        val loginReq = LoginReq(phone, code, pwd, type)
+        val loginReq = LoginReq(phone, password, code, type)
         val callback = AuthCallback(this, 0)
 
         // The request runs on the main thread 1500 ms after the button is disabled.
         Handler(Looper.getMainLooper()).postDelayed(
-            a_2(26, loginReq, callback),
+            DispatchRunnable(26, loginReq, callback),
             1500
         )
     }

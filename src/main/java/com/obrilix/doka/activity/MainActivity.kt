@@ -10,7 +10,6 @@ import app.camera.ui.CameraFragment
 import app.camera.ui.GalleryFragment
 import app.camera.ui.MineFragment
 import app.collections.MultiActionLambda
-import app.toolkit.ToolkitActivity
 import app.ui2.TrackedActivity
 import com.obrilix.doka.databinding.ActivityMainBinding
 import com.obrilix.doka.library.util.LogUtil
@@ -47,10 +46,10 @@ class MainActivity : TrackedActivity() {
         // 拦截长按事件
         mBinding.navHostFragment.setOnLongClickListener { true }
         mBinding.toolkitText.setOnClickListener {
-            startActivity(Intent(this, ToolkitActivity::class.java))
+            startActivity(Intent(this, SettingsActivity::class.java))
         }
-        // Only release builds are offered as updates.
-        AppUpdater.instance.checkForUpdate(this, allowPrerelease = false)
+        // The start-up check runs without the progress dialog.
+        AppUpdater.instance.checkForUpdate(this, showProgress = false)
     }
 
     private fun initFragments(savedInstanceState: Bundle?) {
@@ -133,7 +132,7 @@ class MainActivity : TrackedActivity() {
     }
 
     fun selectTab(i: Int) {
-        mBinding.tabBar.select(i)
+        mBinding.tabBar.setSelectedTab(i)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CompoundButton
 import androidx.appcompat.app.AppCompatActivity
-import androidx.camera.core.m_2
+import androidx.camera.core.impl.utils.DispatchRunnable
+import androidx.camera.extensions.ExtensionsManager
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 import app.collections.MultiActionLambda
 import app.ui.SettingsCheckListener
 import app.ui.SettingsClickListener
 import app.camera.extension.ExtensionModeSupport
-import com.chad.library.adapter.base.a_2
 import com.obrilix.doka.camerabase.consts.CameraExtensionMode
 import com.obrilix.doka.databinding.ActivitySettingsBinding
 
@@ -30,10 +30,10 @@ class SettingsActivity : AppCompatActivity() {
             switch: CompoundButton,
             mode: CameraExtensionMode
         ) {
-            // Each mode gets its own check listener (index 0) and a row click handler bound to the
-            // same switch and mode.
+            // Each mode gets its own check listener (index 0); a row click toggles the same switch,
+            // which then runs that listener.
             switch.setOnCheckedChangeListener(SettingsCheckListener(0, activity, mode))
-            view.setOnClickListener(a_2(switch, mode, 2, activity))
+            view.setOnClickListener { switch.toggle() }
         }
 
     }
@@ -48,10 +48,11 @@ class SettingsActivity : AppCompatActivity() {
         // The provider future completes asynchronously, and its listener runs on the main executor
         // once CameraX is ready.
         val instance2 = ProcessCameraProvider.getInstance(applicationContext2)
-        instance2.addListener(
-            m_2(instance2, applicationContext2, contextExecutor2, MultiActionLambda(this, 7), 4),
-            contextExecutor2
-        )
+        // Once the provider is ready, the extensions manager is asked for the supported modes.
+        instance2.addListener({
+            val managerFuture = ExtensionsManager.getInstanceAsync(applicationContext2, instance2.get())
+            managerFuture.addListener(DispatchRunnable(MultiActionLambda(this, 7), managerFuture), contextExecutor2)
+        }, contextExecutor2)
         mBinding.backButton.setOnClickListener(SettingsClickListener(this, 0))
         mBinding.userAgreementLayout.setOnClickListener(SettingsClickListener(this, 1))
         mBinding.privacyPolicyLayout.setOnClickListener(SettingsClickListener(this, 2))

@@ -1,7 +1,7 @@
 package com.obrilix.doka.activity
 
-import android.content.Intent
 import android.os.Bundle
+import app.ui.UserInfoClickListener
 import app.ui2.TrackedActivity
 import com.obrilix.doka.databinding.ActivityUserInfoBinding
 import com.obrilix.doka.library.util.MMKVUtil
@@ -24,29 +24,10 @@ class UserInfoActivity : TrackedActivity() {
             finish()
         }
 
-        binding.modifyPhoneLayout.setOnClickListener {
-            startActivity(Intent(this, ModifyPhoneNumberActivity::class.java))
-        }
-
-        binding.modifyPasswordLayout.setOnClickListener {
-            startActivity(Intent(this, ModifyPasswordActivity::class.java))
-        }
-
-        binding.logoutButton.setOnClickListener {
-            // The flag is cleared before navigating, so HomeActivity already sees the logged-out
-            // state.
-            MMKVUtil.putBoolean("IS_LOGGED_IN", false)
-            val intent = Intent(this, HomeActivity::class.java).apply {
-                // If HomeActivity is already in the back stack, the activities above it are
-                // finished instead of a new copy being stacked on top.
-                flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            }
-            startActivity(intent)
-            finish()
-        }
-
-        binding.deleteAccountText.setOnClickListener {
-            startActivity(Intent(this, MainScopeActivity::class.java))
-        }
+        binding.modifyPhoneLayout.setOnClickListener(UserInfoClickListener(this, 1))
+        binding.modifyPasswordLayout.setOnClickListener(UserInfoClickListener(this, 2))
+        // Logout asks for confirmation first; the confirmed logout clears the stored account keys.
+        binding.logoutButton.setOnClickListener(UserInfoClickListener(this, 3))
+        binding.deleteAccountText.setOnClickListener(UserInfoClickListener(this, 4))
     }
 }

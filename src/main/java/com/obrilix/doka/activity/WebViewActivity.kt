@@ -1,6 +1,8 @@
 package com.obrilix.doka.activity
 
 import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -15,6 +17,14 @@ import app.ui.WebViewUrlClient
 
 class WebViewActivity : AppCompatActivity() {
     lateinit var mBinding: ActivityWebviewBinding
+
+    companion object {
+        /** Opens [url] in this in-app web view, passed under the "URL" extra. */
+        @JvmStatic
+        fun openUrl(context: Context, url: String) {
+            context.startActivity(Intent(context, WebViewActivity::class.java).putExtra("URL", url))
+        }
+    }
 
     /**
      * Back first walks the page history, and leaves the activity only when the history is empty.

@@ -1,12 +1,9 @@
 package com.obrilix.doka.config;
 
-import app.collections.CollectionFactory;
-
-import common.MathUtils;
-
 import android.app.Application;
 import android.content.Context;
 
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.commonsdk.UMConfigure;
 import com.obrilix.doka.camerabase.CameraFactory;
@@ -17,9 +14,12 @@ import com.obrilix.doka.library.util.ToastUtil;
 
 import org.opencv.android.OpenCVLoader;
 
-import creators.CameraServiceCreators;
+import app.camera.typemap.CameraServiceFactory;
 
 public final class BaseApplication extends Application {
+    public static boolean isPreInitialized;
+    public static String wxAppId;
+    public static IWXAPI wxApi;
 
     @Override
     public void attachBaseContext(Context base) {
@@ -37,19 +37,19 @@ public final class BaseApplication extends Application {
         // 关闭友盟Log
         UMConfigure.setLogEnabled(false);
         // 避免重复初始化的预初始化
-        if (!MathUtils.isPreInitialized) {
+        if (!isPreInitialized) {
             // The flag is static, so preInit runs once per process even if onCreate is reached
             // again.
             UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", "Xiaomi");
-            MathUtils.isPreInitialized = true;
+            isPreInitialized = true;
         }
         //微信
-        CollectionFactory.wxAppId = "YOUR_WECHAT_APP_ID";
+        wxAppId = "YOUR_WECHAT_APP_ID";
         // true asks the SDK to check the app signature. Registration happens only if an API object
         // was returned.
-        CollectionFactory.wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), CollectionFactory.wxAppId, true);
-        if (CollectionFactory.wxApi != null) {
-            CollectionFactory.wxApi.registerApp(CollectionFactory.wxAppId);
+        wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), wxAppId, true);
+        if (wxApi != null) {
+            wxApi.registerApp(wxAppId);
         }
 
         // Set during onCreate so the creator is installed before any screen asks CameraFactory for
@@ -73,6 +73,6 @@ public final class BaseApplication extends Application {
     private void setupCameraFactory() {
         LogUtil.MLogger.INSTANCE.d("setupCameraFactory: Starting...");
         // 注册相机服务创建器
-        CameraFactory.INSTANCE.setCameraServiceCreator(CameraServiceCreators.creator);
+        CameraFactory.INSTANCE.setCameraServiceCreator(CameraServiceFactory.FACTORY);
     }
 }
