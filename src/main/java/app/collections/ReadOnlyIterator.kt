@@ -3,7 +3,7 @@ package app.collections
 import java.util.NoSuchElementException
 
 internal class ReadOnlyIterator<T> internal constructor(
-    private val source: ReadOnlyList<T>
+    private val source: AbstractList<T>
 ) : Iterator<T> {
 
     private var index: Int = 0

@@ -1,14 +1,14 @@
 package app.collections
 
-import app.util.MathUtils
+import java.util.Objects
 import java.util.RandomAccess
 
-internal class SubList<T>(private val source: ReadOnlyList<T>, private val fromIndex: Int, toIndex: Int) : ReadOnlyList<T>(), RandomAccess {
+internal class SubList<T>(private val source: AbstractList<T>, private val fromIndex: Int, toIndex: Int) : AbstractList<T>(), RandomAccess {
     private val _size: Int
 
     init {
         // Bounds are validated once against the source size, so the size is fixed at construction.
-        MathUtils.checkRange(fromIndex, toIndex, source.size)
+        Objects.checkFromToIndex(fromIndex, toIndex, source.size)
         this._size = toIndex - fromIndex
     }
 

@@ -145,7 +145,7 @@ class DispatchRunnable(
                 val isForce = versionResp.updateType == 3
                 // The download task is created before the dialog exists, so it receives this
                 // holder. The holder is filled in right after the dialog is built.
-                val holder = Ref.ObjectRef<UpdateDialog>()
+                val holder = Ref.ObjectRef<UpdateDialog?>()
                 val vNameStr = versionResp.versionName ?: ""
                 val vDesc = versionResp.updateDesc ?: "有新版本啦，快来更新体验吧！"
 

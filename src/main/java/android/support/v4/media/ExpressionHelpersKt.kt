@@ -1,8 +1,5 @@
 package android.support.v4.media
 
-import R.l_2
-import R.p
-
 import androidx.camera.core.impl.SurfaceCombination
 import androidx.camera.core.impl.SurfaceConfig
 
@@ -137,7 +134,7 @@ fun buildWithInt(value: Int, a: String, b: String): StringBuilder {
 /**
  * The sum wraps on Int overflow before action receives it.
  */
-fun invokeWithSum(left: Int, right: Int, action: l_2<Int, *>) {
+fun invokeWithSum(left: Int, right: Int, action: Function1<Int, *>) {
     action(left + right)
 }
 
@@ -202,7 +199,7 @@ fun appendCharAndCheck(state: StringBuilder, boundary: Char, length: String): St
 fun startBuilderAfterCheckingCallback(
     sequence: CharSequence?,
     sequenceName: String,
-    callback: l_2<*, *>?,
+    callback: Function1<*, *>?,
     callbackName: String,
     text: CharSequence?
 ): StringBuilder {
@@ -216,7 +213,7 @@ fun startBuilderAfterCheckingCallback(
 fun startBuilderAfterCheckingBinaryCallback(
     sequence: CharSequence?,
     sequenceName: String,
-    callback: p<*, *, *>?,
+    callback: Function2<*, *, *>?,
     callbackName: String,
     text: CharSequence?
 ): StringBuilder {
