@@ -22,6 +22,7 @@ object ApiServiceInitializer {
                 .addInterceptor(DeviceHeaderInterceptor())
                 .build()
 
+            // The base URL is read from the doka.api.baseUrl setting; the placeholder is the default.
             Retrofit.Builder()
                 .baseUrl(System.getProperty("doka.api.baseUrl", "https://api.service.example/"))
                 .client(client)
