@@ -225,12 +225,12 @@ class SelectionClickListener(
                     // The renderer may be null. In that case the LUT and intensity are skipped,
                     // but the index, seekbar and icon still update.
                     val r = ctx.binding!!.glSurfaceView.renderer
-                    r?.lut = filterItem.lut
-                    filterBinding.seekbar.seekBar.progress = filterItem.strength
+                    r?.pendingLutAsset = filterItem.lut
+                    filterBinding.seekbar.seekBar.progress = filterItem.intensity
                     // Strength is on the seekbar's 0–100 scale. For example, 75 gives an intensity
                     // of 0.75.
-                    r?.setIntensity(filterItem.strength / 100f)
-                    ctx.binding!!.filterIcon.setImageResource(filterItem.iconResId())
+                    r?.setIntensity(filterItem.intensity / 100f)
+                    ctx.binding!!.ivFilter.setImageResource(filterItem.headerIconRes)
                     ctx.updateFilterPanel()
                 }
             }
