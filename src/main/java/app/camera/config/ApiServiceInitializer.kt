@@ -28,7 +28,7 @@ object ApiServiceInitializer {
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
-                .create(ApiService::class.java)
+                .create(com.obrilix.doka.http.ApiService::class.java)
         }
 
     private val lazyApiService = lazy(instance)
