@@ -1,6 +1,5 @@
 package app.collections
 
-import java.util.Objects
 import java.util.RandomAccess
 
 internal class SubList<T>(private val source: AbstractList<T>, private val fromIndex: Int, toIndex: Int) : AbstractList<T>(), RandomAccess {
@@ -8,7 +7,8 @@ internal class SubList<T>(private val source: AbstractList<T>, private val fromI
 
     init {
         // Bounds are validated once against the source size, so the size is fixed at construction.
-        Objects.checkFromToIndex(fromIndex, toIndex, source.size)
+        if (fromIndex < 0 || toIndex > source.size) throw IndexOutOfBoundsException("fromIndex: $fromIndex, toIndex: $toIndex, size: ${source.size}")
+        if (fromIndex > toIndex) throw IllegalArgumentException("fromIndex: $fromIndex > toIndex: $toIndex")
         this._size = toIndex - fromIndex
     }
 
