@@ -1,7 +1,7 @@
 package app.camera.ui
 
 import android.graphics.PointF
-import androidx.camera.core.impl.utils.a_2
+import androidx.camera.core.impl.utils.DispatchRunnable
 import com.obrilix.doka.camerabase.ICameraService
 import org.opencv.calib3d.Calib3d
 import org.opencv.core.Core
@@ -14,7 +14,6 @@ import org.opencv.core.Point
 import org.opencv.core.Size
 import org.opencv.imgproc.Imgproc
 import kotlin.math.max
-import kotlin.math.min
 
 /**
  * Finds the reference in this frame with ORB matches and a RANSAC homography, then moves the
@@ -23,7 +22,7 @@ import kotlin.math.min
  */
 suspend fun HomographyMatchTask(fragment: CameraFragment, frame: ICameraService.CameraFrame) {
     try {
-        var m = CameraFragment.frameToMat(fragment, frame)
+        var m = fragment.convertFrameToGray(frame)
         val longSide = max(m.width(), m.height())
         // Limits the long side to 1000 px, e.g. 4000x3000 becomes 1000x750. Keypoints and the view
         // mapping both use this resized size.
@@ -93,8 +92,9 @@ suspend fun HomographyMatchTask(fragment: CameraFragment, frame: ICameraService.
                         val curHeight = m.height()
                         val viewWidth = fragment.binding!!.glSurfaceView.width.toDouble()
                         val viewHeight = fragment.binding!!.glSurfaceView.height.toDouble()
-                        // Map the frame point into the view, with the frame scaled to fit inside it and centered.
-                        val fit = min(viewWidth / curWidth, viewHeight / curHeight)
+                        // Map the frame point into the view, with the frame scaled to fill it and centered, as
+                        // the preview is drawn (GlRenderer.fitAspect crops the overflow).
+                        val fit = max(viewWidth / curWidth, viewHeight / curHeight)
                         val mapped = PointF(
                             ((viewWidth - curWidth * fit) / 2.0 + target.x * fit).toFloat(),
                             ((viewHeight - curHeight * fit) / 2.0 + target.y * fit).toFloat()
@@ -107,7 +107,7 @@ suspend fun HomographyMatchTask(fragment: CameraFragment, frame: ICameraService.
                             fragment.locked = true
                         }
                         fragment.scaleState.smoothTo(mapped.x, mapped.y)
-                        fragment.requireActivity().runOnUiThread(a_2(22, fragment, mapped))
+                        fragment.requireActivity().runOnUiThread(DispatchRunnable(22, fragment, mapped))
                     }
                     srcCenter.release()
                     dstCenter.release()
