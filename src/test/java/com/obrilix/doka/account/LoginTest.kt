@@ -3,6 +3,7 @@ package com.obrilix.doka.account
 import android.os.Looper
 import com.obrilix.doka.activity.LoginActivity
 import com.obrilix.doka.library.util.MMKVUtil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +19,12 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
+
+    /** The MMKV stand-in keeps its stores across tests: leave no signed-in account behind. */
+    @After
+    fun signOut() {
+        MMKVUtil.clear()
+    }
 
     @Test
     fun passwordLoginWithTestPasswordStoresTheAccountAndCloses() {
