@@ -24,6 +24,10 @@ public class MMKV {
 
     public static void initialize(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        synchronized (stores) {
+            // A new application (each Robolectric test has its own) opens its own preferences.
+            stores.clear();
+        }
         log(MMKVLogLevel.LevelInfo, "initialized");
     }
 
