@@ -172,12 +172,13 @@ class MultiActionLambda(
                 // is never -1.
                 if (fragment.currentIndex < 0) return Unit
 
-                val items = CollectionHelper.filterUris(
+                val items = ArrayList(
                     fragment.items
                         .map { it.uri }
                 )
 
-                var currentPosition = fragment.currentIndex
+                // The page index is shared by the counter and the delete button.
+                val currentPosition = kotlin.jvm.internal.Ref.IntRef().apply { element = fragment.currentIndex }
 
                 // An empty filtered list shows no popup.
                 if (items.isEmpty()) return Unit
@@ -193,15 +194,15 @@ class MultiActionLambda(
                 val ivBackPic: ImageView = popupView.findViewById(ViewIds.ivBackPic)
 
                 val viewPagerAdapter = LookPictureAdapter(
-                    layoutId = LayoutIds.adapter_look_picture,
-                    items = items
+                    layoutResId = LayoutIds.adapter_look_picture,
+                    data = items
                 )
                 viewPager.adapter = viewPagerAdapter
 
                 // false jumps straight to the page without a scroll animation.
-                viewPager.setCurrentItem(currentPosition, false)
+                viewPager.setCurrentItem(currentPosition.element, false)
                 // The label is 1-based. For example, position 0 of 5 items shows "1/5".
-                tvIndex.text = "${currentPosition + 1}/${items.size}"
+                tvIndex.text = "${currentPosition.element + 1}/${items.size}"
 
                 val window = PopupWindow(popupView).apply {
                     width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -228,22 +229,13 @@ class MultiActionLambda(
                     0
                 )
 
-                window.setOnDismissListener {
-                    // 恢复 Activity 的透明度
-                    val lp = fragment.requireActivity().window.attributes
-                    lp.alpha = 1.0f
-                    fragment.requireActivity().window.attributes = lp
-                }
+                // 恢复 Activity 的透明度
+                window.setOnDismissListener(app.camera.ui.PopupDismissListener(fragment, 1))
 
                 window.isClippingEnabled = false
                 window.animationStyle = 0
-                viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-                    override fun onPageSelected(position: Int) {
-                        // Deleting uses this captured position, so it must track the visible page.
-                        currentPosition = position
-                        tvIndex.text = "${position + 1}/${items.size}"
-                    }
-                })
+                // Deleting uses this position, so the callback keeps it on the visible page.
+                viewPager.registerOnPageChangeCallback(app.camera.ui.PageCounterCallback(currentPosition, tvIndex, items))
 
                 // 关闭按钮：直接 dismiss
                 ivBackPic.setOnClickListener {
@@ -251,53 +243,11 @@ class MultiActionLambda(
                 }
 
                 // ========== 删除逻辑 ==========
-                ivDeletePic.setOnClickListener {
-
-                    if (items.isNotEmpty()) {
-
-                        // The lists change only when the delete reports success in the pair's
-                        // second value.
-                        if (MediaUtils.deleteFile(items[currentPosition]).second) {
-
-                            val originUris = fragment.items.map {
-                                it.uri
-                            }.toMutableList()
-
-                            // Only the first matching uri is removed from the fragment's copy, and
-                            // fragment.items is then rebuilt from what remains.
-                            val removeIndex = originUris.indexOf(items[currentPosition])
-                            if (removeIndex != -1) originUris.removeAt(removeIndex)
-
-                            items.removeAt(currentPosition)
-
-                            // When the last page is deleted, step back one. For example, with 3
-                            // items at position 2, 2 items remain and the label shows "2/2".
-                            if (currentPosition == items.size && currentPosition > 0) {
-                                currentPosition--
-                                tvIndex.text = "${currentPosition + 1}/${items.size}"
-                            }
-
-                            fragment.items = CollectionHelper.sortInfo(originUris)
-
-                            when {
-                                items.isEmpty() -> {
-                                    ToastUtils.showToast(
-                                        fragment.requireContext(),
-                                        "已无照片",
-                                        Toast.LENGTH_SHORT,
-                                        ToastUtils.ToastType.SUCCESS
-                                    )
-                                    window.dismiss()
-                                }
-
-                                else -> {
-                                    // The adapter is told only about the item at the new position.
-                                    viewPagerAdapter.notifyItemChanged(currentPosition)
-                                }
-                            }
-                        }
-                    }
-                }
+                // Deletes the shown photo (system confirmation where needed), then updates the
+                // pager and the counter, closing the viewer when none is left.
+                ivDeletePic.setOnClickListener(
+                    app.camera.ui.FilterPopupClickListener(fragment, items, currentPosition, viewPagerAdapter, window, viewPager, tvIndex)
+                )
                 Unit
             }
 

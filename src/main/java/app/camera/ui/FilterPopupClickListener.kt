@@ -1,19 +1,19 @@
 package app.camera.ui
 
+import android.net.Uri
 import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import com.obrilix.doka.adapter.LookPictureAdapter
-import com.obrilix.doka.entity.GalleryImageItem
-import kotlin.jvm.internal.o_2
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 class FilterPopupClickListener(
     private val fragment: GalleryFragment,
-    private val pictures: ArrayList<GalleryImageItem>,
-    private val pageRef: o_2,
+    private val pictures: ArrayList<Uri>,
+    private val pageRef: Ref.IntRef,
     private val adapter: LookPictureAdapter,
     private val popup: PopupWindow,
     private val viewPager: ViewPager2,
@@ -23,9 +23,10 @@ class FilterPopupClickListener(
         // Ignore clicks once the fragment is detached or its state is saved, because the deletion
         // uses the fragment and its views.
         if (!fragment.isAdded || fragment.isDetached || fragment.isStateSaved) return
-        // The deletion is a suspend call tied to the fragment's lifecycle.
+        // The deletion runs in a coroutine tied to the fragment's lifecycle.
         fragment.lifecycleScope.launch {
-            deleteImages(
+            deleteImageContinuation(
+                this,
                 fragment,
                 pictures,
                 pageRef,

@@ -1,8 +1,8 @@
 package app.camera.ui
 
 import android.view.View
-import app.camera.options.Defaults
 import com.obrilix.doka.activity.MainActivity
+import model.MediaScope
 
 class GalleryClickListener(
     private val kind: Int,
@@ -16,12 +16,12 @@ class GalleryClickListener(
                 (fragment.requireActivity() as MainActivity).selectTab(0)
             }
             1 -> {
-                fragment.selectedType = Defaults.ALL
+                fragment.selectedType = MediaScope.ALL
                 fragment.updateTabs(view)
                 fragment.loadImages(fragment.selectedType)
             }
             else -> {
-                fragment.selectedType = Defaults.APP_ONLY
+                fragment.selectedType = MediaScope.APP_ONLY
                 fragment.updateTabs(view)
                 fragment.loadImages(fragment.selectedType)
             }

@@ -1,6 +1,5 @@
 package app.camera.ui
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
@@ -16,13 +15,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.obrilix.doka.R
 import com.obrilix.doka.adapter.ImageGroupAdapter
 import com.obrilix.doka.databinding.DialogPermissionExplanationBinding
 import com.obrilix.doka.databinding.FragmentGalleryBinding
+import com.obrilix.doka.entity.GalleryImageItem
 import com.obrilix.doka.library.util.MMKVUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -33,40 +31,29 @@ import model.MediaScope
  */
 class GalleryFragment : Fragment() {
     /**
-     * Nullable because the view is torn down before the fragment; cleared in onDestroyView, so
-     * coroutine callbacks must use binding? rather than binding!!.
+     * Set in onCreateView; the view is created once, as the tabs are only hidden and shown.
      */
-    private var binding: FragmentGalleryBinding? = null
-    private var galleryHelper: GalleryHelper? = null
+    lateinit var binding: FragmentGalleryBinding
 
-    private var currentPage = 0
-    private var currentScope: MediaScope = MediaScope.APP_ONLY  // 默认显示APP作用域
-    private var selectedImages = ArrayList<Any>()
-    private lateinit var intentSenderLauncher: ActivityResultLauncher<IntentSenderRequest>
+    var selectedType: MediaScope = MediaScope.APP_ONLY  // 默认显示APP作用域
+    // The flat list of loaded photos, newest first; the viewer pages through it.
+    var items: List<GalleryImageItem> = emptyList()
+    var currentIndex = 0
+    lateinit var deleteLauncher: ActivityResultLauncher<IntentSenderRequest>
+    // Set by a delete that waits for the system's confirmation; deleteLauncher's result calls it.
+    var deleteCallback: ((Boolean) -> Unit)? = null
 
-    private val imageAdapter: ImageGroupAdapter by lazy {
-        ImageGroupAdapter(
-            onSelectionChanged = { /* 相册模式无选择，使用长按查看 */ },
-            getSelectedImages = { emptyList() },
-            onLongClick = { item ->
-                galleryHelper?.handlePreviewImage(item.uri) { }
-            },
-            checkOrder = { item ->
-                -1
-            }
-        )
+    // A tap on a photo opens the viewer (MultiActionLambda kind 8).
+    val imageAdapter: ImageGroupAdapter by lazy {
+        StoragePermissionRequester(1, this).invoke() as ImageGroupAdapter
     }
 
     /**
      * Registered as a property initializer so it exists before the fragment is created. A denial
-     * does nothing; the next onResume checks again.
+     * shows the empty state and offers the system settings; the next onResume checks again.
      */
-    private val permissionLauncher: ActivityResultLauncher<String> =
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-            if (granted) {
-                loadImages(currentScope)
-            }
-        }
+    val permissionLauncher: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.RequestPermission(), PermissionResultCallback(1, this)::onActivityResult)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -82,34 +69,18 @@ class GalleryFragment : Fragment() {
         binding!!.recyclerView.layoutManager = layoutManager
         binding!!.recyclerView.adapter = imageAdapter
 
-        binding!!.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                // 滚动到底部时加载下一页
-                if (dy > 0 && layoutManager.findLastVisibleItemPosition() >= layoutManager.itemCount - 1) {
-                    currentPage++
-                    loadImages(currentScope)
-                }
-            }
-        })
+        binding!!.recyclerView.addOnScrollListener(GalleryScrollListener(layoutManager, this))
 
 
-        binding!!.allTab.setOnClickListener(Helper(1))
-        binding!!.appTab.setOnClickListener(Helper(2))
-        binding!!.toCameraButton.setOnClickListener(Helper(0))
+        binding!!.allTab.setOnClickListener(GalleryClickListener(1, this))
+        binding!!.appTab.setOnClickListener(GalleryClickListener(2, this))
+        binding!!.btnToCamera.setOnClickListener(GalleryClickListener(0, this))
 
 
-        // Only RESULT_OK clears the cache and selection and reloads; a cancelled request leaves
-        // the list unchanged.
-        intentSenderLauncher =
-            registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult()) { result ->
-                if (result.resultCode == Activity.RESULT_OK) {
-                    // 系统已更新 MediaStore，强制失效 ImageLoader 缓存
-                    ImageLoader<Any>().evictAll()
-                    // 用户同意删除，刷新列表
-                    selectedImages.clear()
-                    loadImages(currentScope)
-                }
-            }
+        // The system's delete confirmation reports back here; RESULT_OK counts as deleted. The
+        // list itself reloads in onResume when the confirmation closes.
+        deleteLauncher =
+            registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult(), PermissionResultCallback(0, this)::onActivityResult)
     }
 
     override fun onResume() {
@@ -125,15 +96,10 @@ class GalleryFragment : Fragment() {
         }
         if (granted) {
             // Load initial data
-            loadImages(currentScope)
+            loadImages(selectedType)
         } else {
             val activity = requireActivity()
-            val requestPermission = {
-                permissionLauncher.launch(
-                    if (Build.VERSION.SDK_INT >= 33) "android.permission.READ_MEDIA_IMAGES"
-                    else "android.permission.READ_EXTERNAL_STORAGE"
-                )
-            }
+            val requestPermission = StoragePermissionRequester(0, this)
             // When the flag is set, the explanation dialog is skipped and the system prompt
             // appears directly.
             if (MMKVUtil.getBoolean("STORAGE_PERMISSION_EXPLAINED", false)) {
@@ -141,9 +107,9 @@ class GalleryFragment : Fragment() {
             } else {
                 // 申请权限前先展示说明弹窗
                 val dialogBinding = DialogPermissionExplanationBinding.inflate(activity.layoutInflater)
-                dialogBinding.iconView.setImageResource(R.drawable.ic_gallery)
-                dialogBinding.titleText.text = "存储权限说明"
-                dialogBinding.messageText.text =
+                dialogBinding.ivIcon.setImageResource(R.drawable.ic_gallery)
+                dialogBinding.tvTitle.text = "存储权限说明"
+                dialogBinding.tvContent.text =
                     "为了您能浏览和查看相册中的照片，我们需要申请存储权限。\n\n该权限仅用于：\n• 浏览相册\n• 查看照片\n• 删除照片"
                 // Not cancelable, so the confirm button is the only way out and always leads to
                 // the permission request.
@@ -152,6 +118,8 @@ class GalleryFragment : Fragment() {
                     .setCancelable(false)
                     .create()
                 dialog.show()
+                // Shown once: later resumes go straight to the system prompt.
+                MMKVUtil.putBoolean("STORAGE_PERMISSION_EXPLAINED", true)
                 // Window attributes are changed after show(). The background is made transparent
                 // so the layout's own background shows, and the width is 300dp, e.g. 900 px at
                 // density 3.0.
@@ -160,7 +128,7 @@ class GalleryFragment : Fragment() {
                 val attributes = window?.attributes
                 attributes?.width = (activity.resources.displayMetrics.density * 300).toInt()
                 window?.attributes = attributes
-                dialogBinding.confirmButton.setOnClickListener {
+                dialogBinding.btnConfirm.setOnClickListener {
                     dialog.dismiss()
                     requestPermission()
                 }
@@ -169,59 +137,19 @@ class GalleryFragment : Fragment() {
     }
 
     // Load images with scope filter
-    private fun loadImages(scope: MediaScope) {
+    fun loadImages(scope: MediaScope) {
         // Runs on the main thread so adapter and view updates need no thread switch.
         lifecycleScope.launch(Dispatchers.Main) {
-            val result = loadLatestMediaWithScope<Photo>(this@GalleryFragment, scope)
-            val groupedPhotos = ImageLoader.groupPhotosWithDates(result.data)
-            // 切换范围时按范围过滤已选中项
-            imageAdapter.setSelectedImages(if (scope != MediaScope.ALL) selectedImages else emptyList())
-            imageAdapter.updateData(groupedPhotos)
-            // 检查数据是否为空
-            val isEmpty = groupedPhotos.isEmpty()
-            // The empty state and the list are mutually exclusive; exactly one is visible.
-            binding?.apply {
-                emptyStateScrollView.visibility = if(isEmpty) View.VISIBLE  else View.GONE
-                recyclerView.visibility = if(isEmpty) View.GONE else View.VISIBLE
-            }
+            // Groups the photos into rows and shows either the list or the empty state.
+            loadMediaImages(scope)
         }
     }
 
-    private fun updateSelectedTab(selectedView: View) {
+    fun updateTabs(selectedView: View) {
         // 更新选中状态 - 只改变背景色
         binding!!.apply {
             allTab.isSelected = (selectedView == allTab)
             appTab.isSelected = (selectedView == appTab)
-        }
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        binding = null
-    }
-
-    private inner class Helper(private val vType: Int) : View.OnClickListener {
-        override fun onClick(v: View) {
-            // 0 opens the camera without touching scope, 1 selects all photos, 2 selects app-only
-            // photos, and any other value keeps the current scope.
-            val targetScope = when(vType) {
-                1 -> MediaScope.ALL      // 相册 Tab → 全部照片
-                2 -> MediaScope.APP_ONLY // 专辑 Tab → 只显示APP作用域
-                0->{
-                    findNavController().navigate(
-                        R.id.action_galleryFragment_to_composeCameraFragment
-                    )
-                    return
-                }
-                else -> currentScope
-            }
-
-            // 如果目标作用域不同，重新加载数据
-            if (targetScope != currentScope) {
-                currentScope = targetScope
-                updateSelectedTab(if (targetScope == MediaScope.ALL) binding!!.allTab else binding!!.appTab)
-                loadImages(currentScope)
-            }
         }
     }
 }

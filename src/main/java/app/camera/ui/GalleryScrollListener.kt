@@ -35,8 +35,8 @@ class GalleryScrollListener(
         // 仅在存在可见项时处理
         if (firstVisible != -1 && lastVisible != -1) {
             // 获取当前可见范围内的数据项
-            val data = fragment.adapter.data
-            val itemCount = fragment.adapter.itemCount - 1 // 安全边界
+            val data = fragment.imageAdapter.data
+            val itemCount = fragment.imageAdapter.itemCount - 1 // 安全边界
             // subList's end is exclusive, and it is capped at itemCount - 1. With 10 items and
             // lastVisible 12, the range runs from firstVisible up to 9.
             val visibleRange = data.subList(firstVisible, if (lastVisible > itemCount) itemCount else lastVisible)

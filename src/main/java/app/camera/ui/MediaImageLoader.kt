@@ -6,17 +6,17 @@ import android.view.View
 import androidx.core.database.getIntOrNull
 import androidx.core.database.getLongOrNull
 import androidx.core.database.getStringOrNull
-import app.camera.options.Defaults
 import com.obrilix.doka.entity.GalleryGroupItem
 import com.obrilix.doka.entity.GalleryImageItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import model.MediaScope
 
 /**
  * Queries MediaStore images newest first, stores them in images, and groups them into gallery
  * rows. The query runs on the caller's dispatcher, and only the view updates switch to Main.
  */
-suspend fun GalleryFragment.loadMediaImages(type: Defaults) {
+suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
     val contentResolver = requireContext().contentResolver
     val output = ArrayList<GalleryImageItem>()
     val collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -32,11 +32,11 @@ suspend fun GalleryFragment.loadMediaImages(type: Defaults) {
     val selection: String?
     val selectionArgs: Array<String>?
     when (type) {
-        Defaults.ALL -> {
+        MediaScope.ALL -> {
             selection = null
             selectionArgs = null
         }
-        Defaults.APP_ONLY -> {
+        MediaScope.APP_ONLY -> {
             selection = "${MediaStore.Images.Media.DATA} LIKE ?"
             // Matches any file path containing Doka. SQLite LIKE ignores ASCII case.
             selectionArgs = arrayOf("%Doka%")
@@ -72,16 +72,16 @@ suspend fun GalleryFragment.loadMediaImages(type: Defaults) {
             output += GalleryImageItem(
                 uri = uri,
                 dateTaken = dateTaken,
-                displayName = displayName,
-                dataPath = dataPath!!,
+                name = displayName,
+                path = dataPath!!,
                 orientation = orientation,
                 width = width,
                 height = height,
             )
         }
     }
-    // images keeps the flat list in date order, separate from the grouping.
-    images = output
+    // items keeps the flat list in date order, separate from the grouping.
+    items = output
 
     // Rows: 1 = three portraits or a single portrait, 4 = two portraits,
     // 2 = portrait with landscape, 3 = two landscapes or a single landscape.
@@ -103,7 +103,7 @@ suspend fun GalleryFragment.loadMediaImages(type: Defaults) {
             if (allVertical) {
                 groupedItems += GalleryGroupItem(
                     type = 1,
-                    items = listOf(item1, item2, item3),
+                    images = listOf(item1, item2, item3),
                 )
                 index += 3
                 continue
@@ -118,7 +118,7 @@ suspend fun GalleryFragment.loadMediaImages(type: Defaults) {
             if (is3to4 && is3to4Item2) {
                 groupedItems += GalleryGroupItem(
                     type = 4,
-                    items = listOf(item1, item2),
+                    images = listOf(item1, item2),
                 )
                 index += 2
                 continue
@@ -126,7 +126,7 @@ suspend fun GalleryFragment.loadMediaImages(type: Defaults) {
             if ((is3to4 && is4to3Item2) || (is4to3 && is3to4Item2)) {
                 groupedItems += GalleryGroupItem(
                     type = 2,
-                    items = listOf(item1, item2),
+                    images = listOf(item1, item2),
                 )
                 index += 2
                 continue
@@ -136,7 +136,7 @@ suspend fun GalleryFragment.loadMediaImages(type: Defaults) {
             if (item1.width >= item1.height && item2.width >= item2.height) {
                 groupedItems += GalleryGroupItem(
                     type = 3,
-                    items = listOf(item1, item2),
+                    images = listOf(item1, item2),
                 )
                 index += 2
                 continue
@@ -146,7 +146,7 @@ suspend fun GalleryFragment.loadMediaImages(type: Defaults) {
         // Only the last item can end up alone, since every pair of shapes matched above.
         groupedItems += GalleryGroupItem(
             type = if (is3to4) 1 else 3,
-            items = listOf(item1),
+            images = listOf(item1),
         )
         index += 1
     }

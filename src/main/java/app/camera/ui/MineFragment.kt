@@ -26,10 +26,10 @@ class MineFragment : EmptyFragment() {
      * Valid only between onCreateView and onDestroyView; reading it outside that window throws
      * because _binding is null.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
-    var count: Int = 0
-    var timestamp: Long = 0L
+    var clickCount: Int = 0
+    var lastClickTime: Long = 0L
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -61,7 +61,7 @@ class MineFragment : EmptyFragment() {
         }
 
         // 2. 刷新本地页设置
-        binding.cameraSettingsLayout.removeAllViews()
+        binding.llCameraSettings.removeAllViews()
         // The container is cleared first because onViewCreated has already built the rows; without
         // the clear, each resume would append another set of seven.
         refreshSettings()
@@ -70,46 +70,46 @@ class MineFragment : EmptyFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.userInfoLayout.setOnClickListener(MineClickListener(this, 0))
+        binding.clUserInfo.setOnClickListener(MineClickListener(this, 0))
 
-        binding.tvOpenPro.setOnClickListener(OpenProClickListener())
+        binding.btnOpenPro.setOnClickListener(NoOpClickListener())
 
         // 3. 动态构建本地专属功能列表
         refreshSettings()
 
         // 4. 常规合规与其它工具
-        buildItems(binding.servicesLayout, listOf(
+        buildItems(binding.llServices, listOf(
             Pair("guide", "使用引导👉"),
             Pair("share", "分享Doka🥹"),
             Pair("rate", "给个好评"),
             Pair("feedback", "意见反馈")
         ), 1)
 
-        buildItems(binding.followUsLayout, listOf(
+        buildItems(binding.llFollowUs, listOf(
             Pair("about", "关于Doka相机"),
             Pair("douyin", "抖音"),
             Pair("xiaohongshu", "小红书")
         ), 0)
 
         // 5. 兑换权益入口
-        binding.redeemLayout.removeAllViews()
-        val redeemView = inflateItemView(binding.redeemLayout)
+        binding.llRedeem.removeAllViews()
+        val redeemView = inflateItemView(binding.llRedeem)
         redeemView.findViewById<TextView>(R.id.tvTitle).text = "兑换Doka Pro"
         redeemView.findViewById<ImageView>(R.id.ivArrow).visibility = View.VISIBLE
         redeemView.findViewById<View>(R.id.vDivider).visibility = View.GONE
         redeemView.setOnClickListener(MineClickListener(this, 1))
-        binding.redeemLayout.addView(redeemView)
+        binding.llRedeem.addView(redeemView)
 
         // 6. 底部版本号与品牌联动
         try {
             val pInfo = requireContext().packageManager.getPackageInfo(requireContext().packageName, 0)
-            binding.tvAppVersion.text = "V ${pInfo.versionName}"
+            binding.tvVersion.text = "V ${pInfo.versionName}"
         } catch (e: PackageManager.NameNotFoundException) {
             // If the lookup fails, the version text keeps whatever the layout set.
             e.printStackTrace()
         }
 
-        binding.footerLayout.setOnClickListener(MineClickListener(this, 2))
+        binding.llFooter.setOnClickListener(MineClickListener(this, 2))
     }
 
     // --- 辅助 Loader ---
@@ -135,7 +135,7 @@ class MineFragment : EmptyFragment() {
 
         entries.forEachIndexed { index, data ->
             val (title, isValue, isPro) = data
-            val itemView = inflateItemView(binding.cameraSettingsLayout)
+            val itemView = inflateItemView(binding.llCameraSettings)
             itemView.findViewById<TextView>(R.id.tvTitle).text = title
             itemView.findViewById<ImageView>(R.id.ivVip).visibility = if (isPro) View.VISIBLE else View.GONE
 
@@ -162,10 +162,10 @@ class MineFragment : EmptyFragment() {
                     // This when is exhaustive, so adding a WatermarkStyle constant will not
                     // compile until a label is added here.
                     tv.text = when (styleVal) {
-                        WatermarkStyle.NONE -> "关闭"
-                        WatermarkStyle.MINIMALIST -> "简约白"
-                        WatermarkStyle.VINTAGE -> "复古橙"
-                        WatermarkStyle.CAMERA_UI -> "相机界面水印"
+                        WatermarkStyle.OFF -> "关闭"
+                        WatermarkStyle.SIMPLE_WHITE -> "简约白"
+                        WatermarkStyle.VINTAGE_ORANGE -> "复古橙"
+                        WatermarkStyle.CAMERA_INTERFACE -> "相机界面水印"
                     }
                 } else {
                     tv.text = "关闭"
@@ -195,7 +195,7 @@ class MineFragment : EmptyFragment() {
             }
 
             itemView.setOnClickListener(WatermarkItemClickListener(title, this, isValue))
-            binding.cameraSettingsLayout.addView(itemView)
+            binding.llCameraSettings.addView(itemView)
         }
     }
 
@@ -209,7 +209,7 @@ class MineFragment : EmptyFragment() {
             itemView.findViewById<View>(R.id.vDivider).visibility = if (index < entries.size - 1) View.VISIBLE else View.GONE
 
             // 点击分发
-            itemView.setOnClickListener(MineActionListener(key, this, title, type))
+            itemView.setOnClickListener(MenuItemClickListener(key, this, title, type))
             container.addView(itemView)
         }
     }

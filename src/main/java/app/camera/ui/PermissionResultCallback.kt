@@ -18,9 +18,9 @@ class PermissionResultCallback(
                 // ClassCastException.
                 val pluginResult = result as ActivityResult
                 val isGranted = pluginResult.resultCode == Activity.RESULT_OK
-                fragment.resultCallback?.invoke(isGranted)
+                fragment.deleteCallback?.invoke(isGranted)
                 // Cleared after one call so a later result cannot reach a stale callback.
-                fragment.resultCallback = null
+                fragment.deleteCallback = null
             }
             else -> {
                 // Other kinds expect the Boolean from a single-permission request.

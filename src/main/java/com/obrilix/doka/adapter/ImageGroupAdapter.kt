@@ -9,7 +9,6 @@ import app.res.LayoutIds
 import app.res.ViewIds
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.c
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obrilix.doka.entity.GalleryGroupItem
 import com.obrilix.doka.entity.GalleryImageItem
@@ -511,7 +510,7 @@ class ImageGroupAdapter(
      */
     private fun bindClick(view: ImageView,item: GalleryImageItem?){
         if (item != null) {
-            view.setOnClickListener(c(4, this, item))
+            view.setOnClickListener { helper?.invoke(item) }
         }else{
             view.setOnClickListener(null)
         }
