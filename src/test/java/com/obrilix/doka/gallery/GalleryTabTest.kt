@@ -1,0 +1,235 @@
+package com.obrilix.doka.gallery
+
+import android.Manifest
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.ClipData
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import app.camera.ui.GalleryFragment
+import app.res.ViewIds
+import com.obrilix.doka.library.util.MMKVUtil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
+
+/**
+ * The gallery tab through its own code: MediaStore query and grouping, the app-only filter, the
+ * permission request, and the delete path for each Android version. MediaStore is the host here:
+ * a provider for the "media" authority that keeps the images in an SQLite table, so the app's own
+ * selection and sort order run for real.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GalleryTabTest {
+
+    class TestMediaProvider : ContentProvider() {
+        lateinit var db: SQLiteDatabase
+        val deleteRequests = ArrayList<Uri>()
+
+        override fun onCreate(): Boolean {
+            db = SQLiteDatabase.create(null)
+            db.execSQL(
+                "CREATE TABLE images (_id INTEGER PRIMARY KEY, datetaken INTEGER, _display_name TEXT," +
+                    " _data TEXT, orientation INTEGER, width INTEGER, height INTEGER)"
+            )
+            return true
+        }
+
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor =
+            db.query("images", projection, selection, selectionArgs, null, null, sortOrder)
+
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int =
+            db.delete("images", "_id = ?", arrayOf(uri.lastPathSegment))
+
+        // MediaStore.createDeleteRequest: the answer is the system's confirmation screen.
+        override fun call(method: String, arg: String?, extras: Bundle?): Bundle {
+            deleteRequests += extras!!.getParcelable<ClipData>("clip_data")!!.getItemAt(0).uri
+            val confirm = PendingIntent.getActivity(context, 0, Intent("test.CONFIRM_DELETE"), PendingIntent.FLAG_IMMUTABLE)
+            return Bundle().apply { putParcelable("result", confirm) }
+        }
+
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int = 0
+    }
+
+    private lateinit var provider: TestMediaProvider
+    private lateinit var activity: AppCompatActivity
+    private val sdk = Build.VERSION.SDK_INT
+
+    @Before
+    fun setUp() {
+        provider = Robolectric.setupContentProvider(TestMediaProvider::class.java, "media")
+        MMKVUtil.init(RuntimeEnvironment.getApplication(), true)
+    }
+
+    @After
+    fun restoreSdk() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+    }
+
+    private fun addImage(id: Long, path: String, width: Int, height: Int, orientation: Int = 0) {
+        provider.db.execSQL(
+            "INSERT INTO images VALUES (?, ?, ?, ?, ?, ?, ?)",
+            arrayOf(id, id * 1000, File(path).name, path, orientation, width, height)
+        )
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun openGallery(granted: Boolean = true): GalleryFragment {
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE)
+        }
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
+        activity = controller.setup().get()
+        val fragment = GalleryFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+        return fragment
+    }
+
+    private fun paths(fragment: GalleryFragment) = fragment.items.map { File(it.path).name }
+
+    @Test
+    fun photosAreListedNewestFirstInTheFourRowTypes() {
+        // newest first: 9..7 portraits, 6 portrait by orientation, 5 landscape, 4-3 landscapes,
+        // 2-1 portraits
+        addImage(1, "/sdcard/DCIM/Doka/i.jpg", 3000, 4000)
+        addImage(2, "/sdcard/DCIM/Doka/h.jpg", 3000, 4000)
+        addImage(3, "/sdcard/DCIM/Doka/g.jpg", 4000, 3000)
+        addImage(4, "/sdcard/DCIM/Doka/f.jpg", 4000, 3000)
+        addImage(5, "/sdcard/DCIM/Doka/e.jpg", 4000, 3000)
+        addImage(6, "/sdcard/DCIM/Doka/d.jpg", 4000, 3000, orientation = 90)
+        addImage(7, "/sdcard/DCIM/Doka/c.jpg", 3000, 4000)
+        addImage(8, "/sdcard/DCIM/Doka/b.jpg", 3000, 4000)
+        addImage(9, "/sdcard/DCIM/Doka/a.jpg", 3000, 4000)
+
+        val fragment = openGallery()
+
+        assertEquals(listOf("a.jpg", "b.jpg", "c.jpg", "d.jpg", "e.jpg", "f.jpg", "g.jpg", "h.jpg", "i.jpg"), paths(fragment))
+        val rows = fragment.imageAdapter.data
+        assertEquals(listOf(1, 2, 3, 4), rows.map { it.type })
+        assertEquals(listOf(3, 2, 2, 2), rows.map { it.images.size })
+        assertEquals(View.VISIBLE, fragment.binding.recyclerView.visibility)
+        assertEquals(View.GONE, fragment.binding.emptyView.visibility)
+    }
+
+    @Test
+    fun appTabListsOnlyDokaPhotosAndAllTabListsEveryPhoto() {
+        addImage(1, "/sdcard/DCIM/Doka/own.jpg", 3000, 4000)
+        addImage(2, "/sdcard/DCIM/Camera/other.jpg", 3000, 4000)
+        addImage(3, "/sdcard/Pictures/doka_saved.jpg", 3000, 4000)
+
+        val fragment = openGallery()
+        // the app's own photos are the default scope; the match ignores case
+        assertEquals(listOf("doka_saved.jpg", "own.jpg"), paths(fragment))
+
+        fragment.binding.allTab.performClick()
+        idle()
+        assertEquals(listOf("doka_saved.jpg", "other.jpg", "own.jpg"), paths(fragment))
+        assertTrue(fragment.binding.allTab.isSelected)
+        assertFalse(fragment.binding.appTab.isSelected)
+    }
+
+    @Test
+    fun explanationIsStoredAsShownAndDenialShowsTheEmptyState() {
+        val fragment = openGallery(granted = false)
+        val explanation = ShadowDialog.getLatestDialog()
+        assertTrue(explanation.isShowing)
+        assertTrue(MMKVUtil.getBoolean("STORAGE_PERMISSION_EXPLAINED", false))
+
+        explanation.findViewById<View>(ViewIds.btnConfirm).performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_MEDIA_IMAGES), request.requestedPermissions.toList())
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        idle()
+        assertFalse(explanation.isShowing)
+        assertEquals(View.VISIBLE, fragment.binding.emptyView.visibility)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    /** Opens the viewer on the newest photo and taps delete; returns the viewer's page counter. */
+    private fun deleteNewestFromViewer(fragment: GalleryFragment): TextView {
+        fragment.imageAdapter.helper!!.invoke(fragment.items.first())
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        val counter = popup.contentView.findViewById<TextView>(ViewIds.tvPicIndex)
+        assertEquals("1/2", counter.text.toString())
+        popup.contentView.findViewById<View>(ViewIds.ivDeletePic).performClick()
+        idle()
+        return counter
+    }
+
+    @Test
+    fun deleteOnAndroidRAsksTheSystemAndUpdatesTheViewerWhenConfirmed() {
+        addImage(1, "/sdcard/DCIM/Doka/old.jpg", 3000, 4000)
+        addImage(2, "/sdcard/DCIM/Doka/new.jpg", 3000, 4000)
+        val fragment = openGallery()
+        val newest = fragment.items.first().uri
+
+        val counter = deleteNewestFromViewer(fragment)
+        assertEquals(listOf(newest), provider.deleteRequests)
+        val confirm = shadowOf(activity).lastIntentSenderRequest
+        assertNotNull(confirm)
+        assertEquals("1/2", counter.text.toString())
+
+        activity.activityResultRegistry.dispatchResult(confirm.requestCode, Activity.RESULT_OK, Intent())
+        assertEquals("1/1", counter.text.toString())
+    }
+
+    @Test
+    fun deleteOnAndroidQRemovesTheRowDirectly() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
+        addImage(1, "/sdcard/DCIM/Doka/old.jpg", 3000, 4000)
+        addImage(2, "/sdcard/DCIM/Doka/new.jpg", 3000, 4000)
+        val fragment = openGallery()
+
+        val counter = deleteNewestFromViewer(fragment)
+        assertEquals("1/1", counter.text.toString())
+        assertTrue(provider.deleteRequests.isEmpty())
+        val left = provider.db.rawQuery("SELECT _data FROM images", null).use { it.moveToFirst(); it.getString(0) }
+        assertEquals("/sdcard/DCIM/Doka/old.jpg", left)
+    }
+
+    @Test
+    fun deleteBeforeQDeletesTheFile() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        val dir = File(RuntimeEnvironment.getApplication().filesDir, "DCIM/Doka").apply { mkdirs() }
+        val old = File(dir, "old.jpg").apply { writeText("jpeg") }
+        val new = File(dir, "new.jpg").apply { writeText("jpeg") }
+        addImage(1, old.path, 3000, 4000)
+        addImage(2, new.path, 3000, 4000)
+        val fragment = openGallery()
+
+        val counter = deleteNewestFromViewer(fragment)
+        assertEquals("1/1", counter.text.toString())
+        assertFalse(new.exists())
+        assertTrue(old.exists())
+    }
+}
