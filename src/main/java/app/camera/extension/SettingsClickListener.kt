@@ -7,8 +7,8 @@ import android.net.Uri
 import android.provider.Settings
 
 /**
- * Dialog button that opens this app's page in the system settings, where a denied permission can
- * be granted.
+ * Dialog button that opens this app's page in the system settings, where the user can grant a
+ * denied permission.
  */
 class SettingsClickListener(private val activity: Activity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
