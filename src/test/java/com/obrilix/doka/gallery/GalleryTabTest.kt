@@ -58,8 +58,12 @@ class GalleryTabTest {
             return true
         }
 
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor =
-            db.query("images", projection, selection, selectionArgs, null, null, sortOrder)
+        // content://media/external/images/media answers the app's selection; .../media/<id> one row
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
+            val id = uri.lastPathSegment!!.toLongOrNull()
+                ?: return db.query("images", projection, selection, selectionArgs, null, null, sortOrder)
+            return db.query("images", projection, "_id = ?", arrayOf(id.toString()), null, null, null)
+        }
 
         override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int =
             db.delete("images", "_id = ?", arrayOf(uri.lastPathSegment))
@@ -87,8 +91,9 @@ class GalleryTabTest {
     }
 
     @After
-    fun restoreSdk() {
+    fun tearDown() {
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        provider.db.close()
     }
 
     private fun addImage(id: Long, path: String, width: Int, height: Int, orientation: Int = 0) {
@@ -164,7 +169,7 @@ class GalleryTabTest {
         assertTrue(explanation.isShowing)
         assertTrue(MMKVUtil.getBoolean("STORAGE_PERMISSION_EXPLAINED", false))
 
-        explanation.findViewById<View>(ViewIds.btnConfirm).performClick()
+        explanation.findViewById<View>(ViewIds.btnConfirm)!!.performClick()
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.READ_MEDIA_IMAGES), request.requestedPermissions.toList())
 
@@ -179,9 +184,9 @@ class GalleryTabTest {
     private fun deleteNewestFromViewer(fragment: GalleryFragment): TextView {
         fragment.imageAdapter.helper!!.invoke(fragment.items.first())
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-        val counter = popup.contentView.findViewById<TextView>(ViewIds.tvPicIndex)
+        val counter = popup.contentView.findViewById<TextView>(ViewIds.tvPicIndex)!!
         assertEquals("1/2", counter.text.toString())
-        popup.contentView.findViewById<View>(ViewIds.ivDeletePic).performClick()
+        popup.contentView.findViewById<View>(ViewIds.ivDeletePic)!!.performClick()
         idle()
         return counter
     }
