@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 import model.MediaScope
 
 /**
- * Queries MediaStore images newest first, stores them in images, and groups them into gallery
+ * Queries MediaStore images newest first, stores them in items, and groups them into gallery
  * rows. The query runs on the caller's dispatcher, and only the view updates switch to Main.
  */
 suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
