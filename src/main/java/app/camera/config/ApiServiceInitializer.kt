@@ -22,12 +22,13 @@ object ApiServiceInitializer {
                 .addInterceptor(DeviceHeaderInterceptor())
                 .build()
 
+            // The base URL is read from the doka.api.baseUrl setting; the placeholder is the default.
             Retrofit.Builder()
-                .baseUrl("https://api.service.example/")
+                .baseUrl(System.getProperty("doka.api.baseUrl", "https://api.service.example/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
-                .create(ApiService::class.java)
+                .create(com.obrilix.doka.http.ApiService::class.java)
         }
 
     private val lazyApiService = lazy(instance)
