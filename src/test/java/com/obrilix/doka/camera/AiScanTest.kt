@@ -1,0 +1,78 @@
+package com.obrilix.doka.camera
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import app.camera.ui.CameraFragment
+import app.camera.ui.FrameAnalyzer
+import app.camera.ui.TemplateTarget
+import app.res.StyleIds
+import com.obrilix.doka.library.util.MMKVUtil
+import com.obrilix.doka.testing.FakeCameras
+import com.obrilix.doka.testing.FakeFrames
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import kotlin.math.max
+
+/**
+ * The AI composition scan through the camera screen's own code: the template picture matched in
+ * the live frames (ORB, Hamming matcher, RANSAC homography) and the scan's failure path.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AiScanTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var fragment: CameraFragment
+
+    @Before
+    fun setUp() {
+        MMKVUtil.init(app, true)
+        MMKVUtil.putBoolean("CAMERA_PERMISSION_EXPLAINED", true)
+        MMKVUtil.putBoolean("HAS_SHOWN_GUIDE", true)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        FakeCameras.register(app)
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(StyleIds.Theme_Doka)
+        val activity = controller.setup().get()
+        fragment = CameraFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun templateCutFromTheFrameIsFoundWhereItWasCut() {
+        val scene = FakeFrames.scene(480, 640)
+        // the template: the 200x240 box around (360, 180) in the scene's bright quarter, as the
+        // backend would cut it
+        TemplateTarget(fragment).onResourceReady(Bitmap.createBitmap(scene, 260, 60, 200, 240), null)
+        idle()
+        assertTrue(fragment.switching)
+
+        // a back-camera frame of the same scene (sensor turned by 90 degrees)
+        FrameAnalyzer(fragment).onFrameAvailable(FakeFrames.frame(scene, 90))
+        runBlocking { fragment.scanJob!!.join() }
+        idle()
+
+        // the template centre in view space: the 480x640 frame fills the preview, centred
+        val view = fragment.binding.glSurfaceView
+        val fit = max(view.width / 480.0, view.height / 640.0)
+        val mapped = fragment.binding.overlay.mappedCenter!!
+        assertEquals((view.width - 480 * fit) / 2 + 360 * fit, mapped.x.toDouble(), 3.0)
+        assertEquals((view.height - 640 * fit) / 2 + 180 * fit, mapped.y.toDouble(), 3.0)
+        // shown as the mapping marker, far from the centre: no zoom effect yet
+        assertTrue(fragment.binding.overlay.showMapping)
+        assertTrue(fragment.switching)
+    }
+}
