@@ -2,17 +2,9 @@ package com.obrilix.doka.gallery
 
 import android.Manifest
 import android.app.Activity
-import android.app.PendingIntent
-import android.content.ClipData
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
-import android.net.Uri
 import android.os.Build
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -20,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.camera.ui.GalleryFragment
 import app.res.ViewIds
 import com.obrilix.doka.library.util.MMKVUtil
+import com.obrilix.doka.testing.FakeMediaStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,55 +31,18 @@ import java.io.File
 
 /**
  * The gallery tab through its own code: MediaStore query and grouping, the app-only filter, the
- * permission request, and the delete path for each Android version. MediaStore is the host here:
- * a provider for the "media" authority that keeps the images in an SQLite table, so the app's own
- * selection and sort order run for real.
+ * permission request, and the delete path for each Android version (MediaStore is testing.FakeMediaStore).
  */
 @RunWith(RobolectricTestRunner::class)
 class GalleryTabTest {
 
-    class TestMediaProvider : ContentProvider() {
-        lateinit var db: SQLiteDatabase
-        val deleteRequests = ArrayList<Uri>()
-
-        override fun onCreate(): Boolean {
-            db = SQLiteDatabase.create(null)
-            db.execSQL(
-                "CREATE TABLE images (_id INTEGER PRIMARY KEY, datetaken INTEGER, _display_name TEXT," +
-                    " _data TEXT, orientation INTEGER, width INTEGER, height INTEGER)"
-            )
-            return true
-        }
-
-        // content://media/external/images/media answers the app's selection; .../media/<id> one row
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
-            val id = uri.lastPathSegment!!.toLongOrNull()
-                ?: return db.query("images", projection, selection, selectionArgs, null, null, sortOrder)
-            return db.query("images", projection, "_id = ?", arrayOf(id.toString()), null, null, null)
-        }
-
-        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int =
-            db.delete("images", "_id = ?", arrayOf(uri.lastPathSegment))
-
-        // MediaStore.createDeleteRequest: the answer is the system's confirmation screen.
-        override fun call(method: String, arg: String?, extras: Bundle?): Bundle {
-            deleteRequests += extras!!.getParcelable<ClipData>("clip_data")!!.getItemAt(0).uri
-            val confirm = PendingIntent.getActivity(context, 0, Intent("test.CONFIRM_DELETE"), PendingIntent.FLAG_IMMUTABLE)
-            return Bundle().apply { putParcelable("result", confirm) }
-        }
-
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int = 0
-    }
-
-    private lateinit var provider: TestMediaProvider
+    private lateinit var provider: FakeMediaStore
     private lateinit var activity: AppCompatActivity
     private val sdk = Build.VERSION.SDK_INT
 
     @Before
     fun setUp() {
-        provider = Robolectric.setupContentProvider(TestMediaProvider::class.java, "media")
+        provider = FakeMediaStore.install()
         MMKVUtil.init(RuntimeEnvironment.getApplication(), true)
     }
 
@@ -96,12 +52,8 @@ class GalleryTabTest {
         provider.db.close()
     }
 
-    private fun addImage(id: Long, path: String, width: Int, height: Int, orientation: Int = 0) {
-        provider.db.execSQL(
-            "INSERT INTO images VALUES (?, ?, ?, ?, ?, ?, ?)",
-            arrayOf(id, id * 1000, File(path).name, path, orientation, width, height)
-        )
-    }
+    private fun addImage(id: Long, path: String, width: Int, height: Int, orientation: Int = 0) =
+        provider.add(id, path, width, height, orientation)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
