@@ -3,6 +3,9 @@ package com.obrilix.doka
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import app.camera.options.FilterItem
+import app.camera.options.FilterType
+import app.camera.ui.CameraFragment
 import app.res.ViewIds
 import com.obrilix.doka.activity.MainActivity
 import com.obrilix.doka.testing.FakeCameras
@@ -43,6 +46,7 @@ class LaunchApp {
         println("main screen: " + main.javaClass.name)
         shot(main, "02-main-camera")
         tabs()
+        filters()
     }
 
     /** The launcher activity from the manifest, as the home screen starts it. */
@@ -78,5 +82,32 @@ class LaunchApp {
         main.onBackPressed()
         idle(1000)
         shot(main, "05-main-back-to-camera")
+    }
+
+    /**
+     * The filter panel: the K series tab, Gold 200 chosen at 80% (the preview and later photos go
+     * through its table), then a second tap on it opens its film-stock sheet; the sheet and panel close.
+     */
+    private fun filters() {
+        val camera = main.supportFragmentManager.findFragmentByTag("camera_fragment") as CameraFragment
+        camera.binding.ivFilter.performClick()
+        idle(1000)
+        val panel = camera.filterBinding!!
+        panel.categoryContainer.findViewWithTag<View>(FilterType.K_SERIES.id).performClick()
+        idle(1000)
+        val gold = panel.filterContainer.findViewWithTag<View>(FilterItem.K_GOLD_200.ordinal)
+        gold.performClick()
+        idle()
+        // the strength dragged down to 80
+        panel.seekbar.seekBar.progress = 80
+        idle()
+        println("filter chosen: ${camera.filters[camera.filterIndex]} lookup ${camera.binding.glSurfaceView.renderer.pendingLutAsset}")
+        shot(main, "10-filter-panel")
+        gold.performClick()
+        idle(1000)
+        shot(main, "11-filter-film-stock")
+        ShadowDialog.getLatestDialog().dismiss()
+        panel.ivFilterConceal.performClick()
+        idle()
     }
 }
