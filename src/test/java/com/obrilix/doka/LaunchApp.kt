@@ -1,11 +1,27 @@
 package com.obrilix.doka
 
 import android.app.Activity
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.provider.MediaStore
 import android.view.View
+import android.widget.PopupWindow
+import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
+import app.camera.ui.GalleryFragment
 import app.res.ViewIds
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.load.engine.executor.GlideExecutor
+import com.google.common.util.concurrent.MoreExecutors
 import com.obrilix.doka.activity.MainActivity
 import com.obrilix.doka.testing.FakeCameras
+import com.obrilix.doka.testing.FakeMediaStore
 import com.obrilix.doka.testing.Screens.follow
 import com.obrilix.doka.testing.Screens.idle
 import com.obrilix.doka.testing.Screens.shot
@@ -15,16 +31,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ActivityReflector
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.reflector.Reflector.reflector
+import java.util.concurrent.ExecutorService
 
 /**
  * Starts the app under Robolectric as a person would and writes a screenshot of each screen and
  * dialog it reaches to target/screenshots/. Run it with `mvn test -Dtest=LaunchApp` (plain
  * `mvn test` leaves it out: its name does not end in Test).
  *
- * The host's part is set up here, never in the app: the cameras (FakeCameras).
+ * The host's part is set up here, never in the app: the cameras (FakeCameras), MediaStore with a
+ * few photos (FakeMediaStore), Glide loading at once, and the system screens (permission prompt,
+ * delete confirmation).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,10 +54,13 @@ import org.robolectric.shadows.ShadowDialog
 class LaunchApp {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var main: MainActivity
+    private lateinit var media: FakeMediaStore
 
     @Test
     fun launch() {
         FakeCameras.register(app)
+        glideInline()
+        photos()
         val splash = startLauncher()
         agree(splash)
         main = follow(splash, MainActivity::class.java)
@@ -69,14 +94,109 @@ class LaunchApp {
     /** The tab bar: gallery, mine, then Back returns to the camera tab. */
     private fun tabs() {
         val tabBar = main.findViewById<TabBarView>(ViewIds.tabBar)
-        tabBar.setSelectedTab(1)
-        idle(1000)
-        shot(main, "03-main-gallery")
+        gallery()
         tabBar.setSelectedTab(2)
         idle(1000)
         shot(main, "04-main-mine")
         main.onBackPressed()
         idle(1000)
         shot(main, "05-main-back-to-camera")
+    }
+
+    /**
+     * Glide decodes on its own threads, which this run does not wait for: here its executors run
+     * each load at once (GlideExecutor's own constructor over a direct executor, as Glide's test
+     * mocks do), so a picture shows after the next idle().
+     */
+    private fun glideInline() {
+        val inline = GlideExecutor::class.java.getDeclaredConstructor(ExecutorService::class.java)
+            .apply { isAccessible = true }
+            .newInstance(MoreExecutors.newDirectExecutorService())
+        Glide.init(app, GlideBuilder().setSourceExecutor(inline).setDiskCacheExecutor(inline).setAnimationExecutor(inline))
+    }
+
+    /**
+     * MediaStore with photos already on the device, oldest first a day apart: two from another
+     * camera app (DCIM/Camera), then seven of the app's own (Pictures/Doka), portrait and landscape.
+     */
+    private fun photos() {
+        media = FakeMediaStore.install()
+        val shots = listOf("DCIM/Camera" to true, "DCIM/Camera" to true) +
+            listOf(false, false, false, true, true, true, true).map { "Pictures/Doka" to it }
+        shots.forEachIndexed { i, (folder, portrait) ->
+            val values = ContentValues().apply {
+                put(MediaStore.MediaColumns.DISPLAY_NAME, "IMG_%02d.jpg".format(i + 1))
+                put(MediaStore.MediaColumns.RELATIVE_PATH, folder)
+            }
+            val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+            val photo = if (portrait) Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)
+            else Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(photo)
+            canvas.drawColor(Color.HSVToColor(floatArrayOf(i * 40f, 0.5f, 0.8f)))
+            val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE; textSize = 96f; textAlign = Paint.Align.CENTER }
+            canvas.drawCircle(photo.width / 2f, photo.height / 2f, 110f, Paint(paint).apply { alpha = 90 })
+            canvas.drawText("${i + 1}", photo.width / 2f, photo.height / 2f + 34f, paint)
+            app.contentResolver.openOutputStream(uri)!!.use { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            idle(24 * 3600 * 1000L)
+        }
+    }
+
+    /**
+     * The gallery tab: the storage explanation, the system's permission prompt (allowed), the
+     * app's photos and all photos, the viewer on a tapped photo, a delete confirmed in the system's
+     * dialog, then the viewer is closed on the list with one photo fewer.
+     */
+    private fun gallery() {
+        main.findViewById<TabBarView>(ViewIds.tabBar).setSelectedTab(1)
+        idle(1000)
+        val explanation = ShadowDialog.getLatestDialog() ?: throw AssertionError("no storage explanation")
+        shot(main, "03-gallery-1-explanation")
+        explanation.findViewById<View>(ViewIds.btnConfirm).performClick()
+        idle()
+        val request = shadowOf(main).lastRequestedPermission ?: throw AssertionError("no permission request")
+        println("permission request: " + request.requestedPermissions.joinToString())
+        overSystemScreen {
+            shadowOf(app).grantPermissions(*request.requestedPermissions)
+            val granted = IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
+            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted)
+        }
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<GalleryFragment>().single()
+        val list = fragment.binding.recyclerView
+        shot(main, "03-gallery-2-own-photos")
+        fragment.binding.allTab.performClick()
+        idle(1000)
+        shot(main, "03-gallery-3-all-photos")
+        fragment.binding.appTab.performClick()
+        idle(1000)
+        val before = fragment.items.size
+        println("gallery lists $before photos in ${fragment.imageAdapter.data.map { it.type }} rows")
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.ivCenter).performClick()
+        idle(1000)
+        val viewer: PopupWindow = shadowOf(app).latestPopupWindow ?: throw AssertionError("no viewer")
+        val counter = viewer.contentView.findViewById<TextView>(ViewIds.tvPicIndex)
+        shot(main, "03-gallery-4-viewer")
+        viewer.contentView.findViewById<View>(ViewIds.ivDeletePic).performClick()
+        idle()
+        val confirm = shadowOf(main).lastIntentSenderRequest ?: throw AssertionError("no delete confirmation")
+        // The system's confirmation: the user allows, the system deletes the photos and answers OK.
+        overSystemScreen {
+            media.deleteRequests.forEach { app.contentResolver.delete(it, null, null) }
+            shadowOf(main).callOnActivityResult(confirm.requestCode, Activity.RESULT_OK, Intent())
+        }
+        println("viewer after delete: ${counter.text}")
+        shot(main, "03-gallery-5-viewer-after-delete")
+        viewer.contentView.findViewById<View>(ViewIds.ivBackPic).performClick()
+        idle(1000)
+        shot(main, "03-gallery-6-after-delete")
+        if (fragment.items.size != before - 1) throw AssertionError("expected ${before - 1} photos, list has ${fragment.items.size}")
+    }
+
+    /** A system screen over the app (permission prompt, delete confirmation): the app pauses, gets the answer, resumes. */
+    private fun overSystemScreen(answer: () -> Unit) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
+        answer()
+        reflector(ActivityReflector::class.java, main).performResume(false, "system screen closed")
+        idle(1000)
     }
 }

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
+import android.os.Environment
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import org.robolectric.Robolectric
@@ -19,8 +20,9 @@ import java.io.File
 /**
  * The host's MediaStore under Robolectric (which has none): a provider for the "media" authority
  * keeping the images in an SQLite table, so the app's own inserts, selections, sort orders and
- * deletes run for real. An inserted image is written to a file under the app's files folder; its
- * width and height are read from the file, as the media scanner would.
+ * deletes run for real. An inserted image is written to a file under the shared storage folder
+ * (not the app's own, whose path holds the package name); its width and height are read from the
+ * file, as the media scanner would.
  */
 class FakeMediaStore : ContentProvider() {
     lateinit var db: SQLiteDatabase
@@ -54,7 +56,7 @@ class FakeMediaStore : ContentProvider() {
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         val row = ContentValues(values)
-        val folder = File(context!!.filesDir, row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) ?: "Pictures")
+        val folder = File(Environment.getExternalStorageDirectory(), row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) ?: "Pictures")
         folder.mkdirs()
         row.put("_data", File(folder, row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).path)
         row.put("datetaken", System.currentTimeMillis())
