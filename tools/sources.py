@@ -4,6 +4,8 @@
 Copies src/main/java and stubs/ into target/main-src, leaving out the files that the pom's
 <excluded.sources> property names (paths relative to src/main/java, separated by white space;
 a name ending in / leaves out that whole folder). Unchanged files keep their time stamps.
+stubs/server/ is left out too: the stand-in backend server is test code (the pom compiles it with
+the tests).
 """
 import os, shutil, sys
 
@@ -20,6 +22,8 @@ def left_out(rel):
 wanted = set()
 for root_dir in ("src/main/java", "stubs"):
     for root, _, files in os.walk(root_dir):
+        if root.replace(os.sep, "/").startswith("stubs/server"):
+            continue
         for f in files:
             src = os.path.join(root, f)
             rel = os.path.relpath(src, root_dir).replace(os.sep, "/")
