@@ -5,7 +5,6 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.support.v4.media.ApiCallbackHandler
 import com.tencent.mmkv.MMKV
 import com.obrilix.doka.entity.BaseRespEntity
-import com.obrilix.doka.entity.update.StoreStatus
 import com.obrilix.doka.entity.update.VersionUpdateResp
 import com.obrilix.doka.library.util.ToastUtil
 import com.obrilix.doka.view.CameraMappingView
@@ -28,13 +27,14 @@ import kotlin.jvm.internal.Ref
  * - **0 ([CameraMappingView])**: Runs the zoom animation from 1 back to the preview scale.
  * - **21 ([ScanStartAction])**: Invokes the scan start action.
  * - **22 ([MineFragment])**: Restores the scale of the footer view.
- * - **23 ([SessionConfig])**: Evaluates a fixed sample version-update response, consults MMKV
+ * - **23 ([SessionConfig])**: Evaluates the server's version-update [answer], consults MMKV
  *   and shows the update dialog when needed.
  * - **other ([ApiCallbackHandler])**: Delivers an empty success response.
  */
 class DispatchRunnable(
     private val target: Any,
-    private val kind: Int
+    private val kind: Int,
+    private val answer: Any? = null
 ) : Runnable {
 
     /**
@@ -89,17 +89,9 @@ class DispatchRunnable(
             // [SessionConfig]
             23 -> {
                 target as SessionConfig
-                val status = StoreStatus(true, false, true, false, true, true)
-                val versionNameResp = VersionUpdateResp(
-                    "1.0.1",
-                    101,
-                    1,
-                    "1. 修复已知问题\n2. 优化用户体验",
-                    "https://example.com/app.apk",
-                    status,
-                )
-                val resp = BaseRespEntity(0, "succ", versionNameResp)
-                val versionResp = resp.data
+                // The server's answer to the check (null when the call failed).
+                val resp = answer as BaseRespEntity<*>?
+                val versionResp = resp?.data as VersionUpdateResp?
                 val config = target
                 val updater = config.config
                 // enabled marks a check started by the user. Only then is the progress dialog

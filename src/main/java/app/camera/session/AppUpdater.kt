@@ -3,11 +3,10 @@ package app.camera.session
 import android.app.AlertDialog
 import android.content.Context
 import android.content.pm.PackageManager
-import android.os.Handler
-import android.os.Looper
+import android.support.v4.media.ApiCallbackHandler
 import android.widget.ProgressBar
+import app.camera.config.ApiServiceInitializer
 import com.obrilix.doka.entity.update.CheckUpdateReq
-import doka.ui.DispatchRunnable
 
 class AppUpdater {
     var checking = false
@@ -38,9 +37,10 @@ class AppUpdater {
             "official"
         }
 
-        CheckUpdateReq("android", versionCode, versionName, channelName)
+        val req = CheckUpdateReq("android", versionCode, versionName, channelName)
 
-        Handler(Looper.getMainLooper()).postDelayed(DispatchRunnable(SessionConfig(this, context, showProgress), 23), 1000)
+        // The answer (or the failure) goes to DispatchRunnable kind 23 (ApiCallbackHandler kind 6).
+        ApiServiceInitializer.ApiService.checkUpdate(req).enqueue(ApiCallbackHandler(SessionConfig(this, context, showProgress), 6))
     }
 
     companion object {

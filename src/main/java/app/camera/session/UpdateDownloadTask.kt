@@ -6,6 +6,10 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
+import app.camera.ui.BackgroundTaskLambda
+import app.collections.MultiActionLambda
 import app.common.isInstalled
 import com.obrilix.doka.entity.update.VersionUpdateResp
 import com.obrilix.doka.library.util.ToastUtil
@@ -74,22 +78,9 @@ class UpdateDownloadTask(
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName)
         if (file.exists()) file.delete()
         downloader.downloadId = downloader.downloadManager.enqueue(request)
-        // Poll the download status until it finishes
-        thread {
-            var querying = true
-            while (querying) {
-                val query = DownloadManager.Query().setFilterById(downloader.downloadId)
-                downloader.downloadManager.query(query)?.let { cursor ->
-                    if (cursor.moveToFirst()) {
-                        val status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
-                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
-                            querying = false
-                        }
-                    }
-                    cursor.close()
-                }
-                Thread.sleep(500)
-            }
-        }
+        // Poll the download status until it finishes; the dialog's button shows the progress (main thread)
+        val onProgress = MultiActionLambda(dialogRef.element, 9)
+        val main = Handler(Looper.getMainLooper())
+        thread { BackgroundTaskLambda(1, downloader, { p: Int -> main.post { onProgress(p) } })() }
     }
 }

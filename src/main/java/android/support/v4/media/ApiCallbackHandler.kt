@@ -18,6 +18,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+import app.camera.session.SessionConfig
 import app.camera.ui.PermissionResultHandler
 
 // One class serving several callers; `kind` selects which behaviour each member runs.
@@ -27,7 +28,7 @@ class ApiCallbackHandler<T>(
 ) : Callback<T> {
     @Suppress("UNCHECKED_CAST")
     override fun onResponse(call: Call<T>, response: Response<T>) {
-        // Kind 5 expects a RedeemVipActivity. Every other kind casts target to
+        // Kind 5 expects a RedeemVipActivity, kind 6 a SessionConfig. Every other kind casts target to
         // PermissionResultHandler, so a mismatched kind fails with ClassCastException.
         when (kind) {
             5 -> {
@@ -50,6 +51,9 @@ class ApiCallbackHandler<T>(
                     ToastUtil.show("网络异常，请重试")
                 }
             }
+
+            // The update check's answer (AppUpdater); a failed call gives none.
+            6 -> doka.ui.DispatchRunnable(target as SessionConfig, 23, response.body()).run()
 
             else -> {
                 val handler = target as PermissionResultHandler
@@ -113,6 +117,8 @@ class ApiCallbackHandler<T>(
                 binding.redeemButton.text = "立即兑换"
                 ToastUtil.show("网络异常：${t.message}")
             }
+
+            6 -> doka.ui.DispatchRunnable(target as SessionConfig, 23, null).run()
 
             else -> {
                 val handler = target as PermissionResultHandler
