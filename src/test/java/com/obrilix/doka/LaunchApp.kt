@@ -3,9 +3,13 @@ package com.obrilix.doka
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import app.camera.session.UpdateDialog
 import app.res.ViewIds
 import com.obrilix.doka.activity.MainActivity
+import com.obrilix.doka.activity.RedeemVipActivity
 import com.obrilix.doka.testing.FakeCameras
+import com.obrilix.doka.testing.HostSetup
 import com.obrilix.doka.testing.Screens.follow
 import com.obrilix.doka.testing.Screens.idle
 import com.obrilix.doka.testing.Screens.shot
@@ -18,13 +22,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Starts the app under Robolectric as a person would and writes a screenshot of each screen and
  * dialog it reaches to target/screenshots/. Run it with `mvn test -Dtest=LaunchApp` (plain
  * `mvn test` leaves it out: its name does not end in Test).
  *
- * The host's part is set up here, never in the app: the cameras (FakeCameras).
+ * The host's part is set up here, never in the app: the cameras (FakeCameras); the backend is the
+ * stand-in server that HostSetup starts before the app.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,13 +42,16 @@ class LaunchApp {
     @Test
     fun launch() {
         FakeCameras.register(app)
+        offerUpdate()
         val splash = startLauncher()
         agree(splash)
         main = follow(splash, MainActivity::class.java)
         idle(1000)
+        updateDialog()
         println("main screen: " + main.javaClass.name)
         shot(main, "02-main-camera")
         tabs()
+        redeem()
     }
 
     /** The launcher activity from the manifest, as the home screen starts it. */
@@ -66,6 +75,20 @@ class LaunchApp {
         idle()
     }
 
+    /** The stand-in backend (HostSetup) offers a newer version than the app's, before the app starts. */
+    private fun offerUpdate() {
+        HostSetup.backend().offerVersion(101, "1.0.1", 2, "1. 新增胶片滤镜\n2. 修复已知问题")
+    }
+
+    /** The update check MainActivity starts: the dialog for the offered version, then Ignore. */
+    private fun updateDialog() {
+        HostSetup.awaitAnswer()
+        val dialog = ShadowDialog.getLatestDialog() as? UpdateDialog ?: throw AssertionError("no update dialog")
+        shot(main, "02a-main-update-dialog")
+        dialog.findViewById<View>(ViewIds.btn_cancel).performClick()
+        idle()
+    }
+
     /** The tab bar: gallery, mine, then Back returns to the camera tab. */
     private fun tabs() {
         val tabBar = main.findViewById<TabBarView>(ViewIds.tabBar)
@@ -78,5 +101,21 @@ class LaunchApp {
         main.onBackPressed()
         idle(1000)
         shot(main, "05-main-back-to-camera")
+    }
+
+    /** The mine tab's hidden redeem row (three taps on the footer), then a code the stand-in refuses. */
+    private fun redeem() {
+        main.findViewById<TabBarView>(ViewIds.tabBar).setSelectedTab(2)
+        idle(1000)
+        repeat(3) { main.findViewById<View>(ViewIds.llFooter).performClick() }
+        idle(1000)
+        main.findViewById<ViewGroup>(ViewIds.llRedeem).getChildAt(0).performClick()
+        val redeem = follow(main, RedeemVipActivity::class.java)
+        idle()
+        redeem.mBinding.codeInput.setText("DOKA-2025")
+        redeem.mBinding.redeemButton.performClick()
+        HostSetup.awaitAnswer()
+        println("redeem answer: " + ShadowToast.getTextOfLatestToast())
+        shot(redeem, "06-redeem-refused")
     }
 }
