@@ -48,6 +48,7 @@ public final class BackendStandIn {
     private final Map<String, byte[]> templates = new ConcurrentHashMap<>();
     private volatile String acceptedCode;
     private volatile Map<String, Object> offered;
+    private volatile int failStatus;
 
     private BackendStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -90,8 +91,14 @@ public final class BackendStandIn {
         return lastRequests.get(path);
     }
 
-    /** Back to the start: no code accepted, no version offered, nothing recorded. */
+    /** Answers the next request with this HTTP status (e.g. 500) and no JSON, as a failing server would. */
+    public void failNext(int status) {
+        failStatus = status;
+    }
+
+    /** Back to the start: no failure due, no code accepted, no version offered, nothing recorded. */
     public void reset() {
+        failStatus = 0;
         acceptedCode = null;
         offered = null;
         lastRequests.clear();
@@ -106,6 +113,12 @@ public final class BackendStandIn {
         String path = exchange.getRequestURI().getPath().substring(1);
         byte[] body = exchange.getRequestBody().readAllBytes();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        int fail = failStatus;
+        if (fail != 0) {
+            failStatus = 0;
+            send(exchange, fail, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         try {
             if (path.startsWith("templates/") && templates.containsKey(path)) {
                 send(exchange, 200, "image/jpeg", templates.get(path));

@@ -2,17 +2,22 @@ package com.obrilix.doka.camera
 
 import android.Manifest
 import android.graphics.Bitmap
+import android.os.Build
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.camera.ui.CameraFragment
 import app.camera.ui.FrameAnalyzer
 import app.camera.ui.TemplateTarget
 import app.res.StyleIds
+import com.obrilix.doka.camerabase.ICameraService
 import com.obrilix.doka.library.util.MMKVUtil
 import com.obrilix.doka.testing.FakeCameras
 import com.obrilix.doka.testing.FakeFrames
+import com.obrilix.doka.testing.HostSetup
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,6 +27,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import kotlin.math.max
 
 /**
@@ -74,5 +81,30 @@ class AiScanTest {
         // shown as the mapping marker, far from the centre: no zoom effect yet
         assertTrue(fragment.binding.overlay.showMapping)
         assertTrue(fragment.switching)
+    }
+
+    @Test
+    fun scanRunsOnXiaomiOnlyAndAFailedUploadEndsIt() {
+        val toggle = fragment.binding.llAiScanToggle
+        toggle.performClick()
+        assertEquals("当前设备暂不支持AI构图", ShadowToast.getTextOfLatestToast())
+        assertFalse(fragment.extensionPanelVisible)
+
+        ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "Xiaomi")
+        toggle.performClick()
+        assertTrue(fragment.binding.scanAnimationView.isAnimating)
+        assertEquals(View.VISIBLE, fragment.binding.llAiScanCancel.visibility)
+        // the camera's next frame is uploaded; the server fails
+        HostSetup.backend().failNext(500)
+        val frames = ReflectionHelpers.getField<ICameraService.FrameCallback>(fragment.cameraService, "frameCallback")
+        frames.onFrameAvailable(FakeFrames.frame(FakeFrames.scene(480, 640), 90))
+        HostSetup.awaitAnswer()
+
+        assertEquals("识别场景失败 1 \n请检查网络环境", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, fragment.binding.scanAnimationView.visibility)
+        assertEquals(View.VISIBLE, toggle.visibility)
+        assertEquals(View.GONE, fragment.binding.llAiScanCancel.visibility)
+        assertFalse(fragment.extensionPanelVisible)
+        assertFalse(fragment.loading)
     }
 }
