@@ -8,12 +8,14 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.os.Build
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
+import androidx.appcompat.widget.SwitchCompat
 import app.camera.options.FilterItem
 import app.camera.options.FilterType
 import app.camera.session.UpdateDialog
@@ -26,7 +28,9 @@ import com.bumptech.glide.load.engine.executor.GlideExecutor
 import com.google.common.util.concurrent.MoreExecutors
 import com.obrilix.doka.activity.MainActivity
 import com.obrilix.doka.activity.RedeemVipActivity
+import com.obrilix.doka.camerabase.ICameraService
 import com.obrilix.doka.testing.FakeCameras
+import com.obrilix.doka.testing.FakeFrames
 import com.obrilix.doka.testing.FakeMediaStore
 import com.obrilix.doka.testing.HostSetup
 import com.obrilix.doka.testing.Screens.follow
@@ -44,6 +48,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ActivityReflector
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.reflector.Reflector.reflector
 import java.util.concurrent.ExecutorService
 
@@ -81,6 +87,7 @@ class LaunchApp {
         tabs()
         filters()
         redeem()
+        aiScan()
     }
 
     /** The launcher activity from the manifest, as the home screen starts it. */
@@ -268,5 +275,93 @@ class LaunchApp {
         answer()
         reflector(ActivityReflector::class.java, main).performResume(false, "system screen closed")
         idle(1000)
+    }
+
+    /**
+     * The AI composition scan, offered on phones of the Xiaomi type: the app started again as on a
+     * Xiaomi phone (its camera SDK is absent here, so Camera2 runs), the AI filter switched on in the
+     * mine tab. The camera looks at a scene (FakeFrames); the scan uploads a frame to the stand-in
+     * backend, which answers with the scene's bright area as the template; the overlay points to it;
+     * the phone is turned until it is centred, the zoom goes to the suggested focal length and the AI
+     * filter tip shows.
+     */
+    private fun aiScan() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
+        main.finish()
+        ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "Xiaomi")
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(1000)
+        HostSetup.awaitAnswer()
+        (ShadowDialog.getLatestDialog() as? UpdateDialog)?.takeIf { it.isShowing }?.findViewById<View>(ViewIds.btn_cancel)?.performClick()
+        explanations()
+        val tabBar = main.findViewById<TabBarView>(ViewIds.tabBar)
+        tabBar.setSelectedTab(2)
+        idle(1000)
+        val settings = main.findViewById<ViewGroup>(ViewIds.llCameraSettings)
+        val aiFilter = (0 until settings.childCount).map { settings.getChildAt(it) }
+            .single { it.findViewById<TextView>(ViewIds.tvTitle).text == "AI 滤镜" }
+            .findViewById<SwitchCompat>(ViewIds.switchControl)
+        aiFilter.isPressed = true
+        aiFilter.performClick()
+        aiFilter.isPressed = false
+        tabBar.setSelectedTab(0)
+        idle(1000)
+
+        val camera = main.supportFragmentManager.findFragmentByTag("camera_fragment") as CameraFragment
+        // Frames only as time passes: the scan's endless animations (Lottie, glow) would otherwise
+        // push the clock on at every frame and run the tip's timers within one idle.
+        ShadowChoreographer.setPaused(true)
+        camera.binding.llAiScanToggle.performClick()
+        idle(500)
+        // the host camera's analysis stream: the scene as the back camera sees it
+        val frames = ReflectionHelpers.getField<ICameraService.FrameCallback>(camera.cameraService, "frameCallback")
+        val scene = FakeFrames.scene(480, 640)
+        frames.onFrameAvailable(FakeFrames.frame(scene, 90))
+        shot(main, "20-ai-scan-uploading")
+        // the answer comes over the network (OkHttp times it by the run's clock) and the template
+        // picture loads
+        waitFor { camera.grayFrame != null }
+        println("scan answer: ${camera.scanResult}")
+        frames.onFrameAvailable(FakeFrames.frame(scene, 90))
+        waitFor { camera.binding.overlay.mappedCenter != null }
+        shot(main, "21-ai-scan-mapping")
+        // the phone turned until the bright area (centred at 360, 160) is in the middle (240, 320)
+        val turned = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)
+        Canvas(turned).apply { drawColor(Color.rgb(70, 80, 90)); drawBitmap(scene, -120f, 160f, null) }
+        frames.onFrameAvailable(FakeFrames.frame(turned, 90))
+        waitFor { camera.binding.tvAiFilterTip.isShown }
+        println("scan done: zoom ${camera.zoomRatio}, filter ${camera.filters[camera.filterIndex]}, tip '${camera.binding.tvAiFilterTip.text}'")
+        shot(main, "22-ai-scan-tip")
+    }
+
+    /**
+     * The permission explanations still due (camera, then location once the camera is open): each
+     * confirmed, and the system's prompt after it allowed.
+     */
+    private fun explanations() {
+        while (true) {
+            val explanation = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return
+            val confirm = explanation.findViewById<View>(ViewIds.btnConfirm) ?: return
+            val asked = shadowOf(main).lastRequestedPermission
+            confirm.performClick()
+            idle()
+            val request = shadowOf(main).lastRequestedPermission?.takeIf { it !== asked } ?: continue
+            println("permission request: " + request.requestedPermissions.joinToString())
+            overSystemScreen {
+                shadowOf(app).grantPermissions(*request.requestedPermissions)
+                val granted = IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
+                main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted)
+            }
+        }
+    }
+
+    /** Runs the main looper as time passes until [done] holds: the match runs on its own thread. */
+    private fun waitFor(done: () -> Boolean) {
+        repeat(500) {
+            if (done()) return
+            Thread.sleep(10)
+            idle(50)
+        }
+        throw AssertionError("timed out")
     }
 }
