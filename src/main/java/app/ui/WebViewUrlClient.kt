@@ -5,5 +5,7 @@ import android.webkit.WebViewClient
 
 class WebViewUrlClient : WebViewClient() {
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean =
-        !url.startsWith("file://") && !url.startsWith("about:blank")
+        // Web pages and in-page links load here; other schemes are not opened.
+        !url.startsWith("http://") && !url.startsWith("https://") &&
+            !url.startsWith("file://") && !url.startsWith("about:blank")
 }

@@ -10,8 +10,8 @@ import com.obrilix.doka.activity.WebViewActivity
 class PolicyLinkSpan(private val type: Int) : ClickableSpan() {
     override fun onClick(view: View) {
         when (type) {
-            0 -> WebViewActivity.openUrl(view.context, "https://www.appvendor.example/wise/user-policy?docType=user-agreement")
-            else -> WebViewActivity.openUrl(view.context, "https://www.appvendor.example/web/android/privacy_policy")
+            0 -> WebViewActivity.openUrl(view.context, "https://www.appsite.example/wise/user-policy?docType=user-agreement")
+            else -> WebViewActivity.openUrl(view.context, "https://www.appsite.example/web/android/privacy_policy")
         }
     }
 }
