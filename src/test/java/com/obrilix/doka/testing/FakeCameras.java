@@ -2,13 +2,22 @@ package com.obrilix.doka.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.extension.IAdvancedExtenderImpl;
+import android.hardware.camera2.extension.ICameraExtensionsProxyService;
+import android.hardware.camera2.extension.IImageCaptureExtenderImpl;
+import android.hardware.camera2.extension.IInitializeSessionCallback;
+import android.hardware.camera2.extension.IPreviewExtenderImpl;
+import android.os.IBinder;
 import android.util.Range;
+import android.util.Rational;
 import android.util.Size;
 
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -41,11 +50,30 @@ public final class FakeCameras {
     private FakeCameras() {
     }
 
-    /** Registers the back camera (id 0) and the front camera (id 1). */
+    /**
+     * Registers the back camera (id 0) and the front camera (id 1), and the system's camera
+     * extensions service, which offers them no extension.
+     */
     public static void register(Context context) {
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(manager).addCamera(BACK_ID, characteristics(CameraCharacteristics.LENS_FACING_BACK, 90, BACK_ZOOM, BACK_EXPOSURE, true));
         shadowOf(manager).addCamera(FRONT_ID, characteristics(CameraCharacteristics.LENS_FACING_FRONT, 270, FRONT_ZOOM, FRONT_EXPOSURE, false));
+        Intent extensions = new Intent().setClassName("com.android.cameraextensions",
+                "com.android.cameraextensions.CameraExtensionsProxyService");
+        shadowOf((Application) context.getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(
+                extensions, extensions.getComponent(), new NoExtensions());
+    }
+
+    /** The camera extensions service of a device without vendor extensions: it takes no client. */
+    private static final class NoExtensions extends ICameraExtensionsProxyService.Stub {
+        @Override public boolean registerClient(IBinder token) { return false; }
+        @Override public void unregisterClient(IBinder token) { }
+        @Override public boolean advancedExtensionsSupported() { return false; }
+        @Override public void initializeSession(IInitializeSessionCallback callback) { }
+        @Override public void releaseSession() { }
+        @Override public IPreviewExtenderImpl initializePreviewExtension(int type) { return null; }
+        @Override public IImageCaptureExtenderImpl initializeImageExtension(int type) { return null; }
+        @Override public IAdvancedExtenderImpl initializeAdvancedExtension(int type) { return null; }
     }
 
     public static CameraCharacteristics characteristics(int facing, int sensorOrientation, Range<Float> zoom,
@@ -59,6 +87,7 @@ public final class FakeCameras {
         shadow.set(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE, zoom);
         shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, zoom.getUpper());
         shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, exposure);
+        shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, new Rational(1, 6));
         shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION,
                 new int[]{CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_OFF, CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_ON});
         shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
