@@ -3,21 +3,44 @@ package com.obrilix.doka.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.media.ImageReader;
 import android.util.Range;
 import android.util.Size;
+import android.view.Surface;
 
+import androidx.exifinterface.media.ExifInterface;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 /**
  * The host's camera device under Robolectric: a back and a front camera registered with
  * ShadowCameraManager, carrying the characteristics Camera2Service reads (facing, sensor
- * orientation, zoom and exposure ranges, OIS, active array, flash and the stream sizes).
+ * orientation, zoom and exposure ranges, OIS, active array, flash and the stream sizes), and the
+ * sensor's part of a still capture: the JPEG written into the service's JPEG ImageReader. Tests
+ * that capture add {@link JpegSurfaceImage} to their shadows.
  */
 public final class FakeCameras {
     public static final String BACK_ID = "0";
@@ -73,5 +96,70 @@ public final class FakeCameras {
         }
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams.build());
         return characteristics;
+    }
+
+    /** The JPEG the next still capture delivers. */
+    private static volatile byte[] pendingJpeg;
+
+    /**
+     * The sensor writes [jpeg] into the JPEG ImageReader of [service] (a Camera2Service): the
+     * reader's listener, set by the service's capture, then reads it on the camera thread.
+     */
+    public static void deliverJpeg(Object service, byte[] jpeg) {
+        ImageReader reader = ReflectionHelpers.getField(service, "jpegReader");
+        pendingJpeg = jpeg;
+        Surface surface = reader.getSurface();
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+    }
+
+    /**
+     * A JPEG as a sensor stores it: a width x height scene (red, green, blue and white quarters from
+     * top left to bottom right, so turns can be told apart, and a yellow sun in the red one) tagged
+     * with the EXIF orientation the device asks for.
+     */
+    public static byte[] jpeg(int width, int height, int exifOrientation) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.WHITE};
+        for (int i = 0; i < 4; i++) {
+            paint.setColor(colors[i]);
+            canvas.drawRect(i % 2 * width / 2f, i / 2 * height / 2f, (i % 2 + 1) * width / 2f, (i / 2 + 1) * height / 2f, paint);
+        }
+        paint.setColor(Color.YELLOW);
+        canvas.drawCircle(width / 4f, height / 4f, Math.min(width, height) / 10f, paint);
+        File file = File.createTempFile("sensor", ".jpg");
+        try {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
+            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(exifOrientation));
+            exif.saveAttributes();
+            return Files.readAllBytes(file.toPath());
+        } finally {
+            file.delete();
+        }
+    }
+
+    /**
+     * The planes of an acquired image, which the native reader would fill and Robolectric leaves
+     * empty: one plane holding the JPEG given to {@link #deliverJpeg}.
+     */
+    @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+    public static class JpegSurfaceImage extends ShadowImageReader.ShadowSurfaceImage {
+        @RealObject
+        private Object image;
+
+        @Implementation
+        protected Object nativeCreatePlanes(int numPlanes, int format, long usage) throws ClassNotFoundException {
+            Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane", false,
+                    image.getClass().getClassLoader());
+            Object[] planes = (Object[]) Array.newInstance(planeClass, 1);
+            planes[0] = ReflectionHelpers.callConstructor(planeClass, ClassParameter.from(image.getClass(), image),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
+                    ClassParameter.from(ByteBuffer.class, ByteBuffer.wrap(pendingJpeg)));
+            return planes;
+        }
     }
 }
