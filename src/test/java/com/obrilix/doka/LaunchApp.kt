@@ -4,13 +4,18 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
 import android.media.ImageReader
+import android.provider.MediaStore
 import android.view.View
 import androidx.exifinterface.media.ExifInterface
+import app.camera.options.CameraOptions
 import app.camera.options.WatermarkStyle
 import app.camera.ui.CameraFragment
+import app.location.LocationHelper
 import app.res.ViewIds
 import com.obrilix.doka.activity.MainActivity
 import com.obrilix.doka.library.util.MMKVUtil
@@ -31,6 +36,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowImageReader
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
@@ -55,6 +62,7 @@ class LaunchApp {
     fun launch() {
         FakeCameras.register(app)
         media = FakeMediaStore.install()
+        shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         val splash = startLauncher()
         agree(splash)
         main = follow(splash, MainActivity::class.java)
@@ -63,6 +71,7 @@ class LaunchApp {
         shot(main, "02-main-camera")
         cameraTab()
         takePhoto()
+        cameraControls()
         tabs()
     }
 
@@ -140,28 +149,139 @@ class LaunchApp {
         CameraHost.touch(shutter, shutter.width / 2f, shutter.height / 2f)
         CameraHost.idleCamera()
         shot(main, "08-camera-capturing")
-        val reader: ImageReader = ReflectionHelpers.getField(camera.cameraService, "jpegReader")
-        FakeCameras.deliverJpeg(camera.cameraService, FakeCameras.jpeg(reader.width, reader.height, ExifInterface.ORIENTATION_ROTATE_90))
+        sensorDelivers()
+        println("last known location for GPS EXIF: ${LocationHelper.getInstance(app).lastLocation}")
+        shot(main, "10-camera-photo-taken")
+    }
+
+    /** The sensor's JPEG for the capture under way (turned as the back sensor is), then the app's save and thumbnail. */
+    private fun sensorDelivers() {
+        val service = camera.cameraService!!
+        val reader: ImageReader = ReflectionHelpers.getField(service, "jpegReader")
+        val orientation = if (camera.lensFacing == 1) ExifInterface.ORIENTATION_ROTATE_270 else ExifInterface.ORIENTATION_ROTATE_90
+        val before = photos().size
         val tabBar = main.findViewById<TabBarView>(ViewIds.tabBar)
+        tabBar.galleryImage.setImageDrawable(null)
+        FakeCameras.deliverJpeg(service, FakeCameras.jpeg(reader.width, reader.height, orientation))
         for (i in 0 until 400) {
             idle(50)
             CameraHost.idleCamera()
             if (tabBar.galleryImage.drawable != null) break
             Thread.sleep(50)
         }
-        val rows = media.query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("_id", "_data", "width", "height"), null, null, null)
-        rows.use {
-            while (it.moveToNext()) {
-                val file = File(it.getString(1))
-                val exif = ExifInterface(file.path)
-                println("photo saved: ${file.name} ${it.getInt(2)}x${it.getInt(3)} (ratio ${camera.previewRatio}), GPS ${exif.latLong?.joinToString()}")
-                val small = BitmapFactory.decodeFile(file.path, BitmapFactory.Options().apply { inSampleSize = 4 })
-                File(System.getProperty("screenshots.dir", "target/screenshots"), "09-photo.png").outputStream().use {
-                    small.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
-                }
+        for (file in photos().drop(before)) {
+            println("photo saved: ${file.name} ${media.sizeOf(file)} (ratio ${camera.previewRatio})")
+            val small = BitmapFactory.decodeFile(file.path, BitmapFactory.Options().apply { inSampleSize = 4 })
+            File(System.getProperty("screenshots.dir", "target/screenshots"), "09-${file.nameWithoutExtension}.png").outputStream().use {
+                small.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
             }
         }
-        println("gallery thumbnail shown: ${tabBar.galleryImage.visibility == View.VISIBLE}, ${tabBar.galleryImage.drawable}")
-        shot(main, "10-camera-photo-taken")
+        println("gallery thumbnail shown: ${tabBar.galleryImage.drawable != null}")
+    }
+
+    private fun photos(): List<File> =
+        media.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("_data"), null, null, "_id").use { rows ->
+            generateSequence { if (rows.moveToNext()) File(rows.getString(0)) else null }.toList()
+        }
+
+    /** Each control of the camera tab, with what it changed on the screen, in the store and in the camera service. */
+    private fun cameraControls() {
+        val b = camera.binding
+        val service = camera.cameraService!!
+        fun jpegSize() = ReflectionHelpers.getField<ImageReader>(camera.cameraService, "jpegReader").let { "${it.width}x${it.height}" }
+        for (i in 0 until 3) {
+            b.ivRatio.performClick()
+            idle(500)
+            CameraHost.idleCamera()
+            println(
+                "ratio button: ${camera.previewRatio} (stored ${MMKVUtil.getString("PREVIEW_RATIO", "")}), mask ${b.maskView.aspectRatio}," +
+                    " preview ${b.glSurfaceView.layoutParams.width}x${b.glSurfaceView.layoutParams.height}, still ${jpegSize()}"
+            )
+            if (i == 0) shot(main, "11-camera-ratio-1-1")
+        }
+        b.ivNineGrid.performClick()
+        idle()
+        println("grid button: grid shown ${b.nineGridView.visibility == View.VISIBLE} (stored ${MMKVUtil.getBoolean("NINE_GRID", false)})")
+
+        b.ivSetting.performClick()
+        idle(500)
+        val options = b.cameraOptionFloat.recyclerOptions
+        for (i in 0 until 4) options.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+        idle()
+        println(
+            "option card: " + CameraOptions.options.joinToString { "${it.type} ${it.selected} (stored ${MMKVUtil.getBoolean(it.type.name, false)})" } +
+                "; service flash ${ReflectionHelpers.getField<Boolean>(service, "flashEnabled")}, level gauge shown ${b.cameraLevelGaugeView.visibility == View.VISIBLE}"
+        )
+        tilt(1f)
+        println("level: the device 1 degree off level, gauge tilt ${b.cameraLevelGaugeView.tilt} (yellow within 2 degrees)")
+        shot(main, "12-camera-options-grid-level")
+        b.root.performClick()
+        idle()
+
+        // Touch shot is on: a tap on the preview takes a photo.
+        CameraHost.touch(b.glSurfaceView, b.glSurfaceView.width / 2f, b.glSurfaceView.height / 2f)
+        CameraHost.idleCamera()
+        println("touch shot: the tap captured")
+        sensorDelivers()
+        b.ivSetting.performClick()
+        idle(500)
+        options.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        b.root.performClick()
+        idle()
+
+        // Touch shot off: a tap focuses there and shows the exposure bar, which drives the service and hides after 2 s.
+        CameraHost.touch(b.glSurfaceView, b.glSurfaceView.width / 4f, b.glSurfaceView.height / 4f)
+        idle(60)
+        b.seekbarExposure.progress = 75
+        val afRegion = ReflectionHelpers.getField<android.hardware.camera2.CaptureRequest.Builder>(service, "previewRequestBuilder")
+            .get(android.hardware.camera2.CaptureRequest.CONTROL_AF_REGIONS)?.firstOrNull()?.rect
+        println("tap: focus marker shown ${b.focusPoint.visibility == View.VISIBLE}, AF region $afRegion, exposure bar shown ${b.seekbarExposure.visibility == View.VISIBLE}, exposure ${service.getExposureCompensation()}")
+        shot(main, "13-camera-tap-focus-exposure")
+        idle(2100)
+        println("2 s later: exposure bar shown ${b.seekbarExposure.visibility == View.VISIBLE}")
+
+        // Zoom: a preset button, a pinch, and the dial on a long press, all in step with the service.
+        (b.rgZoomRatio.getChildAt(2) as android.widget.RadioButton).performClick()
+        idle()
+        println("zoom preset ${(b.rgZoomRatio.getChildAt(2) as android.widget.RadioButton).text}: service ${service.getZoomRatio()}")
+        CameraHost.pinch(b.glSurfaceView, 200f, 400f)
+        idle()
+        println("pinch out: service ${service.getZoomRatio()}, checked button ${b.rgZoomRatio.findViewById<android.widget.RadioButton>(b.rgZoomRatio.checkedRadioButtonId).text}")
+        val button = b.rgZoomRatio.getChildAt(1)
+        val time = android.os.SystemClock.uptimeMillis()
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        idle(700)
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 700, android.view.MotionEvent.ACTION_UP, 10f, 10f, 0))
+        idle()
+        println("long press on a zoom button: dial shown ${b.zoomDialView.visibility == View.VISIBLE}, dial zoom ${ReflectionHelpers.getField<Float>(b.zoomDialView, "zoom")}")
+        shot(main, "14-camera-zoom-dial")
+        idle(3500)
+        println("3 s later: dial shown ${b.zoomDialView.visibility == View.VISIBLE}, buttons shown ${b.rgZoomRatio.visibility == View.VISIBLE}")
+
+        // Lens: the front camera opens with its own ranges, the choice is stored; then back again.
+        for (lens in listOf("front", "back")) {
+            b.ivLensFacing.performClick()
+            idle()
+            CameraHost.idleCamera()
+            idle()
+            println(
+                "lens button: $lens, service lens ${ReflectionHelpers.getField<Int>(service, "currentLensFacing")} (stored ${MMKVUtil.getInt("LENS_FACING", -1)})," +
+                    " zoom ${service.minZoomRatio}..${service.maxZoomRatio}, zoom buttons shown ${b.rgZoomRatio.visibility == View.VISIBLE}"
+            )
+            if (lens == "front") shot(main, "15-camera-front-lens")
+        }
+    }
+
+    /** The device held [degrees] off level, as its accelerometer reports it, until the gauge settles. */
+    private fun tilt(degrees: Float) {
+        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val radians = Math.toRadians(degrees.toDouble())
+        repeat(30) {
+            val gravity = floatArrayOf((9.81 * Math.sin(radians)).toFloat(), (9.81 * Math.cos(radians)).toFloat(), 0f)
+            shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), gravity).build()
+            )
+            idle(20)
+        }
     }
 }

@@ -1,30 +1,53 @@
 package com.obrilix.doka.camera
 
+import android.animation.ObjectAnimator
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.provider.MediaStore
+import androidx.appcompat.app.AppCompatActivity
 import androidx.exifinterface.media.ExifInterface
 import app.camera.options.CameraOption
 import app.camera.options.CameraOptions
 import app.camera.options.FilterItem
+import app.camera.options.WatermarkStyle
+import app.camera.ui.CameraFragment
+import app.camera.ui.CaptureResultDispatcher
 import app.camera.ui.cropToRatio
 import app.camera.ui.readExifOrientation
+import com.obrilix.doka.camerabase.ICameraService
+import com.obrilix.doka.camerabase.consts.RatioType
+import com.obrilix.doka.library.util.MMKVUtil
+import com.obrilix.doka.testing.FakeCameras
+import com.obrilix.doka.testing.FakeMediaStore
+import com.obrilix.doka.view.CameraLevelGaugeView
 import film.FilmStocks
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.opencv.android.OpenCVLoader
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import kotlin.math.abs
 
 /**
- * The camera screen's pure rules: centre crop to the chosen ratio, the EXIF orientation of a
- * captured JPEG, the option card's starting state and the filter list against the film stocks.
- * None of them needs the app's start, so a plain Application hosts them.
+ * The camera screen's rules: centre crop to the chosen ratio, the EXIF orientation of a captured
+ * JPEG, the option card's starting state, the filter list against the film stocks, the level
+ * gauge's colour, and the capture pipeline (CaptureResultDispatcher into MediaStore). None of them
+ * needs the app's start, so a plain Application hosts them.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, shadows = [FakeMediaStore.NoDup::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraScreenRulesTest {
 
@@ -62,5 +85,103 @@ class CameraScreenRulesTest {
     @Test
     fun filterListFollowsTheFilmStocks() {
         assertEquals(FilmStocks.stocks.map { it.code }, FilterItem.values().map { it.code })
+    }
+
+    @Test
+    fun levelGaugeIsYellowOnlyWithinTwoDegreesOfLevel() {
+        val gauge = CameraLevelGaugeView(RuntimeEnvironment.getApplication(), null)
+        gauge.layout(0, 0, 200, 200)
+        for ((tilt, color) in listOf(1.9f to Color.parseColor("#FFD300"), 2.1f to Color.WHITE, 88.5f to Color.parseColor("#FFD300"))) {
+            gauge.tilt = tilt
+            val bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
+            gauge.draw(Canvas(bitmap))
+            assertEquals("tilt $tilt", color, bitmap.getPixel(100, 100))
+        }
+    }
+
+    /**
+     * One capture through the pipeline with the given settings: the sensor's [jpeg] goes in, and the
+     * photos MediaStore then holds come out, by name.
+     */
+    private fun capture(
+        jpeg: ByteArray, ratio: RatioType, watermark: WatermarkStyle = WatermarkStyle.OFF,
+        lut: Bitmap? = null, intensity: Int = 100, keepOriginal: Boolean = false,
+    ): Map<String, ByteArray> {
+        val app = RuntimeEnvironment.getApplication()
+        MMKVUtil.init(app, true)
+        OpenCVLoader.initDebug()
+        val media = FakeMediaStore.install()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).apply {
+            get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
+        }.setup().get()
+        val fragment = CameraFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        MMKVUtil.putInt("WATERMARK_STYLE", watermark.code)
+        fragment.previewRatio = ratio.name
+        fragment.filterSwitch = lut != null
+        fragment.filterIndex = 0
+        fragment.filters[0].intensity = intensity
+        lut?.let { fragment.bitmapCache[fragment.filters[0].lut] = it }
+        fragment.saveRawEnabled = keepOriginal
+        runBlocking {
+            CaptureResultDispatcher(fragment, ICameraService.PhotoCaptureResult(jpeg), ObjectAnimator(), app).dispatch()
+        }
+        return media.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("_display_name", "_data"), null, null, null).use {
+            generateSequence { if (it.moveToNext()) it.getString(0) to File(it.getString(1)).readBytes() else null }.toMap()
+        }
+    }
+
+    private fun decode(bytes: ByteArray) = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+
+    private fun assertColor(expected: Int, actual: Int) =
+        assertTrue("%08x near %08x".format(actual, expected), (0..2).all { abs((expected shr it * 8 and 0xff) - (actual shr it * 8 and 0xff)) < 24 })
+
+    @Test
+    fun captureTurnsByExifThenCropsToTheChosenRatio() {
+        // Stored as the back sensor writes it: landscape, to be turned 90 degrees clockwise.
+        val sensor = FakeCameras.jpeg(400, 300, ExifInterface.ORIENTATION_ROTATE_90)
+        for ((ratio, size) in listOf(RatioType.RATIO_3_4 to (300 to 400), RatioType.RATIO_1_1 to (300 to 300), RatioType.RATIO_9_16 to (225 to 400))) {
+            val photo = decode(capture(sensor, ratio).values.single())
+            assertEquals(ratio.name, size, photo.width to photo.height)
+            // Turned clockwise, the sensor's bottom-left (blue) quarter is the photo's top left.
+            assertColor(Color.BLUE, photo.getPixel(5, 5))
+            assertColor(Color.RED, photo.getPixel(photo.width - 5, 5))
+        }
+        // Already upright and of the chosen ratio: the sensor's JPEG is saved as it is.
+        val upright = FakeCameras.jpeg(300, 400, ExifInterface.ORIENTATION_NORMAL)
+        assertArrayEquals(upright, capture(upright, RatioType.RATIO_3_4).values.single())
+    }
+
+    @Test
+    fun watermarkIsDrawnOnlyWhenAStyleIsStored() {
+        val sensor = FakeCameras.jpeg(300, 400, ExifInterface.ORIENTATION_NORMAL)
+        // The bottom-right corner (white quarter) where the date goes, and the top band of the camera-interface frame.
+        fun darkInCorner(photo: Bitmap) = (250 until 295).sumOf { x -> (370 until 395).count { y -> Color.blue(photo.getPixel(x, y)) < 128 } }
+        val off = decode(capture(sensor, RatioType.RATIO_3_4, WatermarkStyle.OFF).values.single())
+        assertEquals(0, darkInCorner(off))
+        assertColor(Color.RED, off.getPixel(5, 5))
+        val date = decode(capture(sensor, RatioType.RATIO_3_4, WatermarkStyle.VINTAGE_ORANGE).values.single())
+        assertTrue(darkInCorner(date) > 20)
+        val frame = decode(capture(sensor, RatioType.RATIO_3_4, WatermarkStyle.CAMERA_INTERFACE).values.single())
+        assertTrue(Color.red(frame.getPixel(5, 3)) < 230)
+    }
+
+    @Test
+    fun filterAppliesTheLookupTableAndKeepOriginalAddsTheUnfilteredCopy() {
+        // A lookup table that turns every colour into its complement.
+        val invert = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888)
+        for (y in 0 until 512) for (x in 0 until 512) {
+            val blue = y / 64 * 8 + x / 64
+            invert.setPixel(x, y, Color.rgb(255 - x % 64 * 255 / 63, 255 - y % 64 * 255 / 63, 255 - blue * 255 / 63))
+        }
+        val sensor = FakeCameras.jpeg(300, 400, ExifInterface.ORIENTATION_NORMAL)
+        val full = capture(sensor, RatioType.RATIO_3_4, lut = invert, keepOriginal = true)
+        val name = full.keys.single { !it.endsWith("_1.jpg") }
+        assertEquals(setOf(name, name.removeSuffix(".jpg") + "_1.jpg"), full.keys)
+        assertColor(Color.CYAN, decode(full.getValue(name)).getPixel(5, 5))
+        assertColor(Color.RED, decode(full.getValue(name.removeSuffix(".jpg") + "_1.jpg")).getPixel(5, 5))
+
+        val half = capture(sensor, RatioType.RATIO_3_4, lut = invert, intensity = 50)
+        assertColor(Color.rgb(128, 128, 128), decode(half.values.single()).getPixel(5, 5))
     }
 }

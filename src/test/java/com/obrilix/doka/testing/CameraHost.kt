@@ -1,6 +1,7 @@
 package com.obrilix.doka.testing
 
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.SurfaceTexture
 import android.os.SystemClock
@@ -10,16 +11,25 @@ import app.camera.ui.CameraFragment
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** The host's part of the camera tab under Robolectric: the system permission answer, the GL thread, the camera thread, touches. */
 object CameraHost {
-    /** Answers the permission request [activity] made last, as the system dialog would. */
+    /**
+     * Answers the permission request [activity] made last, as the system dialog does: through the
+     * activity's own dispatch, which also lets it make the next request.
+     */
     fun answerPermissions(activity: Activity, allow: Boolean) {
         val request = shadowOf(activity).lastRequestedPermission ?: throw AssertionError("no permission request")
         val answer = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
-        activity.onRequestPermissionsResult(
-            request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { answer }
+        val result = Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(request.requestedPermissions.size) { answer })
+        ReflectionHelpers.callInstanceMethod<Unit>(
+            Activity::class.java, activity, "dispatchRequestPermissionsResult",
+            ClassParameter.from(Int::class.javaPrimitiveType, request.requestCode), ClassParameter.from(Intent::class.java, result)
         )
     }
 
@@ -48,5 +58,23 @@ object CameraHost {
             last = move
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, last.first, last.second, 0))
+    }
+
+    /** Two fingers [fromSpan] px apart around the centre of [view] move to [toSpan] px apart. */
+    fun pinch(view: View, fromSpan: Float, toSpan: Float) {
+        val time = SystemClock.uptimeMillis()
+        val cx = view.width / 2f
+        val cy = view.height / 2f
+        val properties = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        fun event(action: Int, span: Float, count: Int) = MotionEvent.obtain(
+            time, SystemClock.uptimeMillis(), action, count, properties,
+            Array(2) { MotionEvent.PointerCoords().apply { x = cx + (it * 2 - 1) * span / 2; y = cy } },
+            0, 0, 1f, 1f, 0, 0, 0, 0
+        )
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, fromSpan, 1))
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), fromSpan, 2))
+        for (step in 1..10) view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, fromSpan + (toSpan - fromSpan) * step / 10, 2))
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), toSpan, 2))
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, toSpan, 1))
     }
 }

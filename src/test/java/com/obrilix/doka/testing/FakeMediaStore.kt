@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Environment
 import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.system.ErrnoException
 import android.system.OsConstants
 import org.robolectric.Robolectric
@@ -39,8 +40,14 @@ class FakeMediaStore : ContentProvider() {
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         val row = ContentValues(values)
-        val file = File(Environment.getExternalStorageDirectory(), "${row.getAsString("relative_path")}/${row.getAsString("_display_name")}")
-        file.parentFile!!.mkdirs()
+        val dir = File(Environment.getExternalStorageDirectory(), row.getAsString("relative_path"))
+        dir.mkdirs()
+        // A name already taken gets " (1)", " (2)" ... before its extension, as the system store does.
+        val name = File(row.getAsString("_display_name"))
+        val file = generateSequence(0) { it + 1 }
+            .map { File(dir, if (it == 0) name.name else "${name.nameWithoutExtension} ($it).${name.extension}") }
+            .first { !it.exists() }
+        file.createNewFile()
         row.put("_data", file.path)
         row.put("datetaken", System.currentTimeMillis())
         return ContentUris.withAppendedId(uri, db.insert("images", null, row))
@@ -67,6 +74,12 @@ class FakeMediaStore : ContentProvider() {
     /** The file behind a single-image uri. */
     fun path(uri: Uri): String =
         db.rawQuery("SELECT _data FROM images WHERE _id = ?", arrayOf(uri.lastPathSegment)).use { it.moveToFirst(); it.getString(0) }
+
+    /** The width x height the store lists for [file]. */
+    fun sizeOf(file: File): String {
+        query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).close()
+        return db.rawQuery("SELECT width, height FROM images WHERE _data = ?", arrayOf(file.path)).use { it.moveToFirst(); "${it.getInt(0)}x${it.getInt(1)}" }
+    }
 
     override fun getType(uri: Uri): String = "image/jpeg"
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int =

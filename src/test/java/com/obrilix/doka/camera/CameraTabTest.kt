@@ -1,0 +1,151 @@
+package com.obrilix.doka.camera
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import app.camera.options.CameraOption
+import app.camera.options.CameraOptions
+import app.camera.ui.CameraFragment
+import app.location.LocationHelper
+import app.res.ViewIds
+import com.obrilix.doka.activity.MainActivity
+import com.obrilix.doka.camerabase.consts.RatioType
+import com.obrilix.doka.library.util.MMKVUtil
+import com.obrilix.doka.testing.CameraHost
+import com.obrilix.doka.testing.FakeCameras
+import com.obrilix.doka.testing.Screens.idle
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+
+/**
+ * The camera tab in MainActivity on the cameras FakeCameras registers: the permission path, then
+ * each control's rule as the fragment, the store and the camera service see it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CameraTabTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var main: MainActivity
+    private val camera get() = main.supportFragmentManager.findFragmentByTag("camera_fragment") as CameraFragment
+
+    @Before
+    fun setUp() {
+        FakeCameras.register(app)
+        // The app-wide helper keeps the context it was first made with; each test has a new application.
+        ReflectionHelpers.setStaticField(LocationHelper::class.java, "instance", null)
+    }
+
+    /** Launches the main screen and confirms the camera explanation dialog, answering the request with [allow]. */
+    private fun openTab(allow: Boolean) {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.btnConfirm).performClick()
+        CameraHost.answerPermissions(main, allow)
+        idle()
+    }
+
+    /** The tab opened with the camera allowed and the preview texture handed over. */
+    private fun openCamera(): CameraFragment {
+        MMKVUtil.putBoolean("LOCATION_PERMISSION_EXPLAINED", true)
+        openTab(allow = true)
+        CameraHost.feedSurface(camera)
+        idle()
+        return camera
+    }
+
+    private fun <T> serviceField(name: String): T = ReflectionHelpers.getField(camera.cameraService, name)
+
+    @Test
+    fun allowedCameraOpensTheStoredLensThenLocationIsExplainedAndTaken() {
+        MMKVUtil.putInt("LENS_FACING", 1)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.0; longitude = 120.0; time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
+        openTab(allow = true)
+        assertTrue(MMKVUtil.getBoolean("CAMERA_PERMISSION_EXPLAINED", false))
+
+        CameraHost.feedSurface(camera)
+        idle()
+        assertEquals(1, serviceField<Int>("currentLensFacing"))
+        assertEquals(FakeCameras.FRONT_ZOOM.upper, camera.maxZoomRatio)
+
+        ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.btnConfirm).performClick()
+        assertTrue(MMKVUtil.getBoolean("LOCATION_PERMISSION_EXPLAINED", false))
+        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in shadowOf(main).lastRequestedPermission.requestedPermissions)
+        CameraHost.answerPermissions(main, allow = true)
+        assertEquals(fix.latitude, LocationHelper.getInstance(app).lastLocation!!.latitude, 0.0)
+    }
+
+    @Test
+    fun deniedCameraClosesTheScreen() {
+        openTab(allow = false)
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun ratioButtonCyclesOneOneNineSixteenThreeFourAndStoresEach() {
+        val fragment = openCamera()
+        val seen = (0 until 3).map {
+            fragment.binding.ivRatio.performClick()
+            idle(500)
+            CameraHost.idleCamera()
+            assertEquals(fragment.previewRatio, MMKVUtil.getString("PREVIEW_RATIO", ""))
+            assertEquals(fragment.previewRatio, serviceField<RatioType>("currentRatio").name)
+            RatioType.valueOf(fragment.previewRatio!!).also { assertEquals(it.ratio, fragment.binding.maskView.aspectRatio) }
+        }
+        assertEquals(listOf(RatioType.RATIO_1_1, RatioType.RATIO_9_16, RatioType.RATIO_3_4), seen)
+    }
+
+    @Test
+    fun optionCardStoresEachOptionAndAppliesIt() {
+        val fragment = openCamera()
+        fragment.binding.ivSetting.performClick()
+        idle()
+        val items = fragment.binding.cameraOptionFloat.recyclerOptions
+        for (on in listOf(true, false)) {
+            for (i in 0 until 4) items.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+            assertEquals(List(4) { on }, CameraOption.values().map { MMKVUtil.getBoolean(it.name, !on) })
+            assertEquals(List(4) { on }, CameraOptions.options.map { it.selected })
+            assertEquals(on, serviceField<Boolean>("flashEnabled"))
+            assertEquals(on, fragment.binding.cameraLevelGaugeView.visibility == View.VISIBLE)
+            assertEquals(listOf(on, on), listOf(fragment.touchShotEnabled, fragment.saveRawEnabled))
+        }
+    }
+
+    @Test
+    fun zoomStaysInTheCameraRangeAndTheButtonsFollowIt() {
+        val fragment = openCamera()
+        for ((asked, kept) in listOf(25f to 10f, 0.1f to 0.6f, 3.5f to 3.5f)) {
+            fragment.setZoom(asked)
+            assertEquals(kept, fragment.cameraService!!.getZoomRatio())
+        }
+        val checked = fragment.binding.rgZoomRatio.checkedRadioButtonId
+        assertEquals("3.5x", fragment.binding.rgZoomRatio.findViewById<android.widget.TextView>(checked).text)
+    }
+
+    @Test
+    fun tapShowsTheExposureBarWhichSpansTheCameraRangeAndHidesAfterTwoSeconds() {
+        val fragment = openCamera()
+        val view = fragment.binding.glSurfaceView
+        CameraHost.touch(view, view.width / 2f, view.height / 2f)
+        val bar = fragment.binding.seekbarExposure
+        assertEquals(View.VISIBLE, bar.visibility)
+        for ((progress, exposure) in listOf(0 to -12, 100 to 12, 75 to 6)) {
+            bar.progress = progress
+            assertEquals(exposure, fragment.cameraService!!.getExposureCompensation())
+        }
+        idle(1900)
+        assertEquals(View.VISIBLE, bar.visibility)
+        idle(200)
+        assertEquals(View.GONE, bar.visibility)
+    }
+}
