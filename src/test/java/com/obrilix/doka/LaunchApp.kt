@@ -215,6 +215,13 @@ class LaunchApp {
         tilt(1f)
         println("level: the device 1 degree off level, gauge tilt ${b.cameraLevelGaugeView.tilt} (yellow within 2 degrees)")
         shot(main, "12-camera-options-grid-level")
+        tilt(90f)
+        println(
+            "device turned to landscape: icons turned ${b.ivRatio.rotation} degrees, service target rotation" +
+                " ${ReflectionHelpers.getField<Int>(service, "mTargetRotation")}, gauge tilt ${b.cameraLevelGaugeView.tilt}"
+        )
+        shot(main, "13-camera-landscape-icons")
+        tilt(0f)
         b.root.performClick()
         idle()
 
@@ -236,7 +243,7 @@ class LaunchApp {
         val afRegion = ReflectionHelpers.getField<android.hardware.camera2.CaptureRequest.Builder>(service, "previewRequestBuilder")
             .get(android.hardware.camera2.CaptureRequest.CONTROL_AF_REGIONS)?.firstOrNull()?.rect
         println("tap: focus marker shown ${b.focusPoint.visibility == View.VISIBLE}, AF region $afRegion, exposure bar shown ${b.seekbarExposure.visibility == View.VISIBLE}, exposure ${service.getExposureCompensation()}")
-        shot(main, "13-camera-tap-focus-exposure")
+        shot(main, "14-camera-tap-focus-exposure")
         idle(2100)
         println("2 s later: exposure bar shown ${b.seekbarExposure.visibility == View.VISIBLE}")
 
@@ -254,7 +261,7 @@ class LaunchApp {
         button.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 700, android.view.MotionEvent.ACTION_UP, 10f, 10f, 0))
         idle()
         println("long press on a zoom button: dial shown ${b.zoomDialView.visibility == View.VISIBLE}, dial zoom ${ReflectionHelpers.getField<Float>(b.zoomDialView, "zoom")}")
-        shot(main, "14-camera-zoom-dial")
+        shot(main, "15-camera-zoom-dial")
         idle(3500)
         println("3 s later: dial shown ${b.zoomDialView.visibility == View.VISIBLE}, buttons shown ${b.rgZoomRatio.visibility == View.VISIBLE}")
 
@@ -268,7 +275,7 @@ class LaunchApp {
                 "lens button: $lens, service lens ${ReflectionHelpers.getField<Int>(service, "currentLensFacing")} (stored ${MMKVUtil.getInt("LENS_FACING", -1)})," +
                     " zoom ${service.minZoomRatio}..${service.maxZoomRatio}, zoom buttons shown ${b.rgZoomRatio.visibility == View.VISIBLE}"
             )
-            if (lens == "front") shot(main, "15-camera-front-lens")
+            if (lens == "front") shot(main, "16-camera-front-lens")
         }
     }
 

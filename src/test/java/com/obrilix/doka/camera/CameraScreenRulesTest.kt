@@ -1,11 +1,17 @@
 package com.obrilix.doka.camera
 
+import android.Manifest
 import android.animation.ObjectAnimator
 import android.app.Application
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
+import android.location.Location
+import android.location.LocationManager
+import android.os.Build
+import android.os.Environment
 import android.provider.MediaStore
 import androidx.appcompat.app.AppCompatActivity
 import androidx.exifinterface.media.ExifInterface
@@ -17,6 +23,7 @@ import app.camera.ui.CameraFragment
 import app.camera.ui.CaptureResultDispatcher
 import app.camera.ui.cropToRatio
 import app.camera.ui.readExifOrientation
+import app.location.LocationHelper
 import com.obrilix.doka.camerabase.ICameraService
 import com.obrilix.doka.camerabase.consts.RatioType
 import com.obrilix.doka.library.util.MMKVUtil
@@ -35,15 +42,18 @@ import org.opencv.android.OpenCVLoader
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import kotlin.math.abs
 
 /**
  * The camera screen's rules: centre crop to the chosen ratio, the EXIF orientation of a captured
  * JPEG, the option card's starting state, the filter list against the film stocks, the level
- * gauge's colour, and the capture pipeline (CaptureResultDispatcher into MediaStore). None of them
+ * gauge's colour, and the capture pipeline (CaptureResultDispatcher into MediaStore, or a file
+ * before Android Q). None of them
  * needs the app's start, so a plain Application hosts them.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -183,5 +193,23 @@ class CameraScreenRulesTest {
 
         val half = capture(sensor, RatioType.RATIO_3_4, lut = invert, intensity = 50)
         assertColor(Color.rgb(128, 128, 128), decode(half.values.single()).getPixel(5, 5))
+    }
+
+    @Test
+    fun beforeAndroidQThePhotoIsAFileInPicturesDokaWithTheLastLocation() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.0; longitude = 120.0; time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
+        ReflectionHelpers.setStaticField(LocationHelper::class.java, "instance", null)
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        try {
+            capture(FakeCameras.jpeg(300, 400, ExifInterface.ORIENTATION_NORMAL), RatioType.RATIO_1_1)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        val photo = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Doka").listFiles()!!.single()
+        assertEquals(fix.latitude, ExifInterface(photo.path).latLong!![0], 1e-4)
     }
 }
