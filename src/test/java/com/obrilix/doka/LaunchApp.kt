@@ -1,9 +1,15 @@
 package com.obrilix.doka
 
 import android.app.Activity
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
@@ -11,17 +17,29 @@ import android.location.LocationManager
 import android.media.ImageReader
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+import android.widget.TextView
 import androidx.exifinterface.media.ExifInterface
+import androidx.test.platform.app.InstrumentationRegistry
 import app.camera.options.CameraOptions
 import app.camera.options.WatermarkStyle
+import app.camera.session.UpdateDialog
 import app.camera.ui.CameraFragment
+import app.camera.ui.GalleryFragment
 import app.location.LocationHelper
 import app.res.ViewIds
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.load.engine.executor.GlideExecutor
+import com.google.common.util.concurrent.MoreExecutors
 import com.obrilix.doka.activity.MainActivity
+import com.obrilix.doka.activity.RedeemVipActivity
 import com.obrilix.doka.library.util.MMKVUtil
 import com.obrilix.doka.testing.CameraHost
 import com.obrilix.doka.testing.FakeCameras
 import com.obrilix.doka.testing.FakeMediaStore
+import com.obrilix.doka.testing.HostSetup
 import com.obrilix.doka.testing.Screens.follow
 import com.obrilix.doka.testing.Screens.idle
 import com.obrilix.doka.testing.Screens.shot
@@ -34,12 +52,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ActivityReflector
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.util.concurrent.ExecutorService
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowImageReader
 import org.robolectric.shadows.ShadowSensor
-import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
-import java.io.File
+import org.robolectric.util.reflector.Reflector.reflector
 
 /**
  * Starts the app under Robolectric as a person would and writes a screenshot of each screen and
@@ -47,8 +69,10 @@ import java.io.File
  * `mvn test` leaves it out: its name does not end in Test).
  *
  * The host's part is set up here, never in the app: the cameras and the JPEG their sensor writes
- * (FakeCameras), the GL thread and the system permission answers (CameraHost), MediaStore
- * (FakeMediaStore) and the last known location.
+ * (FakeCameras), the GL thread, the sensors and the system permission answers (CameraHost); the
+ * backend is the stand-in server that HostSetup starts before the app; MediaStore with a few photos
+ * (FakeMediaStore), Glide loading at once, the last known location, and the system screens
+ * (permission prompt, delete confirmation).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,18 +85,22 @@ class LaunchApp {
     @Test
     fun launch() {
         FakeCameras.register(app)
-        media = FakeMediaStore.install()
+        offerUpdate()
+        glideInline()
+        photos()
         shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         val splash = startLauncher()
         agree(splash)
         main = follow(splash, MainActivity::class.java)
         idle(1000)
+        updateDialog()
         println("main screen: " + main.javaClass.name)
         shot(main, "02-main-camera")
         cameraTab()
         takePhoto()
         cameraControls()
         tabs()
+        redeem()
     }
 
     /** The launcher activity from the manifest, as the home screen starts it. */
@@ -96,18 +124,143 @@ class LaunchApp {
         idle()
     }
 
+    /** The stand-in backend (HostSetup) offers a newer version than the app's, before the app starts. */
+    private fun offerUpdate() {
+        HostSetup.backend().offerVersion(101, "1.0.1", 2, "1. 新增胶片滤镜\n2. 修复已知问题")
+    }
+
+    /** The update check MainActivity starts: the dialog for the offered version, then Ignore. */
+    private fun updateDialog() {
+        HostSetup.awaitAnswer()
+        val dialog = ShadowDialog.getLatestDialog() as? UpdateDialog ?: throw AssertionError("no update dialog")
+        shot(main, "02a-main-update-dialog")
+        dialog.findViewById<View>(ViewIds.btn_cancel).performClick()
+        idle()
+    }
+
     /** The tab bar: gallery, mine, then Back returns to the camera tab. */
     private fun tabs() {
         val tabBar = main.findViewById<TabBarView>(ViewIds.tabBar)
-        tabBar.setSelectedTab(1)
-        idle(1000)
-        shot(main, "03-main-gallery")
+        gallery()
         tabBar.setSelectedTab(2)
         idle(1000)
         shot(main, "04-main-mine")
         main.onBackPressed()
         idle(1000)
         shot(main, "05-main-back-to-camera")
+    }
+
+    /** The mine tab's hidden redeem row (three taps on the footer), then a code the stand-in refuses. */
+    private fun redeem() {
+        main.findViewById<TabBarView>(ViewIds.tabBar).setSelectedTab(2)
+        idle(1000)
+        repeat(3) { main.findViewById<View>(ViewIds.llFooter).performClick() }
+        idle(1000)
+        main.findViewById<ViewGroup>(ViewIds.llRedeem).getChildAt(0).performClick()
+        val redeem = follow(main, RedeemVipActivity::class.java)
+        idle()
+        redeem.mBinding.codeInput.setText("DOKA-2025")
+        redeem.mBinding.redeemButton.performClick()
+        HostSetup.awaitAnswer()
+        println("redeem answer: " + ShadowToast.getTextOfLatestToast())
+        shot(redeem, "06-redeem-refused")
+    }
+
+    /**
+     * Glide decodes on its own threads, which this run does not wait for: here its executors run
+     * each load at once (GlideExecutor's own constructor over a direct executor, as Glide's test
+     * mocks do), so a picture shows after the next idle().
+     */
+    private fun glideInline() {
+        val inline = GlideExecutor::class.java.getDeclaredConstructor(ExecutorService::class.java)
+            .apply { isAccessible = true }
+            .newInstance(MoreExecutors.newDirectExecutorService())
+        Glide.init(app, GlideBuilder().setSourceExecutor(inline).setDiskCacheExecutor(inline).setAnimationExecutor(inline))
+    }
+
+    /**
+     * MediaStore with photos already on the device, oldest first a day apart: two from another
+     * camera app (DCIM/Camera), then seven of the app's own (Pictures/Doka), portrait and landscape.
+     */
+    private fun photos() {
+        media = FakeMediaStore.install()
+        val shots = listOf("DCIM/Camera" to true, "DCIM/Camera" to true) +
+            listOf(false, false, false, true, true, true, true).map { "Pictures/Doka" to it }
+        shots.forEachIndexed { i, (folder, portrait) ->
+            val values = ContentValues().apply {
+                put(MediaStore.MediaColumns.DISPLAY_NAME, "IMG_%02d.jpg".format(i + 1))
+                put(MediaStore.MediaColumns.RELATIVE_PATH, folder)
+            }
+            val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+            val photo = if (portrait) Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)
+            else Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(photo)
+            canvas.drawColor(Color.HSVToColor(floatArrayOf(i * 40f, 0.5f, 0.8f)))
+            val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE; textSize = 96f; textAlign = Paint.Align.CENTER }
+            canvas.drawCircle(photo.width / 2f, photo.height / 2f, 110f, Paint(paint).apply { alpha = 90 })
+            canvas.drawText("${i + 1}", photo.width / 2f, photo.height / 2f + 34f, paint)
+            app.contentResolver.openOutputStream(uri)!!.use { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            idle(24 * 3600 * 1000L)
+        }
+    }
+
+    /**
+     * The gallery tab: the storage explanation, the system's permission prompt (allowed), the
+     * app's photos and all photos, the viewer on a tapped photo, a delete confirmed in the system's
+     * dialog, then the viewer is closed on the list with one photo fewer.
+     */
+    private fun gallery() {
+        main.findViewById<TabBarView>(ViewIds.tabBar).setSelectedTab(1)
+        idle(1000)
+        val explanation = ShadowDialog.getLatestDialog() ?: throw AssertionError("no storage explanation")
+        shot(main, "03-gallery-1-explanation")
+        explanation.findViewById<View>(ViewIds.btnConfirm).performClick()
+        idle()
+        val request = shadowOf(main).lastRequestedPermission ?: throw AssertionError("no permission request")
+        println("permission request: " + request.requestedPermissions.joinToString())
+        overSystemScreen {
+            shadowOf(app).grantPermissions(*request.requestedPermissions)
+            val granted = IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
+            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted)
+        }
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<GalleryFragment>().single()
+        val list = fragment.binding.recyclerView
+        shot(main, "03-gallery-2-own-photos")
+        fragment.binding.allTab.performClick()
+        idle(1000)
+        shot(main, "03-gallery-3-all-photos")
+        fragment.binding.appTab.performClick()
+        idle(1000)
+        val before = fragment.items.size
+        println("gallery lists $before photos in ${fragment.imageAdapter.data.map { it.type }} rows")
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.ivCenter).performClick()
+        idle(1000)
+        val viewer: PopupWindow = shadowOf(app).latestPopupWindow ?: throw AssertionError("no viewer")
+        val counter = viewer.contentView.findViewById<TextView>(ViewIds.tvPicIndex)
+        shot(main, "03-gallery-4-viewer")
+        viewer.contentView.findViewById<View>(ViewIds.ivDeletePic).performClick()
+        idle()
+        val confirm = shadowOf(main).lastIntentSenderRequest ?: throw AssertionError("no delete confirmation")
+        // The system's confirmation: the user allows, the system deletes the photos and answers OK.
+        overSystemScreen {
+            media.deleteRequests.forEach { app.contentResolver.delete(it, null, null) }
+            shadowOf(main).callOnActivityResult(confirm.requestCode, Activity.RESULT_OK, Intent())
+        }
+        println("viewer after delete: ${counter.text}")
+        shot(main, "03-gallery-5-viewer-after-delete")
+        viewer.contentView.findViewById<View>(ViewIds.ivBackPic).performClick()
+        idle(1000)
+        shot(main, "03-gallery-6-after-delete")
+        if (fragment.items.size != before - 1) throw AssertionError("expected ${before - 1} photos, list has ${fragment.items.size}")
+    }
+
+    /** A system screen over the app (permission prompt, delete confirmation): the app pauses, gets the answer, resumes. */
+    private fun overSystemScreen(answer: () -> Unit) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
+        answer()
+        reflector(ActivityReflector::class.java, main).performResume(false, "system screen closed")
+        idle(1000)
     }
 
     // ---- Camera tab: permission, preview, photo, controls ----
@@ -121,11 +274,11 @@ class LaunchApp {
     private fun cameraTab() {
         val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.2304; longitude = 121.4737; time = System.currentTimeMillis() }
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
-        ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.btnConfirm).performClick()
+        CameraHost.confirmExplanation()
         CameraHost.answerPermissions(main, allow = true)
         idle()
-        shot(main, "06-camera-location-explained")
-        ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.btnConfirm).performClick()
+        shot(main, "02b-camera-location-explained")
+        CameraHost.confirmExplanation()
         CameraHost.answerPermissions(main, allow = true)
         idle()
         CameraHost.feedSurface(camera)
@@ -136,7 +289,7 @@ class LaunchApp {
                 " presets ${camera.zoomPresets}, exposure ${service.minExposureCompensation}..${service.maxExposureCompensation}," +
                 " ${camera.binding.rgZoomRatio.childCount} zoom buttons"
         )
-        shot(main, "07-camera-opened")
+        shot(main, "02c-camera-opened")
     }
 
     /**
@@ -148,10 +301,10 @@ class LaunchApp {
         val shutter = camera.binding.ivCapture
         CameraHost.touch(shutter, shutter.width / 2f, shutter.height / 2f)
         CameraHost.idleCamera()
-        shot(main, "08-camera-capturing")
+        shot(main, "02d-camera-capturing")
         sensorDelivers()
         println("last known location for GPS EXIF: ${LocationHelper.getInstance(app).lastLocation}")
-        shot(main, "10-camera-photo-taken")
+        shot(main, "02f-camera-photo-taken")
     }
 
     /** The sensor's JPEG for the capture under way (turned as the back sensor is), then the app's save and thumbnail. */
@@ -159,7 +312,7 @@ class LaunchApp {
         val service = camera.cameraService!!
         val reader: ImageReader = ReflectionHelpers.getField(service, "jpegReader")
         val orientation = if (camera.lensFacing == 1) ExifInterface.ORIENTATION_ROTATE_270 else ExifInterface.ORIENTATION_ROTATE_90
-        val before = photos().size
+        val before = savedPhotos().size
         val tabBar = main.findViewById<TabBarView>(ViewIds.tabBar)
         tabBar.galleryImage.setImageDrawable(null)
         FakeCameras.deliverJpeg(service, FakeCameras.jpeg(reader.width, reader.height, orientation))
@@ -169,17 +322,17 @@ class LaunchApp {
             if (tabBar.galleryImage.drawable != null) break
             Thread.sleep(50)
         }
-        for (file in photos().drop(before)) {
+        for (file in savedPhotos().drop(before)) {
             println("photo saved: ${file.name} ${media.sizeOf(file)} (ratio ${camera.previewRatio})")
             val small = BitmapFactory.decodeFile(file.path, BitmapFactory.Options().apply { inSampleSize = 4 })
-            File(System.getProperty("screenshots.dir", "target/screenshots"), "09-${file.nameWithoutExtension}.png").outputStream().use {
+            File(System.getProperty("screenshots.dir", "target/screenshots"), "02e-photo-${file.nameWithoutExtension}.png").outputStream().use {
                 small.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
             }
         }
         println("gallery thumbnail shown: ${tabBar.galleryImage.drawable != null}")
     }
 
-    private fun photos(): List<File> =
+    private fun savedPhotos(): List<File> =
         media.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("_data"), null, null, "_id").use { rows ->
             generateSequence { if (rows.moveToNext()) File(rows.getString(0)) else null }.toList()
         }
@@ -197,7 +350,7 @@ class LaunchApp {
                 "ratio button: ${camera.previewRatio} (stored ${MMKVUtil.getString("PREVIEW_RATIO", "")}), mask ${b.maskView.aspectRatio}," +
                     " preview ${b.glSurfaceView.layoutParams.width}x${b.glSurfaceView.layoutParams.height}, still ${jpegSize()}"
             )
-            if (i == 0) shot(main, "11-camera-ratio-1-1")
+            if (i == 0) shot(main, "02g-camera-ratio-1-1")
         }
         b.ivNineGrid.performClick()
         idle()
@@ -214,13 +367,13 @@ class LaunchApp {
         )
         tilt(1f)
         println("level: the device 1 degree off level, gauge tilt ${b.cameraLevelGaugeView.tilt} (yellow within 2 degrees)")
-        shot(main, "12-camera-options-grid-level")
+        shot(main, "02h-camera-options-grid-level")
         tilt(90f)
         println(
             "device turned to landscape: icons turned ${b.ivRatio.rotation} degrees, service target rotation" +
                 " ${ReflectionHelpers.getField<Int>(service, "mTargetRotation")}, gauge tilt ${b.cameraLevelGaugeView.tilt}"
         )
-        shot(main, "13-camera-landscape-icons")
+        shot(main, "02i-camera-landscape-icons")
         tilt(0f)
         b.root.performClick()
         idle()
@@ -243,7 +396,7 @@ class LaunchApp {
         val afRegion = ReflectionHelpers.getField<android.hardware.camera2.CaptureRequest.Builder>(service, "previewRequestBuilder")
             .get(android.hardware.camera2.CaptureRequest.CONTROL_AF_REGIONS)?.firstOrNull()?.rect
         println("tap: focus marker shown ${b.focusPoint.visibility == View.VISIBLE}, AF region $afRegion, exposure bar shown ${b.seekbarExposure.visibility == View.VISIBLE}, exposure ${service.getExposureCompensation()}")
-        shot(main, "14-camera-tap-focus-exposure")
+        shot(main, "02j-camera-tap-focus-exposure")
         idle(2100)
         println("2 s later: exposure bar shown ${b.seekbarExposure.visibility == View.VISIBLE}")
 
@@ -261,7 +414,7 @@ class LaunchApp {
         button.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 700, android.view.MotionEvent.ACTION_UP, 10f, 10f, 0))
         idle()
         println("long press on a zoom button: dial shown ${b.zoomDialView.visibility == View.VISIBLE}, dial zoom ${ReflectionHelpers.getField<Float>(b.zoomDialView, "zoom")}")
-        shot(main, "15-camera-zoom-dial")
+        shot(main, "02k-camera-zoom-dial")
         idle(3500)
         println("3 s later: dial shown ${b.zoomDialView.visibility == View.VISIBLE}, buttons shown ${b.rgZoomRatio.visibility == View.VISIBLE}")
 
@@ -275,7 +428,7 @@ class LaunchApp {
                 "lens button: $lens, service lens ${ReflectionHelpers.getField<Int>(service, "currentLensFacing")} (stored ${MMKVUtil.getInt("LENS_FACING", -1)})," +
                     " zoom ${service.minZoomRatio}..${service.maxZoomRatio}, zoom buttons shown ${b.rgZoomRatio.visibility == View.VISIBLE}"
             )
-            if (lens == "front") shot(main, "16-camera-front-lens")
+            if (lens == "front") shot(main, "02l-camera-front-lens")
         }
     }
 

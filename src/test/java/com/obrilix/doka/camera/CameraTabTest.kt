@@ -25,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -49,7 +48,7 @@ class CameraTabTest {
     private fun openTab(allow: Boolean) {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.btnConfirm).performClick()
+        CameraHost.confirmExplanation()
         CameraHost.answerPermissions(main, allow)
         idle()
     }
@@ -78,7 +77,7 @@ class CameraTabTest {
         assertEquals(1, serviceField<Int>("currentLensFacing"))
         assertEquals(FakeCameras.FRONT_ZOOM.upper, camera.maxZoomRatio)
 
-        ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.btnConfirm).performClick()
+        CameraHost.confirmExplanation()
         assertTrue(MMKVUtil.getBoolean("LOCATION_PERMISSION_EXPLAINED", false))
         assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in shadowOf(main).lastRequestedPermission.requestedPermissions)
         CameraHost.answerPermissions(main, allow = true)

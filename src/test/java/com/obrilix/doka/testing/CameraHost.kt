@@ -8,14 +8,22 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import app.camera.ui.CameraFragment
+import app.res.ViewIds
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** The host's part of the camera tab under Robolectric: the system permission answer, the GL thread, the camera thread, touches. */
 object CameraHost {
+    /** Confirms the permission explanation dialog that is showing (other dialogs may have come after it). */
+    fun confirmExplanation() {
+        ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(ViewIds.btnConfirm) != null }
+            .findViewById<View>(ViewIds.btnConfirm).performClick()
+    }
+
     /**
      * Answers the permission request [activity] made last, as the system dialog does: through the
      * activity's own dispatch, which also lets it make the next request.

@@ -1,13 +1,17 @@
 package com.obrilix.doka.testing
 
+import android.app.PendingIntent
+import android.content.ClipData
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Bundle
 import android.os.Environment
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
@@ -21,49 +25,37 @@ import java.io.File
 import java.io.FileDescriptor
 
 /**
- * The device's MediaStore images (authority "media"), which Robolectric does not have: an insert
- * gets a file at external storage/RELATIVE_PATH/DISPLAY_NAME, opened for writing and reading as the
- * system provider does; queries answer from an SQLite table, with the size read from the file as
- * the media scanner would. Tests that write EXIF through the store's descriptors add [NoDup].
+ * The host's MediaStore under Robolectric (which has none): a provider for the "media" authority
+ * keeping the images in an SQLite table, so the app's own inserts, selections, sort orders and
+ * deletes run for real. An inserted image is written to a file under the shared storage folder
+ * (not the app's own, whose path holds the package name); its width and height are read from the
+ * file, as the media scanner would. Tests that write EXIF through the store's descriptors add [NoDup].
  */
 class FakeMediaStore : ContentProvider() {
     lateinit var db: SQLiteDatabase
+    /** The uris the app asked the system to delete (MediaStore.createDeleteRequest). */
+    val deleteRequests = ArrayList<Uri>()
 
     override fun onCreate(): Boolean {
         db = SQLiteDatabase.create(null)
         db.execSQL(
-            "CREATE TABLE images (_id INTEGER PRIMARY KEY, _display_name TEXT, mime_type TEXT, relative_path TEXT," +
-                " _data TEXT, datetaken INTEGER, orientation INTEGER DEFAULT 0, width INTEGER, height INTEGER)"
+            "CREATE TABLE images (_id INTEGER PRIMARY KEY, datetaken INTEGER, _display_name TEXT," +
+                " _data TEXT, orientation INTEGER, width INTEGER, height INTEGER, mime_type TEXT, relative_path TEXT)"
         )
         return true
     }
 
-    override fun insert(uri: Uri, values: ContentValues?): Uri {
-        val row = ContentValues(values)
-        val dir = File(Environment.getExternalStorageDirectory(), row.getAsString("relative_path"))
-        dir.mkdirs()
-        // A name already taken gets " (1)", " (2)" ... before its extension, as the system store does.
-        val name = File(row.getAsString("_display_name"))
-        val file = generateSequence(0) { it + 1 }
-            .map { File(dir, if (it == 0) name.name else "${name.nameWithoutExtension} ($it).${name.extension}") }
-            .first { !it.exists() }
-        file.createNewFile()
-        row.put("_data", file.path)
-        row.put("datetaken", System.currentTimeMillis())
-        return ContentUris.withAppendedId(uri, db.insert("images", null, row))
+    /** Adds a photo as if it were already on the device. */
+    fun add(id: Long, path: String, width: Int, height: Int, orientation: Int = 0) {
+        db.execSQL(
+            "INSERT INTO images (_id, datetaken, _display_name, _data, orientation, width, height) VALUES (?, ?, ?, ?, ?, ?, ?)",
+            arrayOf(id, id * 1000, File(path).name, path, orientation, width, height)
+        )
     }
 
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(File(path(uri)), ParcelFileDescriptor.parseMode(mode))
-
+    // content://media/external/images/media answers the app's selection; .../media/<id> one row
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
-        db.rawQuery("SELECT _id, _data FROM images WHERE width IS NULL", null).use {
-            while (it.moveToNext()) {
-                val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-                BitmapFactory.decodeFile(it.getString(1), bounds)
-                db.execSQL("UPDATE images SET width = ?, height = ? WHERE _id = ?", arrayOf(bounds.outWidth, bounds.outHeight, it.getLong(0)))
-            }
-        }
+        scanSizes()
         // No thumbnails are made here: Glide then decodes the image itself.
         if ("thumbnails" in uri.pathSegments) return MatrixCursor(projection)
         val id = uri.lastPathSegment!!.toLongOrNull()
@@ -71,23 +63,65 @@ class FakeMediaStore : ContentProvider() {
         return db.query("images", projection, "_id = ?", arrayOf(id.toString()), null, null, null)
     }
 
-    /** The file behind a single-image uri. */
-    fun path(uri: Uri): String =
-        db.rawQuery("SELECT _data FROM images WHERE _id = ?", arrayOf(uri.lastPathSegment)).use { it.moveToFirst(); it.getString(0) }
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        val row = ContentValues(values)
+        val folder = File(Environment.getExternalStorageDirectory(), row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) ?: "Pictures")
+        folder.mkdirs()
+        // A name already taken gets " (1)", " (2)" ... before its extension, as the system store does.
+        val name = File(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        val file = generateSequence(0) { it + 1 }
+            .map { File(folder, if (it == 0) name.name else "${name.nameWithoutExtension} ($it).${name.extension}") }
+            .first { !it.exists() }
+        file.createNewFile()
+        row.put("_data", file.path)
+        row.put("datetaken", System.currentTimeMillis())
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, db.insert("images", null, row))
+    }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+        val path = db.rawQuery("SELECT _data FROM images WHERE _id = ?", arrayOf(uri.lastPathSegment)).use {
+            if (!it.moveToFirst()) throw java.io.FileNotFoundException(uri.toString())
+            it.getString(0)
+        }
+        return ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.parseMode(mode))
+    }
+
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int =
+        db.delete("images", "_id = ?", arrayOf(uri.lastPathSegment))
+
+    // MediaStore.createDeleteRequest: the answer is the system's confirmation screen.
+    override fun call(method: String, arg: String?, extras: Bundle?): Bundle {
+        deleteRequests += extras!!.getParcelable<ClipData>("clip_data")!!.getItemAt(0).uri
+        val confirm = PendingIntent.getActivity(context, 0, Intent("test.CONFIRM_DELETE"), PendingIntent.FLAG_IMMUTABLE)
+        return Bundle().apply { putParcelable("result", confirm) }
+    }
 
     /** The width x height the store lists for [file]. */
     fun sizeOf(file: File): String {
-        query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).close()
+        scanSizes()
         return db.rawQuery("SELECT width, height FROM images WHERE _data = ?", arrayOf(file.path)).use { it.moveToFirst(); "${it.getInt(0)}x${it.getInt(1)}" }
     }
 
-    override fun getType(uri: Uri): String = "image/jpeg"
-    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int =
-        db.delete("images", "_id = ?", arrayOf(uri.lastPathSegment))
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int = 0
+    override fun getType(uri: Uri): String? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int =
+        db.update("images", values, "_id = ?", arrayOf(uri.lastPathSegment))
+
+    /** Width and height of the images written since the last query, read from their files. */
+    private fun scanSizes() {
+        val rows = db.rawQuery("SELECT _id, _data FROM images WHERE width IS NULL", null).use { c ->
+            generateSequence { if (c.moveToNext()) c.getLong(0) to c.getString(1) else null }.toList()
+        }
+        for ((id, path) in rows) {
+            val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeFile(path, bounds)
+            if (bounds.outWidth > 0) {
+                db.execSQL("UPDATE images SET width = ?, height = ?, orientation = 0 WHERE _id = ?", arrayOf(bounds.outWidth, bounds.outHeight, id))
+            }
+        }
+    }
 
     companion object {
-        /** Registers the store for the "media" authority of the running test. */
+        /** Registers the store for the "media" authority. */
         fun install(): FakeMediaStore = Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
     }
 
