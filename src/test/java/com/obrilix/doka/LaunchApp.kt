@@ -167,19 +167,6 @@ class LaunchApp {
 
     private fun mine(): MineFragment = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
 
-    /** Back on [activity] once the screen above it closed: it pauses and resumes as on a device. */
-    private fun resume(activity: Activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity)
-        reflector(ActivityReflector::class.java, activity).performResume(false, "screen above closed")
-        idle()
-    }
-
-    private fun confirmDialog(owner: Activity, name: String) {
-        shot(owner, name)
-        ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.btnConfirm).performClick()
-        idle()
-    }
-
     /** On first use the camera tab opens the guide: page through its four pages to the end. */
     private fun firstUseGuide() {
         val guide = follow(main, GuideActivity::class.java)
@@ -206,8 +193,7 @@ class LaunchApp {
         watermark.mBinding.watermarkOptionsList.getChildAt(2).performClick()
         idle()
         shot(watermark, "12-watermark-settings")
-        watermark.finish()
-        resume(main)
+        overSystemScreen { watermark.finish() }
         shot(main, "13-mine-watermark-chosen")
 
         mine().binding.llServices.getChildAt(0).performClick()
@@ -224,9 +210,10 @@ class LaunchApp {
         val web = follow(about, WebViewActivity::class.java)
         println("web page: ${shadowOf(web.mBinding.webView).lastLoadedUrl}")
         shot(web, "16-web-page")
-        web.finish()
-        about.finish()
-        resume(main)
+        overSystemScreen {
+            web.finish()
+            about.finish()
+        }
     }
 
     /** The main screen's toolkit entry: the camera extension settings. */
@@ -239,8 +226,7 @@ class LaunchApp {
             idle(50)
         }
         shot(settings, "17-toolkit-settings")
-        settings.finish()
-        resume(main)
+        overSystemScreen { settings.finish() }
     }
 
     /** Sign in with the test code from the mine tab, open the user info, then log out. */
@@ -255,10 +241,11 @@ class LaunchApp {
         login.binding.codeInput.setText("123456")
         login.binding.agreementCheckBox.isChecked = true
         shot(login, "18-login-code-sent")
-        login.binding.actionButton.performClick()
-        idle(1500)
+        overSystemScreen {
+            login.binding.actionButton.performClick()
+            idle(1500)
+        }
         println("signed in: ${login.isFinishing}, TOKEN=${MMKVUtil.getString("TOKEN", "")}")
-        resume(main)
         shot(main, "19-mine-signed-in")
 
         mine().binding.clUserInfo.performClick()
@@ -266,9 +253,9 @@ class LaunchApp {
         shot(info, "20-user-info")
         info.binding.logoutButton.performClick()
         idle()
-        confirmDialog(info, "21-logout-confirm")
+        shot(info, "21-logout-confirm")
+        overSystemScreen { ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.btnConfirm).performClick() }
         println("signed out: ${info.isFinishing}, TOKEN=${MMKVUtil.getString("TOKEN", "")}")
-        resume(main)
         shot(main, "22-mine-signed-out")
     }
 
@@ -377,7 +364,7 @@ class LaunchApp {
         if (fragment.items.size != before - 1) throw AssertionError("expected ${before - 1} photos, list has ${fragment.items.size}")
     }
 
-    /** A system screen over the app (permission prompt, delete confirmation): the app pauses, gets the answer, resumes. */
+    /** A system screen over the app (permission prompt, delete confirmation), or one of the app's own that closes: the app pauses, gets the answer, resumes. */
     private fun overSystemScreen(answer: () -> Unit) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
         answer()
