@@ -107,4 +107,18 @@ class AiScanTest {
         assertFalse(fragment.extensionPanelVisible)
         assertFalse(fragment.loading)
     }
+
+    @Test
+    fun retryStopsAfterThreeRoundsAndExitStartsOver() {
+        ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "Xiaomi")
+        fragment.frameIndex = 3
+        fragment.binding.llAiScanAction.performClick()
+        assertEquals("目前最多支持3次连续构图", ShadowToast.getTextOfLatestToast())
+        assertFalse(fragment.loading)
+
+        fragment.binding.llAiScanCancel.performClick()
+        assertEquals(0, fragment.frameIndex)
+        fragment.binding.llAiScanAction.performClick()
+        assertTrue(fragment.loading)
+    }
 }
