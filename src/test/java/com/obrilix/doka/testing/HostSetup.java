@@ -9,7 +9,6 @@ import com.obrilix.doka.stub.BackendStandIn;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Executor;
@@ -24,8 +23,6 @@ import java.util.function.BooleanSupplier;
  *       before each test, with the app's doka.api.baseUrl setting pointing at it;</li>
  *   <li>Retrofit hands its answers to the main thread, as it does on Android (it picks that
  *       executor when it sees the Dalvik VM; on the JVM it answers on OkHttp's threads);</li>
- *   <li>OpenCV's native library (JavaCPP) is loaded by each sandbox from its own copy: the JVM
- *       binds a native library to one class loader, so a second sandbox could not load it.</li>
  * </ul>
  */
 public final class HostSetup implements TestEnvironmentLifecyclePlugin {
@@ -33,8 +30,6 @@ public final class HostSetup implements TestEnvironmentLifecyclePlugin {
     /** Answers Retrofit has handed to the main thread, and how many of them awaitAnswer() took. */
     private static final AtomicInteger answered = new AtomicInteger();
     private static int awaited;
-    /** Where this sandbox's JavaCPP unpacks and loads its native libraries. */
-    private static String nativeCache;
 
     /** The stand-in backend the app talks to in this test. */
     public static BackendStandIn backend() {
@@ -67,10 +62,6 @@ public final class HostSetup implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         try {
             if (backend == null) {
-                int sandbox = Integer.getInteger("doka.sandboxes", 0);
-                System.setProperty("doka.sandboxes", String.valueOf(sandbox + 1));
-                nativeCache = sandbox == 0 ? System.getProperty("user.home") + "/.javacpp/cache"
-                        : new File("target/javacpp-cache-" + sandbox).getAbsolutePath();
                 backend = BackendStandIn.start();
                 Executor main = command -> new Handler(Looper.getMainLooper()).post(() -> {
                     command.run();
@@ -91,6 +82,5 @@ public final class HostSetup implements TestEnvironmentLifecyclePlugin {
         answered.set(0);
         awaited = 0;
         System.setProperty("doka.api.baseUrl", backend.baseUrl());
-        System.setProperty("org.bytedeco.javacpp.cachedir", nativeCache);
     }
 }
