@@ -99,6 +99,7 @@ class LaunchApp {
 
     @Test
     fun launch() {
+        File("target/screenshots").deleteRecursively()
         FakeCameras.register(app)
         offerUpdate()
         glideInline()
