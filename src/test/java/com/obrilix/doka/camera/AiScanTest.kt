@@ -1,18 +1,14 @@
 package com.obrilix.doka.camera
 
-import android.Manifest
 import android.graphics.Bitmap
 import android.os.Build
 import android.os.Looper
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import app.camera.ui.CameraFragment
 import app.camera.ui.FrameAnalyzer
 import app.camera.ui.TemplateTarget
-import app.res.StyleIds
 import com.obrilix.doka.camerabase.ICameraService
-import com.obrilix.doka.library.util.MMKVUtil
-import com.obrilix.doka.testing.FakeCameras
+import com.obrilix.doka.testing.CameraHost
 import com.obrilix.doka.testing.FakeFrames
 import com.obrilix.doka.testing.HostSetup
 import kotlinx.coroutines.runBlocking
@@ -22,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,17 +38,7 @@ class AiScanTest {
 
     @Before
     fun setUp() {
-        MMKVUtil.init(app, true)
-        MMKVUtil.putBoolean("CAMERA_PERMISSION_EXPLAINED", true)
-        MMKVUtil.putBoolean("HAS_SHOWN_GUIDE", true)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        FakeCameras.register(app)
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(StyleIds.Theme_Doka)
-        val activity = controller.setup().get()
-        fragment = CameraFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        idle()
+        fragment = CameraHost.openCameraTab()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

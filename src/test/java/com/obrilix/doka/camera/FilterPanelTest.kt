@@ -1,6 +1,5 @@
 package com.obrilix.doka.camera
 
-import android.Manifest
 import android.animation.ObjectAnimator
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -12,18 +11,15 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.camera.options.FilterItem
 import app.camera.options.FilterType
 import app.camera.ui.CameraFragment
 import app.camera.ui.CaptureResultDispatcher
 import app.res.DrawableResources
-import app.res.StyleIds
 import app.res.ViewIds
 import com.obrilix.doka.camerabase.ICameraService
-import com.obrilix.doka.library.util.MMKVUtil
-import com.obrilix.doka.testing.FakeCameras
+import com.obrilix.doka.testing.CameraHost
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -58,17 +53,7 @@ class FilterPanelTest {
 
     @Before
     fun setUp() {
-        MMKVUtil.init(app, true)
-        MMKVUtil.putBoolean("CAMERA_PERMISSION_EXPLAINED", true)
-        MMKVUtil.putBoolean("HAS_SHOWN_GUIDE", true)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        FakeCameras.register(app)
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(StyleIds.Theme_Doka)
-        val activity = controller.setup().get()
-        fragment = CameraFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        idle()
+        fragment = CameraHost.openCameraTab()
         fragment.binding.ivFilter.performClick()
         idle()
     }

@@ -1,14 +1,20 @@
 package com.obrilix.doka.testing
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.SurfaceTexture
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import app.camera.ui.CameraFragment
+import app.res.StyleIds
 import app.res.ViewIds
+import com.obrilix.doka.library.util.MMKVUtil
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -18,6 +24,25 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** The host's part of the camera tab under Robolectric: the system permission answer, the GL thread, the camera thread, touches. */
 object CameraHost {
+    /**
+     * The camera tab in a plain activity on a later visit: the camera permission granted and
+     * explained, the guide seen, the cameras registered.
+     */
+    fun openCameraTab(): CameraFragment {
+        val app = RuntimeEnvironment.getApplication()
+        MMKVUtil.init(app, true)
+        MMKVUtil.putBoolean("CAMERA_PERMISSION_EXPLAINED", true)
+        MMKVUtil.putBoolean("HAS_SHOWN_GUIDE", true)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        FakeCameras.register(app)
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(StyleIds.Theme_Doka)
+        val fragment = CameraFragment()
+        controller.setup().get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        return fragment
+    }
+
     /** Confirms the permission explanation dialog that is showing (other dialogs may have come after it). */
     fun confirmExplanation() {
         ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(ViewIds.btnConfirm) != null }
