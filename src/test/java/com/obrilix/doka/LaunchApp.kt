@@ -57,6 +57,7 @@ import com.obrilix.doka.testing.HostSetup
 import com.obrilix.doka.testing.Screens.follow
 import com.obrilix.doka.testing.Screens.idle
 import com.obrilix.doka.testing.Screens.shot
+import com.obrilix.doka.testing.Screens.waitFor
 import com.obrilix.doka.view.TabBarView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -494,16 +495,6 @@ class LaunchApp {
                 main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted)
             }
         }
-    }
-
-    /** Runs the main looper as time passes until [done] holds: the match runs on its own thread. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(500) {
-            if (done()) return
-            Thread.sleep(10)
-            idle(50)
-        }
-        throw AssertionError("timed out")
     }
 
     // ---- Camera tab: permission, preview, photo, controls ----

@@ -4,11 +4,9 @@ import android.content.Context
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CaptureRequest
-import androidx.exifinterface.media.ExifInterface
 import com.obrilix.doka.camerabase.ICameraService
 import com.obrilix.doka.camerasdk.camera2.Camera2Service
 import com.obrilix.doka.testing.FakeCameras
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,11 +22,11 @@ import org.robolectric.util.ReflectionHelpers
 
 /**
  * Camera2Service on the cameras FakeCameras registers: it opens the chosen lens on the preview
- * texture, reports the preview size and takes its zoom and exposure ranges from that camera, and a
- * capture hands on the JPEG the sensor writes into its JPEG reader.
+ * texture, reports the preview size and takes its zoom and exposure ranges from that camera, and
+ * meters a tapped point; a capture with no open camera answers null (CameraTabTest takes a photo).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowImageReader::class, FakeCameras.JpegSurfaceImage::class])
+@Config(shadows = [ShadowImageReader::class])
 class Camera2ServiceTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var service: Camera2Service
@@ -64,14 +62,6 @@ class Camera2ServiceTest {
         assertEquals(12, service.maxExposureCompensation)
         service.setZoomRatio(25f)
         assertEquals(10f, service.getZoomRatio())
-        // The preview session is configured: a capture waits for the sensor's JPEG, then hands it on.
-        var result: ICameraService.PhotoCaptureResult? = null
-        service.takePicture { result = it }
-        assertEquals(null, result)
-        val jpeg = FakeCameras.jpeg(40, 30, ExifInterface.ORIENTATION_ROTATE_90)
-        FakeCameras.deliverJpeg(service, jpeg)
-        idle()
-        assertArrayEquals(jpeg, result!!.jpegBytes)
     }
 
     @Test

@@ -32,7 +32,6 @@ import com.obrilix.doka.testing.FakeMediaStore
 import com.obrilix.doka.view.CameraLevelGaugeView
 import film.FilmStocks
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -157,9 +156,6 @@ class CameraScreenRulesTest {
             assertColor(Color.BLUE, photo.getPixel(5, 5))
             assertColor(Color.RED, photo.getPixel(photo.width - 5, 5))
         }
-        // Already upright and of the chosen ratio: the sensor's JPEG is saved as it is.
-        val upright = FakeCameras.jpeg(300, 400, ExifInterface.ORIENTATION_NORMAL)
-        assertArrayEquals(upright, capture(upright, RatioType.RATIO_3_4).values.single())
     }
 
     @Test

@@ -4,7 +4,11 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
+import androidx.exifinterface.media.ExifInterface
 import app.camera.options.CameraOption
 import app.camera.options.CameraOptions
 import app.camera.ui.CameraFragment
@@ -15,7 +19,11 @@ import com.obrilix.doka.camerabase.consts.RatioType
 import com.obrilix.doka.library.util.MMKVUtil
 import com.obrilix.doka.testing.CameraHost
 import com.obrilix.doka.testing.FakeCameras
+import com.obrilix.doka.testing.FakeMediaStore
 import com.obrilix.doka.testing.Screens.idle
+import com.obrilix.doka.testing.Screens.waitFor
+import com.obrilix.doka.view.TabBarView
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,13 +33,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowImageReader
 import org.robolectric.util.ReflectionHelpers
+import java.io.File
+import kotlin.math.pow
 
 /**
- * The camera tab in MainActivity on the cameras FakeCameras registers: the permission path, then
- * each control's rule as the fragment, the store and the camera service see it.
+ * The camera tab in MainActivity on the cameras FakeCameras registers: the permission path, a photo
+ * from the shutter to MediaStore, then each control's rule as the fragment, the store and the
+ * camera service see it.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowImageReader::class, FakeCameras.JpegSurfaceImage::class, FakeMediaStore.NoDup::class])
 class CameraTabTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var main: MainActivity
@@ -91,6 +107,28 @@ class CameraTabTest {
     }
 
     @Test
+    fun shutterSavesThePhotoInPicturesDokaAndTheTabBarShowsIt() {
+        val media = FakeMediaStore.install()
+        val fragment = openCamera()
+        val shutter = fragment.binding.ivCapture
+        CameraHost.touch(shutter, shutter.width / 2f, shutter.height / 2f)
+        CameraHost.idleCamera()
+        // the sensor's JPEG, already upright and of the chosen 3:4 ratio: saved as it is
+        val jpeg = FakeCameras.jpeg(300, 400, ExifInterface.ORIENTATION_NORMAL)
+        FakeCameras.deliverJpeg(fragment.cameraService, jpeg)
+        val tabBar = main.findViewById<TabBarView>(ViewIds.tabBar)
+        waitFor { CameraHost.idleCamera(); tabBar.galleryImage.drawable != null }
+
+        val columns = arrayOf(MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.DATA)
+        media.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, null).use {
+            assertEquals(1, it.count)
+            it.moveToFirst()
+            assertEquals("Pictures/Doka", it.getString(0).trimEnd('/'))
+            assertArrayEquals(jpeg, File(it.getString(1)).readBytes())
+        }
+    }
+
+    @Test
     fun ratioButtonCyclesOneOneNineSixteenThreeFourAndStoresEach() {
         val fragment = openCamera()
         val seen = (0 until 3).map {
@@ -129,6 +167,24 @@ class CameraTabTest {
         }
         val checked = fragment.binding.rgZoomRatio.checkedRadioButtonId
         assertEquals("3.5x", fragment.binding.rgZoomRatio.findViewById<android.widget.TextView>(checked).text)
+    }
+
+    @Test
+    fun longPressShowsTheDialWhichZoomsByTheDragAlone() {
+        val fragment = openCamera()
+        fragment.setZoom(2f)
+        val button = fragment.binding.rgZoomRatio.getChildAt(1)
+        val time = SystemClock.uptimeMillis()
+        fun finger(action: Int, x: Float) = button.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, 10f, 0))
+        finger(MotionEvent.ACTION_DOWN, 10f)
+        idle(700)
+        assertEquals(View.VISIBLE, fragment.binding.zoomDialView.visibility)
+        // 24 px to the right: a doubling takes 120 dp, and dragging right lowers the zoom
+        finger(MotionEvent.ACTION_MOVE, 10f)
+        finger(MotionEvent.ACTION_MOVE, 34f)
+        finger(MotionEvent.ACTION_UP, 34f)
+        val octave = 120f * fragment.resources.displayMetrics.density
+        assertEquals(2f * 2f.pow(-24f / octave), fragment.cameraService!!.getZoomRatio(), 0.001f)
     }
 
     @Test

@@ -33,6 +33,16 @@ object Screens {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Runs the main looper as time passes until [done] holds: the app works on other threads meanwhile. */
+    fun waitFor(done: () -> Boolean) {
+        repeat(500) {
+            if (done()) return
+            Thread.sleep(10)
+            idle(50)
+        }
+        throw AssertionError("timed out")
+    }
+
     /** Starts the activity that [from] asked for last, as the framework would, and returns it. */
     fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
         val intent: Intent = shadowOf(from).nextStartedActivity
