@@ -1,17 +1,18 @@
 package com.obrilix.doka.camera
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Build
 import android.os.Looper
 import android.view.View
 import app.camera.ui.CameraFragment
-import app.camera.ui.FrameAnalyzer
-import app.camera.ui.TemplateTarget
 import com.obrilix.doka.camerabase.ICameraService
+import com.obrilix.doka.library.util.MMKVUtil
 import com.obrilix.doka.testing.CameraHost
 import com.obrilix.doka.testing.FakeFrames
 import com.obrilix.doka.testing.HostSetup
-import kotlinx.coroutines.runBlocking
+import com.obrilix.doka.testing.Screens.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,13 +23,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import kotlin.math.abs
 import kotlin.math.max
 
 /**
- * The AI composition scan through the camera screen's own code: the template picture matched in
- * the live frames (ORB, Hamming matcher, RANSAC homography) and the scan's failure path.
+ * The AI composition scan through the camera screen's own code: the backend's template picture
+ * matched in the live frames (ORB, Hamming matcher, RANSAC homography), the zoom and filter once
+ * it is centred, and the scan's failure path.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,28 +48,44 @@ class AiScanTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
-    fun templateCutFromTheFrameIsFoundWhereItWasCut() {
+    fun scanMapsTheTemplateThenOnceCentredZoomsToItWithTheRecommendedFilter() {
+        ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "Xiaomi")
+        MMKVUtil.putBoolean("AI_FILTER_ENABLED", true)
+        // Frames only as time passes: the scan's endless animations would otherwise run the tip's
+        // timers within one idle.
+        ShadowChoreographer.setPaused(true)
+        fragment.binding.llAiScanToggle.performClick()
+        val frames = ReflectionHelpers.getField<ICameraService.FrameCallback>(fragment.cameraService, "frameCallback")
         val scene = FakeFrames.scene(480, 640)
-        // the template: the 200x240 box around (360, 180) in the scene's bright quarter, as the
-        // backend would cut it
-        TemplateTarget(fragment).onResourceReady(Bitmap.createBitmap(scene, 260, 60, 200, 240), null)
-        idle()
+        // the uploaded frame comes back from the backend with its bright quarter as the template
+        frames.onFrameAvailable(FakeFrames.frame(scene, 90))
+        waitFor { fragment.grayFrame != null }
         assertTrue(fragment.switching)
 
-        // a back-camera frame of the same scene (sensor turned by 90 degrees)
-        FrameAnalyzer(fragment).onFrameAvailable(FakeFrames.frame(scene, 90))
-        runBlocking { fragment.scanJob!!.join() }
-        idle()
-
-        // the template centre in view space: the 480x640 frame fills the preview, centred
+        // the next back-camera frame (sensor turned by 90 degrees) of the same scene
+        frames.onFrameAvailable(FakeFrames.frame(scene, 90))
+        waitFor { fragment.binding.overlay.mappedCenter != null }
+        // the quarter's centre (360, 160) in view space: the 480x640 frame fills the preview, centred
         val view = fragment.binding.glSurfaceView
         val fit = max(view.width / 480.0, view.height / 640.0)
         val mapped = fragment.binding.overlay.mappedCenter!!
         assertEquals((view.width - 480 * fit) / 2 + 360 * fit, mapped.x.toDouble(), 3.0)
-        assertEquals((view.height - 640 * fit) / 2 + 180 * fit, mapped.y.toDouble(), 3.0)
+        assertEquals((view.height - 640 * fit) / 2 + 160 * fit, mapped.y.toDouble(), 3.0)
         // shown as the mapping marker, far from the centre: no zoom effect yet
         assertTrue(fragment.binding.overlay.showMapping)
         assertTrue(fragment.switching)
+
+        // the phone turned until the quarter is in the middle
+        val turned = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)
+        Canvas(turned).apply { drawColor(Color.rgb(70, 80, 90)); drawBitmap(scene, -120f, 160f, null) }
+        frames.onFrameAvailable(FakeFrames.frame(turned, 90))
+        val result = fragment.scanResult!!
+        val zoom = result.exifFocalLength.coerceIn(fragment.minZoomRatio, fragment.maxZoomRatio)
+        waitFor { fragment.binding.tvAiFilterTip.isShown && abs(fragment.zoomRatio - zoom) < 0.01f }
+        val filter = result.aiCameraFilter!!
+        assertEquals(filter.filterName, fragment.filters[fragment.filterIndex].code)
+        assertTrue(fragment.filterSwitch)
+        assertEquals("推荐滤镜: ${filter.filterName}\n${filter.reason}", fragment.binding.tvAiFilterTip.text.toString().trimEnd())
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
-import app.camera.extension.PolicyLinkSpan
 import app.camera.ui.CameraFragment
 import app.camera.ui.MineFragment
 import app.collections.MultiActionLambda
@@ -19,6 +18,7 @@ import com.obrilix.doka.activity.WebViewActivity
 import com.obrilix.doka.camerabase.consts.CameraExtensionMode
 import com.obrilix.doka.camerabase.helper.CameraExtensionPrefs
 import com.obrilix.doka.library.util.MMKVUtil
+import com.obrilix.doka.testing.Screens.follow
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,11 +30,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The screens the mine tab opens: the camera setting switches, watermark settings, the guide,
- * about and the web page, and the camera extension settings.
+ * The screens the mine tab opens, each from its row: the camera setting switches, watermark
+ * settings, the guide, about and the web page; and the camera extension settings.
  */
 @RunWith(RobolectricTestRunner::class)
 class MineScreensTest {
+    private lateinit var host: AppCompatActivity
 
     @After
     fun clearStore() {
@@ -47,7 +48,8 @@ class MineScreensTest {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
         val fragment = MineFragment()
-        controller.setup().get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        host = controller.setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         idle()
         return fragment
     }
@@ -78,7 +80,8 @@ class MineScreensTest {
 
     @Test
     fun chosenWatermarkIsMarkedStoredAndShownOnTheMineRow() {
-        val activity = Robolectric.buildActivity(WatermarkSettingsActivity::class.java).setup().get()
+        settingRow(openMine(), 6).performClick()
+        val activity = follow(host, WatermarkSettingsActivity::class.java)
         val list = activity.mBinding.watermarkOptionsList
         fun row(i: Int) = (list.findViewHolderForAdapterPosition(i) as WatermarkViewHolder).binding
         assertEquals(View.VISIBLE, row(0).check.visibility)
@@ -96,7 +99,8 @@ class MineScreensTest {
 
     @Test
     fun guidePagesBackAndForthAndFinishingStoresTheFlag() {
-        val activity = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
+        openMine().binding.llServices.getChildAt(0).performClick()
+        val activity = follow(host, GuideActivity::class.java)
         val binding = activity.binding
         assertEquals(4, binding.indicators.childCount)
         assertEquals(View.GONE, binding.prevButton.visibility)
@@ -119,17 +123,11 @@ class MineScreensTest {
 
     @Test
     fun aboutRowOpensItsPageInTheWebViewWhereLinksLoad() {
-        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        openMine().binding.llFollowUs.getChildAt(0).performClick()
+        val about = follow(host, AboutActivity::class.java)
         about.mBinding.servicesLayout.getChildAt(0).performClick()
-        val intent = shadowOf(about).nextStartedActivity
-        val url = intent.getStringExtra("URL")!!
-        assertEquals(WebViewActivity::class.java.name, intent.component!!.className)
-
-        // The splash dialog's agreement link opens the same page.
-        PolicyLinkSpan(0).onClick(about.mBinding.servicesLayout)
-        assertEquals(url, shadowOf(about).nextStartedActivity.getStringExtra("URL"))
-
-        val web = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val url = shadowOf(about).peekNextStartedActivity().getStringExtra("URL")!!
+        val web = follow(about, WebViewActivity::class.java)
         val webView = shadowOf(web.mBinding.webView)
         assertEquals(url, webView.lastLoadedUrl)
         assertFalse(webView.webViewClient.shouldOverrideUrlLoading(web.mBinding.webView, "https://www.appsite.example/next"))

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.camera.session.AppUpdater
 import app.camera.session.UpdateDialog
 import app.res.ViewIds
+import com.obrilix.doka.activity.MainActivity
 import com.obrilix.doka.testing.HostSetup
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
@@ -50,9 +51,10 @@ class AppUpdateTest {
     private fun UpdateDialog.text(id: Int) = findViewById<TextView>(id)!!
 
     @Test
-    fun newerVersionOffersTheDialog() {
+    fun mainScreenStartChecksAndANewerVersionOffersTheDialog() {
         backend.offerVersion(101, "1.0.1", 2, "1. 新增胶片滤镜")
-        check()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        HostSetup.awaitAnswer()
 
         assertEquals(
             mapOf("platform" to "android", "versionCode" to "100", "versionName" to "1.0.0", "channel" to "official"),
