@@ -20,8 +20,8 @@ import com.obrilix.doka.library.util.MMKVUtil
 import com.obrilix.doka.testing.CameraHost
 import com.obrilix.doka.testing.FakeCameras
 import com.obrilix.doka.testing.FakeMediaStore
+import com.obrilix.doka.testing.HostSetup
 import com.obrilix.doka.testing.Screens.idle
-import com.obrilix.doka.testing.Screens.waitFor
 import com.obrilix.doka.view.TabBarView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -117,7 +117,7 @@ class CameraTabTest {
         val jpeg = FakeCameras.jpeg(300, 400, ExifInterface.ORIENTATION_NORMAL)
         FakeCameras.deliverJpeg(fragment.cameraService, jpeg)
         val tabBar = main.findViewById<TabBarView>(ViewIds.tabBar)
-        waitFor { CameraHost.idleCamera(); tabBar.galleryImage.drawable != null }
+        HostSetup.await { CameraHost.idleCamera(); tabBar.galleryImage.drawable != null }
 
         val columns = arrayOf(MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.DATA)
         media.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, null).use {
