@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Build
-import android.os.Looper
 import android.view.View
 import app.camera.ui.CameraFragment
 import com.obrilix.doka.camerabase.ICameraService
@@ -21,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
@@ -44,8 +42,6 @@ class AiScanTest {
     fun setUp() {
         fragment = CameraHost.openCameraTab()
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun scanMapsTheTemplateThenOnceCentredZoomsToItWithTheRecommendedFilter() {
