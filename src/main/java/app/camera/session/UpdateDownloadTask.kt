@@ -2,6 +2,7 @@ package app.camera.session
 
 import android.app.DownloadManager
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Build
@@ -46,6 +47,10 @@ class UpdateDownloadTask(
                     (inVivo && storeStatus.vivo && context.isInstalled("com.bbk.appstore")) ||
                     (storeStatus.tencent && context.isInstalled("com.tencent.android.qqdownloader"))
                 ) {
+                    // The store's own listing updates the app; if no store opens it, the APK is
+                    // downloaded below.
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${context.packageName}")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    if (!showProgress) dialogRef.element?.dismiss()
                     return
                 }
             } catch (e: Exception) {

@@ -42,6 +42,8 @@ class GalleryFragment : Fragment() {
     lateinit var deleteLauncher: ActivityResultLauncher<IntentSenderRequest>
     // Set by a delete that waits for the system's confirmation; deleteLauncher's result calls it.
     var deleteCallback: ((Boolean) -> Unit)? = null
+    // Set by a denial, so the resume that follows the system prompt does not ask again.
+    var permissionDenied = false
 
     // A tap on a photo opens the viewer (MultiActionLambda kind 8).
     val imageAdapter: ImageGroupAdapter by lazy {
@@ -50,7 +52,8 @@ class GalleryFragment : Fragment() {
 
     /**
      * Registered as a property initializer so it exists before the fragment is created. A denial
-     * shows the empty state and offers the system settings; the next onResume checks again.
+     * shows the empty state and offers the system settings; later resumes load once the grant is
+     * made there, and do not ask again.
      */
     val permissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission(), PermissionResultCallback(1, this)::onActivityResult)
@@ -97,7 +100,7 @@ class GalleryFragment : Fragment() {
         if (granted) {
             // Load initial data
             loadImages(selectedType)
-        } else {
+        } else if (!permissionDenied) {
             val activity = requireActivity()
             val requestPermission = StoragePermissionRequester(0, this)
             // When the flag is set, the explanation dialog is skipped and the system prompt

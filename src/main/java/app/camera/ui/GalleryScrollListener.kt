@@ -37,12 +37,10 @@ class GalleryScrollListener(
             // 获取当前可见范围内的数据项
             val data = fragment.imageAdapter.data
             val itemCount = fragment.imageAdapter.itemCount - 1 // 安全边界
-            // subList's end is exclusive, and it is capped at itemCount - 1. With 10 items and
-            // lastVisible 12, the range runs from firstVisible up to 9.
-            val visibleRange = data.subList(firstVisible, if (lastVisible > itemCount) itemCount else lastVisible)
+            // lastVisible is capped at the last index, and subList's exclusive end is one past it.
+            // With 10 items and lastVisible 12, the range runs from firstVisible up to 9.
+            val visibleRange = data.subList(firstVisible, (if (lastVisible > itemCount) itemCount else lastVisible) + 1)
             
-            // The range is empty when firstVisible equals the capped end, and the title then keeps
-            // its old text.
             if (visibleRange.isNotEmpty()) {
                 // 提取起始和结束日期时间戳
                 val firstTimestamp = visibleRange.first().images.first().dateTaken

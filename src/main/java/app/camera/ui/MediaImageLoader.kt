@@ -56,7 +56,7 @@ suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
         val heightColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT)
         while (cursor.moveToNext()) {
             val id = cursor.getLong(idColumn)
-            // Missing dates, names and sizes default to 0 or empty instead of skipping the row.
+            // Missing dates, names, paths and sizes default to 0 or empty instead of skipping the row.
             val dateTaken = cursor.getLongOrNull(dateColumn) ?: 0L
             val displayName = cursor.getStringOrNull(nameColumn).orEmpty()
             val sourceWidth = cursor.getIntOrNull(widthColumn) ?: 0
@@ -73,7 +73,7 @@ suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
                 uri = uri,
                 dateTaken = dateTaken,
                 name = displayName,
-                path = dataPath!!,
+                path = dataPath.orEmpty(),
                 orientation = orientation,
                 width = width,
                 height = height,

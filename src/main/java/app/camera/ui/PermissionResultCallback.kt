@@ -29,6 +29,7 @@ class PermissionResultCallback(
                     fragment.loadImages(fragment.selectedType)
                 } else {
                     // On denial, show the empty state and offer a route to the system settings.
+                    fragment.permissionDenied = true
                     fragment.binding.emptyView.visibility = View.VISIBLE
                     fragment.binding.recyclerView.visibility = View.GONE
                     val activity = fragment.requireActivity()

@@ -12,7 +12,8 @@
 //                             the app's FilterItem codes) from that area's mean colour.
 //   POST api/app/checkUpdate  compares the request's versionCode with the version offerVersion() set:
 //                             newer gives that update type (2 optional, 3 forced) and the APK's URL on
-//                             this server (apk/), anything else type 1 (up to date).
+//                             this server (apk/) and the stores it is listed in (listInStore()),
+//                             anything else type 1 (up to date).
 package com.obrilix.doka.stub;
 
 import com.google.gson.Gson;
@@ -81,6 +82,12 @@ public final class BackendStandIn {
         version.put("apkUrl", baseUrl() + "apk/doka_" + versionName + ".apk");
         version.put("storeStatus", new LinkedHashMap<>());
         offered = version;
+    }
+
+    /** Marks the offered version as listed in a vendor's app store (storeStatus, e.g. "tencent"). */
+    @SuppressWarnings("unchecked")
+    public void listInStore(String store) {
+        ((Map<String, Object>) offered.get("storeStatus")).put(store, true);
     }
 
     /**

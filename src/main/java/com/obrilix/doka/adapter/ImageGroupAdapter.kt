@@ -385,9 +385,10 @@ class ImageGroupAdapter(
             item: GalleryImageItem?
         ) {
 
-            // Clearing the drawable stops a recycled cell from showing the previous group's image
-            // when this group has fewer images.
+            // Cancelling the cell's pending load and clearing the drawable stops a recycled cell
+            // from showing the previous group's image when this group has fewer images.
             if (item == null) {
+                Glide.with(imageView.context).clear(imageView)
                 imageView.setImageDrawable(null)
                 return
             }

@@ -46,6 +46,9 @@ class TabBarView(
 
     private var selectedTab = defaultIndex
 
+    // The running slider animation, cancelled when the next one starts
+    private var sliderAnimator: ValueAnimator? = null
+
     // Callback for tab selection changes
     private var tabSelectedListener: ((Int) -> Any?)? = null
 
@@ -160,6 +163,8 @@ class TabBarView(
                 addListener(ScaleAnimatorListener(this@TabBarView, 1))
                 addUpdateListener(MultiAnimatorUpdateListener(this@TabBarView, 2))
             }
+            sliderAnimator?.cancel()
+            sliderAnimator = anim
             anim.start()
         } else {
             slider.translationX = targetX

@@ -4,19 +4,26 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.os.Build
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.camera.ui.GalleryFragment
 import app.res.ViewIds
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.load.engine.executor.GlideExecutor
 import com.obrilix.doka.library.util.MMKVUtil
 import com.obrilix.doka.testing.FakeMediaStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,9 +32,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.util.concurrent.AbstractExecutorService
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.TimeUnit
 
 /**
  * The gallery tab through its own code: MediaStore query and grouping, the app-only filter, the
@@ -38,6 +49,7 @@ class GalleryTabTest {
 
     private lateinit var provider: FakeMediaStore
     private lateinit var activity: AppCompatActivity
+    private lateinit var controller: ActivityController<AppCompatActivity>
     private val sdk = Build.VERSION.SDK_INT
 
     @Before
@@ -62,7 +74,7 @@ class GalleryTabTest {
             shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE)
         }
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
         activity = controller.setup().get()
         val fragment = GalleryFragment()
@@ -102,6 +114,8 @@ class GalleryTabTest {
         addImage(1, "/sdcard/DCIM/Doka/own.jpg", 3000, 4000)
         addImage(2, "/sdcard/DCIM/Camera/other.jpg", 3000, 4000)
         addImage(3, "/sdcard/Pictures/doka_saved.jpg", 3000, 4000)
+        // a row the store lists without a file path (a pending or scoped item)
+        provider.db.execSQL("INSERT INTO images (_id, datetaken, _display_name, width, height) VALUES (4, 4000, 'pending.jpg', 3000, 4000)")
 
         val fragment = openGallery()
         // the app's own photos are the default scope; the match ignores case
@@ -109,7 +123,7 @@ class GalleryTabTest {
 
         fragment.binding.allTab.performClick()
         idle()
-        assertEquals(listOf("doka_saved.jpg", "other.jpg", "own.jpg"), paths(fragment))
+        assertEquals(listOf("", "doka_saved.jpg", "other.jpg", "own.jpg"), paths(fragment))
         assertTrue(fragment.binding.allTab.isSelected)
         assertFalse(fragment.binding.appTab.isSelected)
     }
@@ -129,7 +143,63 @@ class GalleryTabTest {
         idle()
         assertFalse(explanation.isShowing)
         assertEquals(View.VISIBLE, fragment.binding.emptyView.visibility)
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        val settingsOffer = ShadowDialog.getLatestDialog()
+        assertTrue(settingsOffer.isShowing)
+
+        // the system prompt's closing resumes the screen, which does not ask again
+        controller.pause().resume()
+        idle()
+        assertSame(request, shadowOf(activity).lastRequestedPermission)
+        assertSame(settingsOffer, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun dateTitleSpansTheVisibleRowsDownToTheLast() {
+        val day = 86_400_000L
+        val noon = 1_749_556_800_000L // 2025-06-10 12:00 UTC
+        for (id in 1L..4L) addImage(id, "/sdcard/DCIM/Doka/$id.jpg", 3000, 4000)
+        provider.db.execSQL("UPDATE images SET datetaken = ? WHERE _id = 1", arrayOf(noon))
+        provider.db.execSQL("UPDATE images SET datetaken = ? WHERE _id > 1", arrayOf(noon + 2 * day))
+
+        val fragment = openGallery()
+
+        // newest row (three photos of the 12th) and the last row (the one photo of the 10th)
+        assertEquals(2, fragment.imageAdapter.data.size)
+        assertEquals("2025年06月10日 至 06月12日", fragment.binding.dateTitle.text.toString())
+    }
+
+    @Test
+    fun aCellReboundToASmallerGroupDropsItsPendingLoad() {
+        val queued = ArrayList<Runnable>()
+        val later = object : AbstractExecutorService() {
+            override fun execute(command: Runnable) { queued += command }
+            override fun shutdown() {}
+            override fun shutdownNow() = mutableListOf<Runnable>()
+            override fun isShutdown() = false
+            override fun isTerminated() = false
+            override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
+        }
+        val glideExecutor = GlideExecutor::class.java.getDeclaredConstructor(ExecutorService::class.java)
+            .apply { isAccessible = true }.newInstance(later)
+        Glide.init(RuntimeEnvironment.getApplication(), GlideBuilder().setSourceExecutor(glideExecutor).setDiskCacheExecutor(glideExecutor))
+        val dir = File(RuntimeEnvironment.getApplication().filesDir, "DCIM/Doka").apply { mkdirs() }
+        for (id in 1L..4L) {
+            val file = File(dir, "$id.jpg")
+            file.outputStream().use { Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            addImage(id, file.path, 3000, 4000)
+        }
+        val fragment = openGallery()
+        val adapter = fragment.imageAdapter
+        val cell = adapter.createViewHolder(fragment.binding.recyclerView, 1)
+
+        adapter.bindViewHolder(cell, 0) // three photos
+        adapter.bindViewHolder(cell, 1) // one photo: the centre and right slots stay empty
+        while (queued.isNotEmpty()) queued.removeAt(0).run()
+        idle()
+
+        assertNotNull(cell.getView<ImageView>(ViewIds.ivLeft).drawable)
+        assertNull(cell.getView<ImageView>(ViewIds.ivCenter).drawable)
+        assertNull(cell.getView<ImageView>(ViewIds.ivRight).drawable)
     }
 
     /** Opens the viewer on the newest photo and taps delete; returns the viewer's page counter. */

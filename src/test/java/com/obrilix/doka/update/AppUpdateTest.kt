@@ -2,6 +2,7 @@ package com.obrilix.doka.update
 
 import android.app.DownloadManager
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -14,6 +15,7 @@ import com.obrilix.doka.testing.HostSetup
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -83,12 +85,30 @@ class AppUpdateTest {
         val dialog = updateDialogs().single()
         dialog.text(ViewIds.btn_cancel).performClick()
         assertFalse(dialog.isShowing)
+        assertNull(updater.downloader)
         assertEquals("1.0.1", MMKV.defaultMMKV().getString("no_alert_version", ""))
 
         check()
 
         assertEquals(1, updateDialogs().size)
         assertFalse(updater.checking)
+    }
+
+    @Test
+    fun aStoreListingOnThisPhoneOpensTheStoreInsteadOfDownloading() {
+        backend.offerVersion(101, "1.0.1", 2, "")
+        backend.listInStore("tencent")
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.android.qqdownloader" })
+        check()
+        val dialog = updateDialogs().single()
+
+        dialog.text(ViewIds.btn_update).performClick()
+
+        val store = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("market://details?id=${app.packageName}", store.data.toString())
+        assertFalse(dialog.isShowing)
+        assertNull(updater.downloader)
     }
 
     @Test

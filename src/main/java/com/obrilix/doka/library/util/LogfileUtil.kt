@@ -58,7 +58,7 @@ object LogfileUtil {
         // Returns "" when the directory is unavailable or absent, so callers must check for empty.
         var fullDir = ""
         val externalFilesDir =
-            context.getExternalFilesDir("DokaLog" + if (dirname.isNotEmpty()) File.separator + dirname else "")
+            context.getExternalFilesDir("log" + if (dirname.isNotEmpty()) File.separator + dirname else "")
         externalFilesDir?.let {
             if (it.exists()) {
                 fullDir = File(it, filename).absolutePath
