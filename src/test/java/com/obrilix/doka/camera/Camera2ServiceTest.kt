@@ -3,8 +3,11 @@ package com.obrilix.doka.camera
 import android.content.Context
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
+import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CaptureRequest
+import android.os.HandlerThread
 import com.obrilix.doka.camerabase.ICameraService
+import com.obrilix.doka.camerabase.consts.RatioType
 import com.obrilix.doka.camerasdk.camera2.Camera2Service
 import com.obrilix.doka.testing.FakeCameras
 import org.junit.Assert.assertEquals
@@ -17,16 +20,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowImageReader
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 
 /**
  * Camera2Service on the cameras FakeCameras registers: it opens the chosen lens on the preview
  * texture, reports the preview size and takes its zoom and exposure ranges from that camera, and
- * meters a tapped point; a capture with no open camera answers null (CameraTabTest takes a photo).
+ * meters a tapped point; a close while opening leaves the camera closed, a reopen keeps the
+ * exposure, the still request carries the exposure and the flash; a capture with no open camera
+ * answers null (CameraTabTest takes a photo).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowImageReader::class])
+@Config(shadows = [ShadowImageReader::class, FakeCameras.RecordingSession::class])
 class Camera2ServiceTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var service: Camera2Service
@@ -91,6 +97,53 @@ class Camera2ServiceTest {
         val builder: CaptureRequest.Builder = ReflectionHelpers.getField(service, "previewRequestBuilder")
         val region = builder.get(CaptureRequest.CONTROL_AF_REGIONS)!!.single()
         assertEquals(Rect(1850, 2100, 2150, 2400), region.rect)
+        assertEquals(region.rect, builder.get(CaptureRequest.CONTROL_AE_REGIONS)!!.single().rect)
+    }
+
+    @Test
+    fun closeBeforeTheOpenCompletesLeavesTheCameraClosed() {
+        val cameraLooper = shadowOf(ReflectionHelpers.getField<HandlerThread>(service, "backgroundThread").looper)
+        cameraLooper.pause()
+        service.openCamera(0)
+        service.closeCamera()
+        cameraLooper.unPause()
+        idle()
+
+        assertEquals(0, openedCount)
+        assertEquals(null, ReflectionHelpers.getField<CameraDevice?>(service, "cameraDevice"))
+    }
+
+    @Test
+    fun reopenForANewRatioKeepsTheExposure() {
+        service.openCamera(0)
+        idle()
+        service.setExposureCompensation(6)
+        service.setAspectRatio(RatioType.RATIO_1_1)
+        idle()
+
+        assertEquals(2, openedCount)
+        val builder: CaptureRequest.Builder = ReflectionHelpers.getField(service, "previewRequestBuilder")
+        assertEquals(6, builder.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION))
+    }
+
+    /** The request of the still capture taken after [settings], on the open back camera. */
+    private fun stillRequest(settings: () -> Unit): CaptureRequest {
+        service.openCamera(0)
+        idle()
+        settings()
+        service.takePicture {}
+        return Shadow.extract<FakeCameras.RecordingSession>(ReflectionHelpers.getField(service, "captureSession")).captures.last()
+    }
+
+    @Test
+    fun stillCaptureCarriesTheChosenExposure() {
+        assertEquals(6, stillRequest { service.setExposureCompensation(6) }.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION))
+    }
+
+    @Test
+    fun flashStillCaptureLetsAeFireTheFlash() {
+        val request = stillRequest { service.setFlashEnabled(true) }
+        assertEquals(CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH, request.get(CaptureRequest.CONTROL_AE_MODE))
     }
 
     @Test

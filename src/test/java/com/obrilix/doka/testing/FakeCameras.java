@@ -11,15 +11,18 @@ import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.extension.IAdvancedExtenderImpl;
 import android.hardware.camera2.extension.ICameraExtensionsProxyService;
 import android.hardware.camera2.extension.IImageCaptureExtenderImpl;
 import android.hardware.camera2.extension.IInitializeSessionCallback;
 import android.hardware.camera2.extension.IPreviewExtenderImpl;
 import android.media.ImageReader;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Range;
 import android.util.Rational;
@@ -31,6 +34,7 @@ import androidx.exifinterface.media.ExifInterface;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -43,6 +47,8 @@ import java.io.IOException;
 import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host's camera device under Robolectric: a back and a front camera registered with
@@ -189,6 +195,22 @@ public final class FakeCameras {
                     ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
                     ClassParameter.from(ByteBuffer.class, ByteBuffer.wrap(pendingJpeg)));
             return planes;
+        }
+    }
+
+    /**
+     * The session's part of a single capture, which Robolectric's session drops: each request
+     * handed to capture is kept, the still capture last, so a test reads what it asked the sensor for.
+     */
+    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
+    public static class RecordingSession extends ShadowCameraCaptureSessionImpl {
+        public final List<CaptureRequest> captures = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
+            captures.add(request);
+            return 1;
         }
     }
 }

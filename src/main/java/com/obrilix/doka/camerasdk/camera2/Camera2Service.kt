@@ -56,6 +56,12 @@ class Camera2Service(private val context: Context) : ICameraService {
     private var frameCallback: ICameraService.FrameCallback? = null
     private var resolutionListener: ICameraService.OnResolutionSelectedListener? = null
     private var analysisEnabled = false
+    /**
+     * Counts closeCamera calls. An open whose onOpened finds the count moved on was closed while
+     * opening, so it closes the device it is handed.
+     */
+    @Volatile
+    private var closeCount = 0
     private var currentExposure = 0
     private var currentZoomRatio = 1.0f
     override var minZoomRatio = 1.0f
@@ -91,6 +97,7 @@ class Camera2Service(private val context: Context) : ICameraService {
      * takePicture sees the camera as closed.
      */
     override fun closeCamera() {
+        closeCount++
         try {
             captureSession?.close()
             captureSession = null
@@ -209,8 +216,13 @@ class Camera2Service(private val context: Context) : ICameraService {
             // session.
             setupImageReaders(bestSize, bestJpegSize)
 
+            val openCount = closeCount
             cameraManager.openCamera(openCameraId, object : CameraDevice.StateCallback() {
                 override fun onOpened(camera: CameraDevice) {
+                    if (openCount != closeCount) {
+                        camera.close()
+                        return
+                    }
                     cameraDevice = camera
                     this@Camera2Service.mainHandler.post { this@Camera2Service.cameraOpenedListener?.onCameraOpened() }
                     startPreviewSession(bestSize)
@@ -246,7 +258,7 @@ class Camera2Service(private val context: Context) : ICameraService {
             }
             if (image != null) {
                 val cb = frameCallback
-                if (cb != null) {
+                if (cb != null && analysisEnabled) {
                     cb.onFrameAvailable(object : ICameraService.CameraFrame {
                         override val image: Image = image
                         override val width: Int get() = image.width
@@ -304,6 +316,9 @@ class Camera2Service(private val context: Context) : ICameraService {
             } catch (e: Exception) {
                 LogUtil.MLogger.e(TAG, "Failed to check OIS: ${e.message}")
             }
+
+            // A reopen keeps the exposure set on the previous camera.
+            requestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, currentExposure)
 
             // Stored before the session is configured. Exposure, zoom and focus changes edit this
             // builder and resend it only once captureSession is set.
@@ -392,7 +407,7 @@ class Camera2Service(private val context: Context) : ICameraService {
         val builder = previewRequestBuilder ?: return
         try {
             // The tapped point, turned from view space into the sensor's orientation, is the AF
-            // region: a square of a tenth of the active array's shorter side.
+            // and AE region: a square of a tenth of the active array's shorter side.
             val active = cameraManager.getCameraCharacteristics(cameraId ?: return)
                 .get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE)
             if (active != null && width > 0 && height > 0) {
@@ -402,7 +417,9 @@ class Camera2Service(private val context: Context) : ICameraService {
                 val side = min(active.width(), active.height()) / 10
                 val left = (active.left + active.width() * sx - side / 2).toInt().coerceIn(active.left, active.right - side)
                 val top = (active.top + active.height() * sy - side / 2).toInt().coerceIn(active.top, active.bottom - side)
-                builder.set(CaptureRequest.CONTROL_AF_REGIONS, arrayOf(MeteringRectangle(left, top, side, side, MeteringRectangle.METERING_WEIGHT_MAX - 1)))
+                val region = arrayOf(MeteringRectangle(left, top, side, side, MeteringRectangle.METERING_WEIGHT_MAX - 1))
+                builder.set(CaptureRequest.CONTROL_AF_REGIONS, region)
+                builder.set(CaptureRequest.CONTROL_AE_REGIONS, region)
             }
             builder.set(
                 CaptureRequest.CONTROL_AF_TRIGGER,
@@ -561,11 +578,12 @@ class Camera2Service(private val context: Context) : ICameraService {
             captureBuilder.set(CaptureRequest.JPEG_ORIENTATION, orientation)
             
             applyZoom(captureBuilder)
+            captureBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, currentExposure)
             
-            // If flash is enabled, the torch is kept on for the capture
-            if (flashEnabled) {
-                captureBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON)
-                captureBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH)
+            // If flash is enabled on a lens with a flash unit, AE fires the flash for this still
+            // capture and exposes for it
+            if (flashEnabled && cameraManager.getCameraCharacteristics(camera.id).get(CameraCharacteristics.FLASH_INFO_AVAILABLE) == true) {
+                captureBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH)
             } else {
                 captureBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON)
                 captureBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF)
