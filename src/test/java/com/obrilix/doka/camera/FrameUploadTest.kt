@@ -1,6 +1,8 @@
 package com.obrilix.doka.camera
 
 import app.camera.ui.CameraFragment
+import com.obrilix.doka.camerabase.util.ImageAnalysisUtil
+import com.obrilix.doka.testing.FakeFrames
 import com.obrilix.doka.testing.HostSetup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,7 +13,10 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 
-/** The frame upload CameraFragment sends for the AI scan, as the stand-in backend receives it. */
+/**
+ * The frame upload CameraFragment sends for the AI scan, as the stand-in backend receives it, and
+ * the NV21 copy of a camera frame it is encoded from.
+ */
 @RunWith(RobolectricTestRunner::class)
 class FrameUploadTest {
 
@@ -32,5 +37,11 @@ class FrameUploadTest {
                 "orientation" to "shu", "frameIndex" to "3", "zoom" to "2.0", "aiFilter" to "off", "timestamp" to timestamp),
             sent)
         assertTrue(timestamp.toLong() > 0)
+    }
+
+    @Test
+    fun paddedFrameGivesOneFrameOfNv21() {
+        val frame = FakeFrames.frame(FakeFrames.scene(64, 48), 0, 16)
+        assertEquals(64 * 48 * 3 / 2, ImageAnalysisUtil.yuv_420_888toNv21(frame.image).size)
     }
 }

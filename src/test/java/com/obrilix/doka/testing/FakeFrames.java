@@ -51,10 +51,15 @@ public final class FakeFrames {
 
     /** A frame that shows {@code upright} once turned by {@code rotationDegrees} (0, 90, 180 or 270). */
     public static ICameraService.CameraFrame frame(Bitmap upright, int rotationDegrees) {
+        return frame(upright, rotationDegrees, 0);
+    }
+
+    /** The same, each luma row followed by {@code rowPadding} bytes, as a camera aligning its rows gives it. */
+    public static ICameraService.CameraFrame frame(Bitmap upright, int rotationDegrees, int rowPadding) {
         Matrix back = new Matrix();
         back.postRotate(-rotationDegrees);
         Bitmap sensor = Bitmap.createBitmap(upright, 0, 0, upright.getWidth(), upright.getHeight(), back, false);
-        YuvImage image = new YuvImage(sensor);
+        YuvImage image = new YuvImage(sensor, rowPadding);
         return new ICameraService.CameraFrame() {
             @Override public Image getImage() { return image; }
             @Override public int getWidth() { return image.getWidth(); }
@@ -70,19 +75,19 @@ public final class FakeFrames {
         private final int height;
         private final Plane[] planes;
 
-        YuvImage(Bitmap picture) {
+        YuvImage(Bitmap picture, int rowPadding) {
             width = picture.getWidth() & ~1;
             height = picture.getHeight() & ~1;
             int[] argb = new int[width * height];
             picture.getPixels(argb, 0, width, 0, 0, width, height);
-            byte[] y = new byte[width * height];
+            byte[] y = new byte[(width + rowPadding) * height];
             byte[] u = new byte[width * height / 4];
             byte[] v = new byte[width * height / 4];
             for (int row = 0; row < height; row++) {
                 for (int col = 0; col < width; col++) {
                     int p = argb[row * width + col];
                     int r = (p >> 16) & 0xff, g = (p >> 8) & 0xff, b = p & 0xff;
-                    y[row * width + col] = clamp(0.299 * r + 0.587 * g + 0.114 * b);
+                    y[row * (width + rowPadding) + col] = clamp(0.299 * r + 0.587 * g + 0.114 * b);
                     if (row % 2 == 0 && col % 2 == 0) {
                         int c = (row / 2) * (width / 2) + col / 2;
                         u[c] = clamp(-0.169 * r - 0.331 * g + 0.5 * b + 128);
@@ -90,7 +95,7 @@ public final class FakeFrames {
                     }
                 }
             }
-            planes = new Plane[] {plane(y, width), plane(u, width / 2), plane(v, width / 2)};
+            planes = new Plane[] {plane(y, width + rowPadding), plane(u, width / 2), plane(v, width / 2)};
         }
 
         private static byte clamp(double value) {

@@ -140,7 +140,7 @@ public class ImageAnalysisUtil {
         int ySize = yBuffer.remaining();
 
         int position = 0;
-        byte[] nv21 = new byte[ySize + (image.getWidth() * image.getHeight() / 2)];
+        byte[] nv21 = new byte[image.getWidth() * image.getHeight() * 3 / 2];
 
         // Add the full y buffer to the array. If rowStride > width, the row padding is skipped.
         for (int row = 0; row < image.getHeight(); row++) {
