@@ -88,7 +88,8 @@ class XiaomiCameraService(private val context: Context) : ICameraService {
     /**
      * Every openCamera call stamps a new token here. Device and session callbacks compare the
      * token they captured against this value and drop themselves on a mismatch. It is volatile
-     * because those callbacks run on mBackgroundHandler's thread, not the caller's.
+     * because those callbacks run on mBackgroundHandler's thread, not the caller's. closeCamera
+     * clears it, so an open still in flight when the camera is closed is dropped as well.
      */
     @Volatile private var mOpenToken: Long = 0
     @Volatile private var mCameraDevice: CameraDevice? = null
@@ -239,13 +240,13 @@ class XiaomiCameraService(private val context: Context) : ICameraService {
     @SuppressLint("MissingPermission")
     override fun openCamera(lensFacing: Int) {
         val token = System.currentTimeMillis()
-        // The token is published before closeCamera and before the asynchronous open. An onOpened
-        // still pending from an earlier call then sees a mismatch and closes its device instead of
-        // installing it.
-        mOpenToken = token
         LogUtil.MLogger.d("[XiaomiCamera] openCamera: start, lensFacing=$lensFacing, token=$token")
 
         closeCamera()
+        // The token is published after closeCamera, which clears it, and before the asynchronous
+        // open. An onOpened still pending from an earlier call or from before a close then sees a
+        // mismatch and closes its device instead of installing it.
+        mOpenToken = token
         mCurrentLensFacing = lensFacing
 
         // When lensFacing is 1, getCameraIdByType(2) is tried first (the same type
@@ -769,10 +770,12 @@ class XiaomiCameraService(private val context: Context) : ICameraService {
     /**
      * The builder is nulled first, so updatePreview stops issuing requests during teardown. Each
      * close is wrapped separately so one failure does not skip the rest. The readers are closed
-     * after the session and the device that feed them. mOpenToken is left unchanged.
+     * after the session and the device that feed them. mOpenToken is cleared, so an open still in
+     * flight closes its device when it arrives.
      */
     override fun closeCamera() {
         LogUtil.MLogger.d("[XiaomiCamera] closeCamera")
+        mOpenToken = 0
         // 先将 mPreviewRequestBuilder 置 null，阻止 updatePreview() 在 close 期间触发新请求
         mPreviewRequestBuilder = null
 
@@ -963,11 +966,11 @@ class XiaomiCameraService(private val context: Context) : ICameraService {
     }
 
     /**
-     * 拍照流：自动曝光加曝光补偿；开启闪光且有闪光灯时使用 TORCH，否则关闭闪光。
+     * 拍照流：自动曝光加曝光补偿；开启闪光且有闪光灯时由自动曝光在拍照时闪光，否则关闭闪光。
      */
     private fun applyStillCaptureFlash(builder: CaptureRequest.Builder) {
-        // Sets AE on with compensation. FLASH_MODE is TORCH only when a flash exists and
-        // mFlashEnabled is true; otherwise it is OFF.
+        // Sets AE on with compensation. When a flash exists and mFlashEnabled is true, AE fires
+        // the flash for the still capture and exposes for it; otherwise FLASH_MODE is OFF.
         if (!hasFlashUnit()) {
             builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON)
             builder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, mCurrentExposureCompensation)
@@ -978,7 +981,7 @@ class XiaomiCameraService(private val context: Context) : ICameraService {
         builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON)
         builder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, mCurrentExposureCompensation)
         if (mFlashEnabled) {
-            builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH)
+            builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH)
         } else {
             builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF)
         }
