@@ -288,6 +288,8 @@ class HuaweiCameraService(private val context: Context) : ICameraService {
   }
 
   override fun closeCamera() {
+    mCurrentMode?.release()
+    mCurrentMode = null
     mPreviewSurface?.release()
     mPreviewSurface = null
     mFrameImageReader?.close()
