@@ -20,9 +20,9 @@ class TouchFeedbackListener(private val fragment: Any, private val type: Int) : 
                     camera.hideOptionCard()
                     v.animate().scaleX(0.9f).scaleY(0.9f).setDuration(80).start()
                 } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
-                    // CANCEL takes the photo as well as UP.
+                    // Both restore the scale; only UP takes the photo, a cancelled press takes none.
                     v.animate().scaleX(1f).scaleY(1f).setDuration(80).start()
-                    camera.takePhoto()
+                    if (event.action == MotionEvent.ACTION_UP) camera.takePhoto()
                 }
                 // This runs for every event type, and the event is always consumed.
                 v.performClick()

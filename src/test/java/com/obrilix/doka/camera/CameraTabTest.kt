@@ -129,6 +129,19 @@ class CameraTabTest {
     }
 
     @Test
+    fun aCancelledShutterPressTakesNoPhoto() {
+        val fragment = openCamera()
+        val shutter = fragment.binding.ivCapture
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL)) {
+            shutter.dispatchTouchEvent(MotionEvent.obtain(time, time, action, shutter.width / 2f, shutter.height / 2f, 0))
+        }
+        idle(500)
+        // a capture spins the shutter until the photo is in
+        assertEquals(0f, shutter.rotation)
+    }
+
+    @Test
     fun ratioButtonCyclesOneOneNineSixteenThreeFourAndStoresEach() {
         val fragment = openCamera()
         val seen = (0 until 3).map {
