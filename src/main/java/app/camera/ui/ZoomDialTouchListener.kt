@@ -48,7 +48,7 @@ class ZoomDialTouchListener(
                     val location = IntArray(2)
                     val b = owner.binding!!
                     b.zoomDialView.getLocationOnScreen(location)
-                    moveEvent.offsetLocation(-location[0].toFloat(), -location[1].toFloat())
+                    moveEvent.setLocation(event.rawX - location[0], event.rawY - location[1])
                     b.zoomDialView.dispatchTouchEvent(moveEvent)
                     moveEvent.recycle()
                     // Returning true consumes every later MOVE once the dial is showing.
@@ -75,13 +75,13 @@ class ZoomDialTouchListener(
                             val location = IntArray(2)
                             val b = owner.binding!!
                             b.zoomDialView.getLocationOnScreen(location)
-                            downEvent.offsetLocation(-location[0].toFloat(), -location[1].toFloat())
+                            downEvent.setLocation(event.rawX - location[0], event.rawY - location[1])
                             b.zoomDialView.dispatchTouchEvent(downEvent)
                             downEvent.recycle()
                             
                             // 随便补一个 MOVE 给它，让 UI 立即响应起来
                             val moveEvent = MotionEvent.obtain(event)
-                            moveEvent.offsetLocation(-location[0].toFloat(), -location[1].toFloat())
+                            moveEvent.setLocation(event.rawX - location[0], event.rawY - location[1])
                             b.zoomDialView.dispatchTouchEvent(moveEvent)
                             moveEvent.recycle()
                             return true
@@ -100,7 +100,7 @@ class ZoomDialTouchListener(
                     val location = IntArray(2)
                     val b = owner.binding!!
                     b.zoomDialView.getLocationOnScreen(location)
-                    upEvent.offsetLocation(-location[0].toFloat(), -location[1].toFloat())
+                    upEvent.setLocation(event.rawX - location[0], event.rawY - location[1])
                     b.zoomDialView.dispatchTouchEvent(upEvent)
                     upEvent.recycle()
                     return true

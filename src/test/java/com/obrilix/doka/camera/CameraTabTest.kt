@@ -201,6 +201,23 @@ class CameraTabTest {
     }
 
     @Test
+    fun theDialGetsTheFingerAtItsOwnPlace() {
+        val fragment = openCamera()
+        val dial = fragment.binding.zoomDialView
+        val seen = ArrayList<Float>()
+        dial.setOnTouchListener { _, e -> seen.add(e.x); false }
+        val at = IntArray(2).also { fragment.binding.rgZoomRatio.getChildAt(1).getLocationOnScreen(it) }
+        val time = SystemClock.uptimeMillis()
+        fun finger(action: Int) = main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, at[0] + 10f, at[1] + 10f, 0))
+        finger(MotionEvent.ACTION_DOWN)
+        idle(700)
+        finger(MotionEvent.ACTION_MOVE)
+        finger(MotionEvent.ACTION_UP)
+        val dialAt = IntArray(2).also { dial.getLocationOnScreen(it) }
+        assertEquals(listOf(at[0] + 10f - dialAt[0]), seen.distinct())
+    }
+
+    @Test
     fun tapShowsTheExposureBarWhichSpansTheCameraRangeAndHidesAfterTwoSeconds() {
         val fragment = openCamera()
         val view = fragment.binding.glSurfaceView
