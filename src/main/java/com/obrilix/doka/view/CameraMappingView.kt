@@ -351,6 +351,17 @@ class CameraMappingView @JvmOverloads constructor(context: Context, attrs: Attri
 		removeCallbacks(what)
 	}
 
+	// The endless mapping animation runs only while the view is in a window.
+	override fun onAttachedToWindow() {
+		super.onAttachedToWindow()
+		mappedAnimation.resumeAnimation()
+	}
+
+	override fun onDetachedFromWindow() {
+		mappedAnimation.pauseAnimation()
+		super.onDetachedFromWindow()
+	}
+
 	companion object {
 		const val DEFAULT_MODE: Int = 0
 	}

@@ -2,6 +2,7 @@ package com.obrilix.doka.camera
 
 import android.Manifest
 import android.animation.ObjectAnimator
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
@@ -13,6 +14,7 @@ import android.location.LocationManager
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.exifinterface.media.ExifInterface
 import app.camera.options.CameraOption
@@ -30,9 +32,11 @@ import com.obrilix.doka.library.util.MMKVUtil
 import com.obrilix.doka.testing.FakeCameras
 import com.obrilix.doka.testing.FakeMediaStore
 import com.obrilix.doka.view.CameraLevelGaugeView
+import com.obrilix.doka.view.CameraMappingView
 import film.FilmStocks
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,8 +55,8 @@ import kotlin.math.abs
 /**
  * The camera screen's rules: centre crop to the chosen ratio, the EXIF orientation of a captured
  * JPEG, the option card's starting state, the filter list against the film stocks, the level
- * gauge's colour, and the capture pipeline (CaptureResultDispatcher into MediaStore, or a file
- * before Android Q). None of them
+ * gauge's colour, the mapping animation while the view is in a window, and the capture pipeline
+ * (CaptureResultDispatcher into MediaStore, or a file before Android Q). None of them
  * needs the app's start, so a plain Application hosts them.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -106,6 +110,18 @@ class CameraScreenRulesTest {
             gauge.draw(Canvas(bitmap))
             assertEquals("tilt $tilt", color, bitmap.getPixel(100, 100))
         }
+    }
+
+    @Test
+    fun mappingAnimationRunsOnlyWhileTheViewIsInAWindow() {
+        val root = Robolectric.buildActivity(Activity::class.java).setup().get().window.decorView as ViewGroup
+        val view = CameraMappingView(root.context, null)
+        root.addView(view)
+        assertTrue(view.mappedAnimation.isAnimating)
+        root.removeView(view)
+        assertFalse(view.mappedAnimation.isAnimating)
+        root.addView(view)
+        assertTrue(view.mappedAnimation.isAnimating)
     }
 
     /**
