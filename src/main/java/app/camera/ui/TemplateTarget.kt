@@ -73,9 +73,10 @@ class TemplateTarget(private val fragment: CameraFragment) :
         fragment.grayFrame = mat
         fragment.keyPoints = kp
         fragment.referenceMat = des
-        // The old bitmap is recycled and the current one is kept as lastBitmap.
+        // The old bitmap is recycled and the current one is kept as lastBitmap, unless it is the
+        // loader's own bitmap (no turn), which the loader owns and may reuse.
         fragment.lastBitmap?.recycle()
-        fragment.lastBitmap = bitmap
+        fragment.lastBitmap = bitmap.takeIf { it !== resource }
         fragment.binding!!.overlay.previewCenter =
             PointF(
                 fragment.binding!!.glSurfaceView.width / 2f,

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.os.Build
 import android.view.View
 import app.camera.ui.CameraFragment
+import app.camera.ui.TemplateTarget
 import com.obrilix.doka.camerabase.ICameraService
 import com.obrilix.doka.library.util.MMKVUtil
 import com.obrilix.doka.testing.CameraHost
@@ -82,6 +83,15 @@ class AiScanTest {
         assertEquals(filter.filterName, fragment.filters[fragment.filterIndex].code)
         assertTrue(fragment.filterSwitch)
         assertEquals("推荐滤镜: ${filter.filterName}\n${filter.reason}", fragment.binding.tvAiFilterTip.text.toString().trimEnd())
+    }
+
+    @Test
+    fun aNextTemplateLeavesTheLoadersOwnBitmapUnrecycledOnAnUnturnedSensor() {
+        fragment.sensorOrientation = 0
+        val first = FakeFrames.scene(480, 640)
+        TemplateTarget(fragment).onResourceReady(first, null)
+        TemplateTarget(fragment).onResourceReady(FakeFrames.scene(480, 640), null)
+        assertFalse(first.isRecycled)
     }
 
     @Test
