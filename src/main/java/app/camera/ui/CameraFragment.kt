@@ -695,7 +695,7 @@ class CameraFragment : EmptyFragment() {
     fun releaseFrames() {
         grayFrame?.release(); grayFrame = null
         referenceMat?.release(); referenceMat = null
-        keyPoints = null
+        keyPoints?.release(); keyPoints = null
         lastBitmap?.recycle()
         lastBitmap = null
         binding.overlay.apply {

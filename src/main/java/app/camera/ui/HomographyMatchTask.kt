@@ -35,7 +35,9 @@ suspend fun HomographyMatchTask(fragment: CameraFragment, frame: ICameraService.
         }
         val kps2 = MatOfKeyPoint()
         val desc2 = Mat()
-        fragment.orb.detectAndCompute(m, Mat(), kps2, desc2)
+        val noMask = Mat()
+        fragment.orb.detectAndCompute(m, noMask, kps2, desc2)
+        noMask.release()
         val refDesc = fragment.referenceMat
         val refKps = fragment.keyPoints
         val refGray = fragment.grayFrame
@@ -56,6 +58,7 @@ suspend fun HomographyMatchTask(fragment: CameraFragment, frame: ICameraService.
                 if (arr[0].distance < 0.9f * arr[1].distance) good.add(arr[0])
             } else if (arr.size == 1) good.add(arr[0])
         }
+        knn.forEach { it.release() }
         if (good.size >= 6) {
             val srcPts = ArrayList<Point>()
             val dstPts = ArrayList<Point>()
@@ -111,9 +114,9 @@ suspend fun HomographyMatchTask(fragment: CameraFragment, frame: ICameraService.
                     }
                     srcCenter.release()
                     dstCenter.release()
-                    h.release()
-                    mask.release()
                 }
+                h.release()
+                mask.release()
                 srcMat.release()
                 dstMat.release()
             }

@@ -62,14 +62,20 @@ class TemplateTarget(private val fragment: CameraFragment) :
         val mat = Mat()
         // The ARGB_8888 copy yields a four-channel mat, which matches the COLOR_RGBA2GRAY
         // conversion.
-        Utils.bitmapToMat(bitmap.copy(Bitmap.Config.ARGB_8888, true), bmpMat)
+        val argb = bitmap.copy(Bitmap.Config.ARGB_8888, true)
+        Utils.bitmapToMat(argb, bmpMat)
+        argb.recycle()
         Imgproc.cvtColor(bmpMat, mat, Imgproc.COLOR_RGBA2GRAY)
+        bmpMat.release()
         val kp = MatOfKeyPoint()
         val des = Mat()
-        fragment.orb.detectAndCompute(mat, Mat(), kp, des)
+        val noMask = Mat()
+        fragment.orb.detectAndCompute(mat, noMask, kp, des)
+        noMask.release()
         // The previous native matrices are released before their references are replaced.
         fragment.grayFrame?.release()
         fragment.referenceMat?.release()
+        fragment.keyPoints?.release()
         fragment.grayFrame = mat
         fragment.keyPoints = kp
         fragment.referenceMat = des
