@@ -27,10 +27,15 @@ class GlRenderer(
     private var mvpMatrixLocation = 0
     private var cameraTexture = -1
     private var lutTexture = -1
+    // The LUT asset that lutTexture holds, loaded again into a new GL context
+    private var lutAsset: String? = null
     private var surfaceTexture: SurfaceTexture? = null
     var cameraView: CameraGLSurfaceView? = null
     var frameSizeCallback: ((SurfaceTexture, Int, Int, Int) -> Unit)? = null
+    // Set from the UI thread and cleared by the GL thread once loaded, both under this renderer's lock
+    @Volatile
     var pendingLutAsset: String? = null
+        @Synchronized set
     private var intensity = 0f // 默认 0
 
     // MVP 矩阵，用于缩放画面
@@ -194,6 +199,10 @@ class GlRenderer(
         texMatrixLocation = GLES20.glGetUniformLocation(shaderProgram, "uTexMatrix")
         mvpMatrixLocation = GLES20.glGetUniformLocation(shaderProgram, "uMVPMatrix") // 获取缩放矩阵位置
 
+        // A new context holds none of the old textures: the LUT in use is loaded again.
+        lutTexture = -1
+        synchronized(this) { if (pendingLutAsset == null) pendingLutAsset = lutAsset }
+
         val textures = IntArray(1)
         GLES20.glGenTextures(1, textures, 0)
         cameraTexture = textures[0]
@@ -203,6 +212,7 @@ class GlRenderer(
 
         // Frames written to this SurfaceTexture land in the external texture, and each new frame
         // asks for a redraw.
+        surfaceTexture?.release()
         surfaceTexture = SurfaceTexture(cameraTexture).apply {
             setOnFrameAvailableListener(this@GlRenderer)
         }
@@ -231,6 +241,7 @@ class GlRenderer(
             val input = context.assets.open(assetName)
             val bmp = BitmapFactory.decodeStream(input)
             input.close()
+            if (lutTexture != -1) GLES20.glDeleteTextures(1, intArrayOf(lutTexture), 0)
             val texIds = IntArray(1)
             GLES20.glGenTextures(1, texIds, 0)
             val texId = texIds[0]
@@ -239,9 +250,11 @@ class GlRenderer(
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR)
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bmp, 0)
             lutTexture = texId
+            lutAsset = assetName
             // texImage2D has already copied the pixels into GL, so the bitmap can be freed.
             bmp.recycle()
-            pendingLutAsset = null
+            // A newer asset set meanwhile stays pending for the next frame.
+            synchronized(this) { if (pendingLutAsset == assetName) pendingLutAsset = null }
         }
 
         val texMatrix = FloatArray(16)
