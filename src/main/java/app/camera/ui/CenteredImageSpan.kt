@@ -53,6 +53,7 @@ class CenteredImageSpan(
             fm.descent = center + draw / 2
             fm.bottom = fm.descent
         }
-        return bounds.right
+        // The width includes the 4 dp gap that draw puts before the drawable.
+        return bounds.right + (4 * owner.resources.displayMetrics.density).toInt()
     }
 }

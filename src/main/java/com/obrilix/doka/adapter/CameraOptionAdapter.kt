@@ -32,15 +32,15 @@ class CameraOptionAdapter(layoutResId: Int, data: MutableList<CameraOptionItem>?
         val alpha = if (item.selected) 1.0f else 0.5f
 
         ivIcon.alpha = alpha
-        tvName.alpha = alpha
+        // The text's dimming is its colour below, so its view alpha stays whole.
+        tvName.alpha = 1.0f
 
         ivIcon.isSelected = item.selected
 
         if (item.selected) {
             tvName.setTextColor(ContextCompat.getColor(context, android.R.color.white))
         } else {
-            // This colour is already about half transparent, and the view alpha of 0.5 multiplies
-            // it, so unselected text shows at roughly 25% opacity.
+            // This colour alone makes unselected text about half transparent.
             tvName.setTextColor(Color.parseColor("#80FFFFFF")) // 50%透明度的白色
         }
     }

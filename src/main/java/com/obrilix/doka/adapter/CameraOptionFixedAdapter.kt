@@ -15,10 +15,9 @@ class CameraOptionFixedAdapter :
         // 每行固定显示 3 项
         holder.itemView.layoutParams.apply {
             val screenWidth = holder.itemView.context.resources.displayMetrics.widthPixels
-            // 12 dp of padding on each side. Density is truncated to an integer first, e.g. 2.75
-            // becomes 2, giving 48 px.
-            val horizontalPadding = 12 * 2 * context.resources.displayMetrics.density.toInt()
-            // Each cell gets a third of the rest, e.g. (1080 - 48) / 3 = 344 px.
+            // 12 dp of padding on each side, e.g. 66 px at density 2.75.
+            val horizontalPadding = (12 * 2 * context.resources.displayMetrics.density).toInt()
+            // Each cell gets a third of the rest, e.g. (1080 - 66) / 3 = 338 px.
             width = (screenWidth - horizontalPadding) / 3
         }
 

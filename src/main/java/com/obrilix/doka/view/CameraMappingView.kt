@@ -155,6 +155,8 @@ class CameraMappingView @JvmOverloads constructor(context: Context, attrs: Attri
 		if (mappedAnchor != null) {
 			// Sight is drawn here only before activation
 			if (!active) {
+				// This restores full alpha after the dimmed draw done in the active branch.
+				sightDrawable.alpha = 255 //reset
 				drawSight(canvas, stageCenter)
 			}
 			// Drawable(eyes) rendering decision
@@ -272,8 +274,6 @@ class CameraMappingView @JvmOverloads constructor(context: Context, attrs: Attri
 						canvas.drawLine(tipPoint.x, tipPoint.y, rightTip.x, rightTip.y, tickPaint)
 					}
 				}
-				// This restores full alpha after the dimmed draw done in the active branch.
-				sightDrawable.alpha = 255 //reset
 			}
 			// Aktif hâlde her şey kapanıyor ve overlay efekti başlıyor
 			if (active) {

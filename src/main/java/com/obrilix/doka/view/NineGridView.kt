@@ -32,11 +32,9 @@ class NineGridView(context: Context?, attrs: AttributeSet) : View(context!!, att
         // 绘制网格线
         for (i in 1 until divisions) {
             val x = i * stepX
-            for (j in 1 until divisions) {
-                canvas.drawLine(x.toFloat(), 0f, x.toFloat(), height.toFloat(), gridPaint)
-                val y = j * stepY
-                canvas.drawLine(0f, y.toFloat(), width.toFloat(), y.toFloat(), gridPaint)
-            }
+            canvas.drawLine(x.toFloat(), 0f, x.toFloat(), height.toFloat(), gridPaint)
+            val y = i * stepY
+            canvas.drawLine(0f, y.toFloat(), width.toFloat(), y.toFloat(), gridPaint)
         }
 
     }
