@@ -129,6 +129,19 @@ class CameraTabTest {
     }
 
     @Test
+    fun aCancelledShutterPressTakesNoPhoto() {
+        val fragment = openCamera()
+        val shutter = fragment.binding.ivCapture
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL)) {
+            shutter.dispatchTouchEvent(MotionEvent.obtain(time, time, action, shutter.width / 2f, shutter.height / 2f, 0))
+        }
+        idle(500)
+        // a capture spins the shutter until the photo is in
+        assertEquals(0f, shutter.rotation)
+    }
+
+    @Test
     fun ratioButtonCyclesOneOneNineSixteenThreeFourAndStoresEach() {
         val fragment = openCamera()
         val seen = (0 until 3).map {
@@ -185,6 +198,23 @@ class CameraTabTest {
         finger(MotionEvent.ACTION_UP, 34f)
         val octave = 120f * fragment.resources.displayMetrics.density
         assertEquals(2f * 2f.pow(-24f / octave), fragment.cameraService!!.getZoomRatio(), 0.001f)
+    }
+
+    @Test
+    fun theDialGetsTheFingerAtItsOwnPlace() {
+        val fragment = openCamera()
+        val dial = fragment.binding.zoomDialView
+        val seen = ArrayList<Float>()
+        dial.setOnTouchListener { _, e -> seen.add(e.x); false }
+        val at = IntArray(2).also { fragment.binding.rgZoomRatio.getChildAt(1).getLocationOnScreen(it) }
+        val time = SystemClock.uptimeMillis()
+        fun finger(action: Int) = main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, at[0] + 10f, at[1] + 10f, 0))
+        finger(MotionEvent.ACTION_DOWN)
+        idle(700)
+        finger(MotionEvent.ACTION_MOVE)
+        finger(MotionEvent.ACTION_UP)
+        val dialAt = IntArray(2).also { dial.getLocationOnScreen(it) }
+        assertEquals(listOf(at[0] + 10f - dialAt[0]), seen.distinct())
     }
 
     @Test
