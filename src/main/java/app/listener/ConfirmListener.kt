@@ -2,7 +2,7 @@ package app.listener
 
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.media.ApiCallbackHandler
+import com.obrilix.doka.http.ApiCallbackHandler
 import com.obrilix.doka.entity.BaseRespEntity
 import doka.ui.DispatchRunnable
 

@@ -109,7 +109,7 @@ class LoginClickListener(private val activity: LoginActivity, private val mode: 
                         val registerReq = RegisterReq(phone = phoneStr, code = codeStr, password = pwdStr)
                         val callback = AuthCallback(activity, mode = 1)
                         Handler(Looper.getMainLooper())
-                            .postDelayed(androidx.camera.core.impl.utils.DispatchRunnable(27, registerReq, callback), 1500L)
+                            .postDelayed(app.camera.ui.DispatchRunnable(27, registerReq, callback), 1500L)
                     }
                 }
             }

@@ -2,7 +2,7 @@ package app.ui
 
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import android.support.v4.media.ApiCallbackHandler
+import com.obrilix.doka.http.ApiCallbackHandler
 import app.camera.config.ApiServiceInitializer
 import com.obrilix.doka.activity.RedeemVipActivity
 

@@ -2,7 +2,7 @@ package doka.ui
 
 import android.animation.ValueAnimator
 import android.view.animation.AccelerateDecelerateInterpolator
-import android.support.v4.media.ApiCallbackHandler
+import com.obrilix.doka.http.ApiCallbackHandler
 import com.tencent.mmkv.MMKV
 import com.obrilix.doka.entity.BaseRespEntity
 import com.obrilix.doka.entity.update.VersionUpdateResp

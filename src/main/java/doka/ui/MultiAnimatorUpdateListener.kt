@@ -1,7 +1,7 @@
 package doka.ui
 
 import android.animation.ValueAnimator
-import android.support.v4.media.scaleAndOffset
+import app.common.scaleAndOffset
 import com.obrilix.doka.view.CameraMaskView
 import com.obrilix.doka.view.GradientBorderView
 import com.obrilix.doka.view.TabBarView

@@ -19,9 +19,9 @@ public final class PointSmoother {
     float weightX = weightBaseX / (weightBaseX + 0.1F);
     float weightY = weightBaseY / (0.1F + weightBaseY);
     float previousX = this.currentX;
-    float smoothedX = android.support.v4.media.ExpressionHelpersKtKt.scaleAndOffset(targetX, previousX, weightX, previousX);
+    float smoothedX = app.common.ExpressionHelpersKt.scaleAndOffset(targetX, previousX, weightX, previousX);
     float previousY = this.currentY;
-    float smoothedY = android.support.v4.media.ExpressionHelpersKtKt.scaleAndOffset(targetY, previousY, weightY, previousY);
+    float smoothedY = app.common.ExpressionHelpersKt.scaleAndOffset(targetY, previousY, weightY, previousY);
     // Residual carries into the next call; from 0 it settles near 0.0095, so the weight rises
     // toward about 0.095.
     this.residualX = ((float)1 - weightX) * weightBaseX;

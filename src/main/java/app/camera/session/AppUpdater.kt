@@ -3,7 +3,7 @@ package app.camera.session
 import android.app.AlertDialog
 import android.content.Context
 import android.content.pm.PackageManager
-import android.support.v4.media.ApiCallbackHandler
+import com.obrilix.doka.http.ApiCallbackHandler
 import android.widget.ProgressBar
 import app.camera.config.ApiServiceInitializer
 import com.obrilix.doka.entity.update.CheckUpdateReq

@@ -47,7 +47,7 @@ import androidx.core.view.GestureDetectorCompat
 import androidx.exifinterface.media.ExifInterface
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
-import app.ui2.EmptyFragment
+import app.ui.EmptyFragment
 import com.obrilix.doka.activity.GuideActivity
 import com.obrilix.doka.adapter.CameraOptionAdapter
 import com.obrilix.doka.camerabase.CameraFactory
@@ -80,7 +80,7 @@ import app.res.DimenResources
 import app.res.DrawableResources
 import app.res.LayoutIds
 import app.res.ViewIds
-import android.support.v4.media.ApiCallbackHandler
+import com.obrilix.doka.http.ApiCallbackHandler
 import doka.ui.MultiAnimatorUpdateListener
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -298,7 +298,7 @@ class CameraFragment : EmptyFragment() {
         } else {
             // Surface 已创建，直接重新绑定
             previewTexture?.let { texture ->
-                Handler(Looper.getMainLooper()).post(androidx.camera.core.impl.utils.DispatchRunnable(19, this, texture))
+                Handler(Looper.getMainLooper()).post(DispatchRunnable(19, this, texture))
             }
         }
     }
@@ -1130,7 +1130,7 @@ class CameraFragment : EmptyFragment() {
             return
         }
         // 布局尚未测量，等待后再设置
-        binding.glSurfaceView.post(androidx.camera.core.impl.utils.DispatchRunnable(20, this, ratioType))
+        binding.glSurfaceView.post(DispatchRunnable(20, this, ratioType))
     }
 
     /**

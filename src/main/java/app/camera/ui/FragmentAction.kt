@@ -15,7 +15,6 @@ import android.view.PixelCopy
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.FrameLayout
-import androidx.camera.core.impl.utils.DispatchRunnable
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.res.DrawableResources

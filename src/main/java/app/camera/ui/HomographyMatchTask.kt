@@ -1,7 +1,6 @@
 package app.camera.ui
 
 import android.graphics.PointF
-import androidx.camera.core.impl.utils.DispatchRunnable
 import com.obrilix.doka.camerabase.ICameraService
 import org.opencv.calib3d.Calib3d
 import org.opencv.core.Core

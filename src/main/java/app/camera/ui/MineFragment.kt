@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import app.ui2.EmptyFragment
+import app.ui.EmptyFragment
 import com.obrilix.doka.R
 import com.obrilix.doka.databinding.FragmentMineBinding
 import com.obrilix.doka.library.util.MMKVUtil

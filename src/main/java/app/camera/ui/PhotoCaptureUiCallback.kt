@@ -1,6 +1,5 @@
 package app.camera.ui
 
-import androidx.camera.core.impl.utils.DispatchRunnable
 import com.obrilix.doka.camerabase.ICameraService
 
 class PhotoCaptureUiCallback(

@@ -15,6 +15,6 @@ internal class SurfaceTextureHandler(private val context: CameraFragment) : (Sur
         tex.setOnFrameAvailableListener(FrameAvailableListener(context))
         context.previewTexture = tex
         // The rest of the setup is posted to the main looper, where views may be touched.
-        Handler(Looper.getMainLooper()).post(androidx.camera.core.impl.utils.DispatchRunnable(19, context, surfaceTexture))
+        Handler(Looper.getMainLooper()).post(DispatchRunnable(19, context, surfaceTexture))
     }
 }

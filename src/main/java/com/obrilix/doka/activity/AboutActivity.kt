@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.ui2.TrackedActivity
+import app.ui.TrackedActivity
 import com.obrilix.doka.databinding.ActivityAboutBinding
 import app.res.LayoutIds
 import app.res.ViewIds

@@ -1,7 +1,7 @@
 package com.obrilix.doka.activity
 
 import android.os.Bundle
-import app.ui2.TrackedActivity
+import app.ui.TrackedActivity
 import com.obrilix.doka.databinding.ActivityDeleteAccountBinding
 import app.ui.DeleteAccountClickListener
 

@@ -10,12 +10,12 @@ import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.ForegroundColorSpan
 import android.view.View
-import androidx.camera.core.impl.utils.DispatchRunnable
+import app.camera.ui.DispatchRunnable
 import app.ui.AuthCallback
 import app.ui.LoginClickListener
 import app.ui.LoginMode
 import app.ui.PolicyLinkSpan
-import app.ui2.TrackedActivity
+import app.ui.TrackedActivity
 import com.obrilix.doka.databinding.ActivityLoginBinding
 import com.obrilix.doka.entity.LoginReq
 

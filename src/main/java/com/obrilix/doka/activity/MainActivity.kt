@@ -10,7 +10,7 @@ import app.camera.ui.CameraFragment
 import app.camera.ui.GalleryFragment
 import app.camera.ui.MineFragment
 import app.collections.MultiActionLambda
-import app.ui2.TrackedActivity
+import app.ui.TrackedActivity
 import com.obrilix.doka.databinding.ActivityMainBinding
 import com.obrilix.doka.library.util.LogUtil
 import app.res.ViewIds

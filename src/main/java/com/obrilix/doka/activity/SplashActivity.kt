@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.widget.CompoundButton
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
-import app.ui2.TrackedActivity
+import app.ui.TrackedActivity
 import com.obrilix.doka.R
 import com.obrilix.doka.databinding.ActivitySplashBinding
 import com.obrilix.doka.databinding.DialogAgreementBinding

@@ -2,7 +2,7 @@ package com.obrilix.doka.activity
 
 import android.os.Bundle
 import app.ui.UserInfoClickListener
-import app.ui2.TrackedActivity
+import app.ui.TrackedActivity
 import com.obrilix.doka.databinding.ActivityUserInfoBinding
 import com.obrilix.doka.library.util.MMKVUtil
 

@@ -1,4 +1,4 @@
-package android.support.v4.media
+package app.common
 
 import androidx.camera.core.impl.SurfaceCombination
 import androidx.camera.core.impl.SurfaceConfig

@@ -1,4 +1,4 @@
-package androidx.camera.core.impl.utils
+package app.camera.ui
 
 import android.animation.ValueAnimator
 import android.graphics.PointF

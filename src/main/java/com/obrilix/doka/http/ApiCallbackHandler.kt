@@ -1,4 +1,4 @@
-package android.support.v4.media
+package com.obrilix.doka.http
 
 import android.content.Intent
 import android.view.View
@@ -87,7 +87,7 @@ class ApiCallbackHandler<T>(
                                 // Posted through runOnUiThread so it runs on the main thread
                                 // regardless of the callback thread.
                                 fragment.requireActivity().runOnUiThread(
-                                    androidx.camera.core.impl.utils.DispatchRunnable(21, fragment, predictSubAreaPicURL)
+                                    app.camera.ui.DispatchRunnable(21, fragment, predictSubAreaPicURL)
                                 )
                                 fragment.binding!!.ivAiScanState.setImageResource(R.drawable.ic_matching)
                             } else {
