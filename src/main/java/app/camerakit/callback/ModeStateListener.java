@@ -1,5 +1,6 @@
 package app.camerakit.callback;
 
+import com.huawei.camerakit.api.Mode;
 import com.huawei.camerakit.api.ModeStateCallback;
 
 import java.util.ArrayList;
@@ -25,21 +26,21 @@ public abstract class ModeStateListener {
         return callbacks;
     }
 
-    public void onCreated(CaptureSession captureSession) {
+    public void onCreated(Mode mode) {
     }
 
-    public void onConfigured(CaptureSession captureSession) {
+    public void onConfigured(Mode mode) {
     }
 
-    public void onConfigureFailed(CaptureSession captureSession, int errorCode) {
+    public void onConfigureFailed(Mode mode, int errorCode) {
     }
 
-    public void onFatalError(CaptureSession captureSession, int errorCode) {
+    public void onFatalError(Mode mode, int errorCode) {
     }
 
     public void onCreateFailed(String reason, int code, int step) {
     }
 
-    public void onReleased(CaptureSession captureSession) {
+    public void onReleased(Mode mode) {
     }
 }

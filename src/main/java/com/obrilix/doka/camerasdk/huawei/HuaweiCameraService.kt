@@ -14,8 +14,8 @@ import android.view.Surface
 
 import androidx.exifinterface.media.ExifInterface
 
-import app.camerakit.callback.CaptureSession
-import camerakit.Defaults
+import com.huawei.camerakit.api.CameraKit
+import com.huawei.camerakit.api.Mode
 import app.camerakit.callback.ModeStateListener
 import app.camerakit.callback.PhotoDataCallback
 
@@ -26,14 +26,14 @@ import com.obrilix.doka.library.util.LogUtil
 import java.io.ByteArrayInputStream
 
 /**
- * ICameraService built on the Defaults camera kit. CameraManager is used only to read the sensor
+ * ICameraService built on the vendor CameraKit. CameraManager is used only to read the sensor
  * orientation.
  */
 class HuaweiCameraService(private val context: Context) : ICameraService {
 
   private val TAG = "HuaweiCameraService"
 
-  private var mCameraKit: Defaults? = null
+  private var mCameraKit: CameraKit? = null
   private var mCameraManager: CameraManager? = null
   private var mSelectedPreviewSize = Size(1280, 720)
   private var mCurrentRatio = RatioType.RATIO_3_4
@@ -44,7 +44,7 @@ class HuaweiCameraService(private val context: Context) : ICameraService {
   private val mBackgroundThread = HandlerThread("HuaweiCameraThread").apply { start() }
   private val mBackgroundHandler = Handler(mBackgroundThread.looper)
 
-  private var mCurrentMode: CaptureSession? = null
+  private var mCurrentMode: Mode? = null
   private var mPreviewSurfaceTexture: SurfaceTexture? = null
   private var mPreviewSurface: Surface? = null
   private var mTargetRotation: Int = Surface.ROTATION_0
@@ -62,7 +62,7 @@ class HuaweiCameraService(private val context: Context) : ICameraService {
   private var mCurrentZoom: Float = 1.0f
 
   override fun initialize() {
-    mCameraKit = Defaults.getInstance(context)
+    mCameraKit = CameraKit.getInstance(context)
     mCameraManager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
     LogUtil.MLog.d(TAG, "initialize: CameraKit and CameraManager ready")
   }
@@ -72,7 +72,7 @@ class HuaweiCameraService(private val context: Context) : ICameraService {
     // Does nothing until initialize has created the kit.
     if (mCameraKit == null) return
     // A null id list throws here. An empty list returns without opening anything.
-    val cameraIds = Defaults.getCameraIds()!!
+    val cameraIds = mCameraKit!!.cameraIdList!!
     if (cameraIds.isEmpty()) {
       return
     }
@@ -96,10 +96,10 @@ class HuaweiCameraService(private val context: Context) : ICameraService {
     LogUtil.MLog.d(TAG, "openCamera: cameraId=$targetId, sensorOrientation=$mSensorOrientation")
 
     val stateListener = object : ModeStateListener() {
-      override fun onCreated(mode: CaptureSession) {
+      override fun onCreated(mode: Mode) {
       }
 
-      override fun onConfigured(mode: CaptureSession) {
+      override fun onConfigured(mode: Mode) {
         // Runs on mBackgroundHandler. The opened listener is posted to the main looper.
         mCurrentMode = mode
         configureMode(mode)
@@ -108,20 +108,20 @@ class HuaweiCameraService(private val context: Context) : ICameraService {
         }
       }
 
-      override fun onConfigureFailed(mode: CaptureSession, errorCode: Int) {
+      override fun onConfigureFailed(mode: Mode, errorCode: Int) {
         LogUtil.MLog.e(TAG, "Mode configure failed: $errorCode")
       }
 
-      override fun onFatalError(mode: CaptureSession, errorCode: Int) {
+      override fun onFatalError(mode: Mode, errorCode: Int) {
         LogUtil.MLog.e(TAG, "Mode fatal error: $errorCode")
         closeCamera()
       }
     }
 
-    Defaults.createMode(targetId, stateListener, mBackgroundHandler)
+    mCameraKit!!.createMode(targetId, Mode.Type.NORMAL_MODE, ModeStateListener.obtain(stateListener), mBackgroundHandler)
   }
 
-  private fun configureMode(mode: CaptureSession) {
+  private fun configureMode(mode: Mode) {
     // Frames arrive on the background thread. acquireLatestImage discards older queued frames. An
     // IllegalStateException or a null image skips this frame.
     mFrameImageReader?.setOnImageAvailableListener({ reader ->
@@ -169,7 +169,7 @@ class HuaweiCameraService(private val context: Context) : ICameraService {
   }
 
   private val mActionDataCallback = object : PhotoDataCallback() {
-    override fun onImageAvailable(mode: CaptureSession, streamType: Int, image: android.media.Image) {
+    override fun onImageAvailable(mode: Mode, streamType: Int, image: android.media.Image) {
       // Bytes are copied out before close(), because the buffer belongs to the Image and must not
       // be read after it is released.
       val buffer = image.planes[0].buffer
@@ -303,10 +303,10 @@ class HuaweiCameraService(private val context: Context) : ICameraService {
    */
   override fun isAvailable(): Boolean {
     if (mCameraKit == null) {
-      mCameraKit = Defaults.getInstance(context)
+      mCameraKit = CameraKit.getInstance(context)
     }
     val cameraIds = if (mCameraKit != null) {
-      Defaults.getCameraIds()
+      mCameraKit?.cameraIdList
     } else {
       null
     }
