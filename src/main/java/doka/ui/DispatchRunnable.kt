@@ -92,11 +92,10 @@ class DispatchRunnable(
                 // The server's answer to the check (null when the call failed).
                 val resp = answer as BaseRespEntity<*>?
                 val versionResp = resp?.data as VersionUpdateResp?
-                val config = target
-                val updater = config.config
+                val updater = target.config
                 // enabled marks a check started by the user. Only then is the progress dialog
                 // closed and the failure or up-to-date toast shown.
-                val isUserCheck = config.enabled
+                val isUserCheck = target.enabled
                 // The progress dialog is dismissed before any early return, so a user-started
                 // check never leaves it on screen.
                 if (isUserCheck) {
@@ -138,13 +137,12 @@ class DispatchRunnable(
                 // The download task is created before the dialog exists, so it receives this
                 // holder. The holder is filled in right after the dialog is built.
                 val holder = Ref.ObjectRef<UpdateDialog?>()
-                val vNameStr = versionResp.versionName ?: ""
                 val vDesc = versionResp.updateDesc ?: "有新版本啦，快来更新体验吧！"
 
                 // [Ignore Logic]
                 val onIgnore = BackgroundTaskLambda(2, updater, versionResp)
 
-                val ctx = config.context
+                val ctx = target.context
                 val onDownload = UpdateDownloadTask(
                     showProgress = isForce,
                     updater = updater,
@@ -155,7 +153,7 @@ class DispatchRunnable(
 
                 val dialog = UpdateDialog(
                     context = ctx,
-                    version = vNameStr,
+                    version = vName,
                     description = vDesc,
                     forceUpdate = isForce,
                     dismissListener = onIgnore,
@@ -166,7 +164,7 @@ class DispatchRunnable(
                 // The dismiss listener is attached before show, so every way the dialog closes
                 // reaches the updater.
                 dialog.setOnDismissListener(UpdateDismissListener(updater))
-                (holder.element as UpdateDialog).show()
+                dialog.show()
             }
 
             // [ApiCallbackHandler]
