@@ -201,8 +201,6 @@ class CameraMappingView @JvmOverloads constructor(context: Context, attrs: Attri
 					val imageHeight = mappedAnimation.intrinsicHeight / 2
 
 					if (imageWidth != 0 && imageHeight != 0) {
-						val dx = mappedAnchor.x - stageCenter.x // hedef - merkez
-						val dy = mappedAnchor.y - stageCenter.y
 
 						val slope = if (dx != 0f)
 							abs(dy / dx)
@@ -227,7 +225,6 @@ class CameraMappingView @JvmOverloads constructor(context: Context, attrs: Attri
 					//eğer hedef emoji göz emojisine çok yakınsa çizmiyoruz
 					if(hypot(tipPoint.x - edgePoint.x , tipPoint.y - edgePoint.y) > 10f){
 						// 6. Dash pattern ile çiz!
-						val paint = dashPaint
 						run {
 							// Dashes are 30 px with 20 px gaps, and the last one is clipped to the
 							// length. Example: a 100 px line draws 0–30 and 50–80. Length here is
@@ -251,13 +248,12 @@ class CameraMappingView @JvmOverloads constructor(context: Context, attrs: Attri
 									segmentStartPoint.y,
 									segmentEndPoint.x,
 									segmentEndPoint.y,
-									paint
+									dashPaint
 								)
 								drawed = nextDrawed + dashGap
 							}
 						}
 
-						val tickPaint = tickPaint
 						// Each arm runs back from the tip, rotated ±45° off the line direction.
 						// This forms a V that points at the mapped anchor.
 						val  leftTickAngle = angle - tickAngle
