@@ -155,10 +155,10 @@ class GradientBorderView : View {
         // colours past its ends.
         val scale = 1.5f
 
-        val cx = scale * width / width.toFloat()
-        val cy = scale * height / height.toFloat()
+        val sx = scale * width / width.toFloat()
+        val sy = scale * height / height.toFloat()
         shaderMatrix.reset()
-        shaderMatrix.postScale(cx, cy)
+        shaderMatrix.postScale(sx, sy)
         shaderMatrix.postRotate(45f, width / 2f, height / 2f)
 
         shader.setLocalMatrix(shaderMatrix)
