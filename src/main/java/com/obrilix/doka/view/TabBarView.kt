@@ -131,13 +131,13 @@ class TabBarView(
 
         val baseTab = cameraTab // Reference for width calculation
         val tabWidth = baseTab.width.toFloat()
-        val newWidth = slider.layoutParams
+        val lp = slider.layoutParams
 
         // The slider width follows the camera tab width, and all three slots are spaced by that
         // width.
-        if (newWidth.width != baseTab.width && baseTab.width > 0) {
-            newWidth.width = baseTab.width
-            slider.layoutParams = newWidth
+        if (lp.width != baseTab.width && baseTab.width > 0) {
+            lp.width = baseTab.width
+            slider.layoutParams = lp
         }
 
         // For example, a 360px tab puts Gallery at 360 and Mine at 720. Any index other than 0 or
@@ -149,10 +149,10 @@ class TabBarView(
         }
 
         // Apply color changes
-        val InactiveColor = "#BFBFBF".toColorInt()
-        cameraTab.setTextColor(if (selectedTab == 0) Color.WHITE else InactiveColor)
-        galleryLabel.setTextColor(if (selectedTab == 1) Color.WHITE else InactiveColor)
-        mineTab.setTextColor(if (selectedTab == 2) Color.WHITE else InactiveColor)
+        val inactiveColor = "#BFBFBF".toColorInt()
+        cameraTab.setTextColor(if (selectedTab == 0) Color.WHITE else inactiveColor)
+        galleryLabel.setTextColor(if (selectedTab == 1) Color.WHITE else inactiveColor)
+        mineTab.setTextColor(if (selectedTab == 2) Color.WHITE else inactiveColor)
 
         // Apply position change (animated or instant)
         if (animated) {
