@@ -8,7 +8,7 @@ import com.obrilix.doka.entity.BaseRespEntity
 import com.obrilix.doka.entity.update.VersionUpdateResp
 import com.obrilix.doka.library.util.ToastUtil
 import com.obrilix.doka.view.CameraMappingView
-import app.camera.session.SessionConfig
+import app.camera.session.UpdateCheck
 import app.camera.session.UpdateDialog
 import app.camera.session.UpdateDismissListener
 import app.camera.session.UpdateDownloadTask
@@ -27,7 +27,7 @@ import kotlin.jvm.internal.Ref
  * - **0 ([CameraMappingView])**: Runs the zoom animation from 1 back to the preview scale.
  * - **21 ([ScanStartAction])**: Invokes the scan start action.
  * - **22 ([MineFragment])**: Restores the scale of the footer view.
- * - **23 ([SessionConfig])**: Evaluates the server's version-update [answer], consults MMKV
+ * - **23 ([UpdateCheck])**: Evaluates the server's version-update [answer], consults MMKV
  *   and shows the update dialog when needed.
  * - **other ([ApiCallbackHandler])**: Delivers an empty success response.
  */
@@ -86,17 +86,17 @@ class DispatchRunnable(
                 target.binding!!.llFooter.animate().scaleX(1f) .scaleY(1f).setDuration(180).start()
             }
 
-            // [SessionConfig]
+            // [UpdateCheck]
             23 -> {
-                target as SessionConfig
+                target as UpdateCheck
                 // The server's answer to the check (null when the call failed).
                 val resp = answer as BaseRespEntity<*>?
                 val versionResp = resp?.data as VersionUpdateResp?
                 val config = target
-                val updater = config.config
-                // enabled marks a check started by the user. Only then is the progress dialog
+                val updater = config.updater
+                // userStarted marks a check started by the user. Only then is the progress dialog
                 // closed and the failure or up-to-date toast shown.
-                val isUserCheck = config.enabled
+                val isUserCheck = config.userStarted
                 // The progress dialog is dismissed before any early return, so a user-started
                 // check never leaves it on screen.
                 if (isUserCheck) {
@@ -146,7 +146,7 @@ class DispatchRunnable(
 
                 val ctx = config.context
                 val onDownload = UpdateDownloadTask(
-                    showProgress = isForce,
+                    forceUpdate = isForce,
                     updater = updater,
                     dialogRef = holder,
                     context = ctx,
@@ -158,7 +158,7 @@ class DispatchRunnable(
                     version = vNameStr,
                     description = vDesc,
                     forceUpdate = isForce,
-                    dismissListener = onIgnore,
+                    cancelListener = onIgnore,
                     confirmListener = onDownload
                 )
 

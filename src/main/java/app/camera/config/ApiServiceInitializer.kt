@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiServiceInitializer {
 
-    private val instance: () -> ApiService
+    private val createApiService: () -> ApiService
         = {
             val logging = HttpLoggingInterceptor()
             logging.level = HttpLoggingInterceptor.Level.NONE
@@ -31,7 +31,7 @@ object ApiServiceInitializer {
                 .create(com.obrilix.doka.http.ApiService::class.java)
         }
 
-    private val lazyApiService = lazy(instance)
+    private val lazyApiService = lazy(createApiService)
 
     val ApiService: ApiService by lazyApiService
 }

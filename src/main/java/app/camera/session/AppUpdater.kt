@@ -40,7 +40,7 @@ class AppUpdater {
         val req = CheckUpdateReq("android", versionCode, versionName, channelName)
 
         // The answer (or the failure) goes to DispatchRunnable kind 23 (ApiCallbackHandler kind 6).
-        ApiServiceInitializer.ApiService.checkUpdate(req).enqueue(ApiCallbackHandler(SessionConfig(this, context, showProgress), 6))
+        ApiServiceInitializer.ApiService.checkUpdate(req).enqueue(ApiCallbackHandler(UpdateCheck(this, context, showProgress), 6))
     }
 
     companion object {

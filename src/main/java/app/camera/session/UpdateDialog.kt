@@ -12,7 +12,7 @@ class UpdateDialog(
     private val version: String,
     private val description: String,
     private val forceUpdate: Boolean,
-    private val dismissListener: () -> Unit,
+    private val cancelListener: () -> Unit,
     private val confirmListener: UpdateDownloadTask
 ) : Dialog(context, R.style.Theme_UpdateDialog) {
 
@@ -47,7 +47,7 @@ class UpdateDialog(
         }
 
         btnCancel.setOnClickListener {
-            dismissListener()
+            cancelListener()
             dismiss()
         }
 

@@ -19,14 +19,14 @@ import kotlin.concurrent.thread
 import kotlin.jvm.internal.Ref
 
 class UpdateDownloadTask(
-    private val showProgress: Boolean,
+    private val forceUpdate: Boolean,
     private val updater: AppUpdater,
     private val dialogRef: Ref.ObjectRef<UpdateDialog?>,
     private val context: Context,
     private val resp: VersionUpdateResp
 ) : () -> Unit {
     override fun invoke() {
-        if (!showProgress) updater.checking = false
+        if (!forceUpdate) updater.checking = false
 
         dialogRef.element ?: return
         val storeStatus = resp.storeStatus
@@ -50,7 +50,7 @@ class UpdateDownloadTask(
                     // The store's own listing updates the app; if no store opens it, the APK is
                     // downloaded below.
                     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${context.packageName}")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                    if (!showProgress) dialogRef.element?.dismiss()
+                    if (!forceUpdate) dialogRef.element?.dismiss()
                     return
                 }
             } catch (e: Exception) {

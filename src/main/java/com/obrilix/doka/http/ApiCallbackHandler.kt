@@ -18,7 +18,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-import app.camera.session.SessionConfig
+import app.camera.session.UpdateCheck
 import app.camera.ui.PermissionResultHandler
 
 // One class serving several callers; `kind` selects which behaviour each member runs.
@@ -28,7 +28,7 @@ class ApiCallbackHandler<T>(
 ) : Callback<T> {
     @Suppress("UNCHECKED_CAST")
     override fun onResponse(call: Call<T>, response: Response<T>) {
-        // Kind 5 expects a RedeemVipActivity, kind 6 a SessionConfig. Every other kind casts target to
+        // Kind 5 expects a RedeemVipActivity, kind 6 an UpdateCheck. Every other kind casts target to
         // PermissionResultHandler, so a mismatched kind fails with ClassCastException.
         when (kind) {
             5 -> {
@@ -53,7 +53,7 @@ class ApiCallbackHandler<T>(
             }
 
             // The update check's answer (AppUpdater); a failed call gives none.
-            6 -> doka.ui.DispatchRunnable(target as SessionConfig, 23, response.body()).run()
+            6 -> doka.ui.DispatchRunnable(target as UpdateCheck, 23, response.body()).run()
 
             else -> {
                 val handler = target as PermissionResultHandler
@@ -118,7 +118,7 @@ class ApiCallbackHandler<T>(
                 ToastUtil.show("网络异常：${t.message}")
             }
 
-            6 -> doka.ui.DispatchRunnable(target as SessionConfig, 23, null).run()
+            6 -> doka.ui.DispatchRunnable(target as UpdateCheck, 23, null).run()
 
             else -> {
                 val handler = target as PermissionResultHandler
