@@ -18,7 +18,6 @@ class WatermarkAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as WatermarkViewHolder
-        val activity = this.activity
         val item = activity.styleOptions[position]
         val binding = vh.binding
         binding.title.text = item.title

@@ -43,16 +43,16 @@ class SettingsActivity : AppCompatActivity() {
         mBinding = ActivitySettingsBinding.inflate(layoutInflater)
         setContentView(mBinding.root)
         ExtensionModeSupport.supportedModes
-        val applicationContext2 = applicationContext
-        val contextExecutor2 = ContextCompat.getMainExecutor(applicationContext2)
+        val appContext = applicationContext
+        val mainThreadExecutor = ContextCompat.getMainExecutor(appContext)
         // The provider future completes asynchronously, and its listener runs on the main executor
         // once CameraX is ready.
-        val instance2 = ProcessCameraProvider.getInstance(applicationContext2)
+        val providerFuture = ProcessCameraProvider.getInstance(appContext)
         // Once the provider is ready, the extensions manager is asked for the supported modes.
-        instance2.addListener({
-            val managerFuture = ExtensionsManager.getInstanceAsync(applicationContext2, instance2.get())
-            managerFuture.addListener(DispatchRunnable(MultiActionLambda(this, 7), managerFuture), contextExecutor2)
-        }, contextExecutor2)
+        providerFuture.addListener({
+            val managerFuture = ExtensionsManager.getInstanceAsync(appContext, providerFuture.get())
+            managerFuture.addListener(DispatchRunnable(MultiActionLambda(this, 7), managerFuture), mainThreadExecutor)
+        }, mainThreadExecutor)
         mBinding.backButton.setOnClickListener(SettingsClickListener(this, 0))
         mBinding.userAgreementLayout.setOnClickListener(SettingsClickListener(this, 1))
         mBinding.privacyPolicyLayout.setOnClickListener(SettingsClickListener(this, 2))
