@@ -5,7 +5,7 @@ import androidx.camera.core.impl.SurfaceConfig
 
 import kotlin.jvm.internal.Intrinsics
 
-fun concatStrings(b: String, a: String): String = b + a
+fun concatStrings(first: String, second: String): String = first + second
 
 fun concatThreeStrings(a: String, b: String, c: String): String = a + b + c
 
@@ -58,31 +58,31 @@ fun appendCombination(
 fun getFromEnd(list: List<Any?>, offset: Int): Any? = list[list.size - offset]
 
 /**
- * The prefix is the second argument. For example, value 5, c "a" and b "b" give "a5b".
+ * The prefix is the second argument. For example, value 5, prefix "a" and suffix "b" give "a5b".
  */
-fun concatIntAndStrings(value: Int, c: String, b: String): String {
-    val builder = StringBuilder(c)
+fun concatIntAndStrings(value: Int, prefix: String, suffix: String): String {
+    val builder = StringBuilder(prefix)
     builder.append(value)
-    builder.append(b)
+    builder.append(suffix)
     return builder.toString()
 }
 
-fun appendIntTo(value: Int, c: String): String {
-    val builder = StringBuilder(c)
+fun appendIntTo(value: Int, prefix: String): String {
+    val builder = StringBuilder(prefix)
     builder.append(value)
     return builder.toString()
 }
 
-fun joinStrings(b: String, a: String): String {
-    val builder = StringBuilder(b)
-    builder.append(a)
+fun joinStrings(first: String, second: String): String {
+    val builder = StringBuilder(first)
+    builder.append(second)
     return builder.toString()
 }
 
-fun joinThreeStrings(b: String, c: String, a: String): String {
-    val builder = StringBuilder(b)
-    builder.append(c)
-    builder.append(a)
+fun joinThreeStrings(first: String, second: String, third: String): String {
+    val builder = StringBuilder(first)
+    builder.append(second)
+    builder.append(third)
     return builder.toString()
 }
 
@@ -99,10 +99,10 @@ fun buildPrefixedSuffixed(a: String, b: String, c: String): StringBuilder {
     return builder
 }
 
-fun newBuilderPair(b: String, c: String): StringBuilder {
+fun newBuilderPair(first: String, second: String): StringBuilder {
     val builder = StringBuilder()
-    builder.append(b)
-    builder.append(c)
+    builder.append(first)
+    builder.append(second)
     return builder
 }
 
@@ -138,9 +138,9 @@ fun invokeWithSum(left: Int, right: Int, action: Function1<Int, *>) {
     action(left + right)
 }
 
-fun appendObjectTo(query: Any?, c: String): String {
-    val builder = StringBuilder(c)
-    builder.append(query)
+fun appendObjectTo(value: Any?, prefix: String): String {
+    val builder = StringBuilder(prefix)
+    builder.append(value)
     return builder.toString()
 }
 
@@ -162,19 +162,19 @@ fun addTwoConfigs(
 /**
  * Appends b minus value, so b=10 and value=3 append 7.
  */
-fun appendDifference(candidateInfos: StringBuilder, b: Int, value: Int): String {
+fun appendDifference(builder: StringBuilder, b: Int, value: Int): String {
     val delta = b - value
-    candidateInfos.append(delta)
-    return candidateInfos.toString()
+    builder.append(delta)
+    return builder.toString()
 }
 
 /**
  * The number is written before the string, regardless of parameter order.
  */
-fun appendIntAndString(codec: StringBuilder, capabilities: String, value: Int): String {
-    codec.append(value)
-    codec.append(capabilities)
-    return codec.toString()
+fun appendIntAndString(builder: StringBuilder, suffix: String, value: Int): String {
+    builder.append(value)
+    builder.append(suffix)
+    return builder.toString()
 }
 
 fun appendLongAndString(builder: StringBuilder, b: String, value: Long): String {
@@ -183,16 +183,15 @@ fun appendLongAndString(builder: StringBuilder, b: String, value: Long): String 
     return builder.toString()
 }
 
-fun appendTwoStrings(query: StringBuilder, b: String, c: String): String {
-    query.append(b)
-    query.append(c)
-    return query.toString()
+fun appendTwoStrings(builder: StringBuilder, b: String, c: String): String {
+    builder.append(b)
+    builder.append(c)
+    return builder.toString()
 }
 
-fun appendCharAndCheck(state: StringBuilder, boundary: Char, length: String): String {
-    state.append(boundary)
-    val result = state.toString()
-    return result
+fun appendChar(builder: StringBuilder, char: Char, unused: String): String {
+    builder.append(char)
+    return builder.toString()
 }
 
 // Each of the following checks two parameters for null under the given names, then starts a builder
