@@ -269,8 +269,8 @@ class DeviceUtil {
                 digitCount >= 2
         }
 
-        private fun lookupMarketNameAlias(raw: String, candidates: Set<String>): String? {
-            val expectedBrand = raw.trim().uppercase()
+        private fun lookupMarketNameAlias(brand: String, candidates: Set<String>): String? {
+            val expectedBrand = brand.trim().uppercase()
             val modelMap = getMarketNameMappings()[expectedBrand].orEmpty()
             if (modelMap.isEmpty()) {
                 return null
@@ -307,10 +307,10 @@ class DeviceUtil {
             return getWidevineDeviceUUID() ?: getOrCreateInstallationUUID()
         }
 
-        private fun resolveMarketName(raw: String): String? {
+        private fun resolveMarketName(brand: String): String? {
             val candidates = collectMarketCandidates()
-            return lookupMarketNameAlias(raw, candidates)
-                ?: selectBestMarketNameCandidate(candidates, raw)
+            return lookupMarketNameAlias(brand, candidates)
+                ?: selectBestMarketNameCandidate(candidates, brand)
         }
 
         private fun sanitizeMarketCandidate(candidate: String): String {
@@ -326,14 +326,14 @@ class DeviceUtil {
          * 为候选名称打分：映射表命中、以品牌开头、不像型号代码、含空格等加分；
          * 含括号或像构建指纹则减分。
          */
-        private fun scoreMarketNameCandidate(candidate: String, raw: String): Int {
+        private fun scoreMarketNameCandidate(candidate: String, brand: String): Int {
             var score = 0
-            // Example with raw "XIAOMI": "Xiaomi 12" scores 6+4+2+1 = 13 without a mapping hit,
+            // Example with brand "XIAOMI": "Xiaomi 12" scores 6+4+2+1 = 13 without a mapping hit,
             // while "SM-G9910" looks like a code and scores only 1.
-            if (lookupMarketNameAlias(raw, setOf(candidate)) != null) {
+            if (lookupMarketNameAlias(brand, setOf(candidate)) != null) {
                 score += 12
             }
-            if (candidate.startsWith(raw, ignoreCase = true)) {
+            if (candidate.startsWith(brand, ignoreCase = true)) {
                 score += 6
             }
             if (!looksLikeModelCode(candidate)) {
@@ -354,11 +354,11 @@ class DeviceUtil {
             return score
         }
 
-        private fun selectBestMarketNameCandidate(candidates: Set<String>, raw: String): String? {
+        private fun selectBestMarketNameCandidate(candidates: Set<String>, brand: String): String? {
             return candidates
                 .map(::sanitizeMarketCandidate)
                 .filter { it.isNotEmpty() }
-                .maxByOrNull { scoreMarketNameCandidate(it, raw) }
+                .maxByOrNull { scoreMarketNameCandidate(it, brand) }
         }
 
         private fun sha256Hex(bytes: ByteArray): String =
