@@ -23,7 +23,7 @@ class AboutActivity : TrackedActivity() {
         setContentView(mBinding.root)
 
         // The back icon and ICP text share one listener type; only flags 0 and 1 tell them apart.
-        mBinding.backIcon.setOnClickListener(AboutClickListener(this, defaultFlag))
+        mBinding.backIcon.setOnClickListener(AboutClickListener(this, closeAction))
         // If the package lookup throws, the version text keeps its layout value and the screen
         // still opens.
         try {
@@ -60,7 +60,7 @@ class AboutActivity : TrackedActivity() {
     }
 
     companion object {
-        const val defaultFlag = 0
+        const val closeAction = 0
     }
 
 }

@@ -18,13 +18,13 @@ public class DeleteAccountActivity : TrackedActivity() {
 
         // All three buttons share one listener type; flags 0, 1 and 2 are the only thing telling
         // them apart.
-        binding.backIcon.setOnClickListener(DeleteAccountClickListener(this, defaultFlag))
+        binding.backIcon.setOnClickListener(DeleteAccountClickListener(this, closeAction))
         binding.cancelButton.setOnClickListener(DeleteAccountClickListener(this, 1))
         binding.confirmButton.setOnClickListener(DeleteAccountClickListener(this, 2))
     }
 
     companion object {
-        const val defaultFlag = 0
+        const val closeAction = 0
     }
 
 }

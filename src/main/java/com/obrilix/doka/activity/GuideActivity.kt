@@ -36,7 +36,7 @@ class GuideActivity : AppCompatActivity() {
         binding = ActivityGuideBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.backIcon.setOnClickListener(GuideClickListener(this, defaultFlag))
+        binding.backIcon.setOnClickListener(GuideClickListener(this, closeAction))
 
 
         binding.viewPager.adapter = BannerAdapter(guides)
@@ -99,6 +99,6 @@ class GuideActivity : AppCompatActivity() {
 
 
     companion object {
-        const val defaultFlag = 0
+        const val closeAction = 0
     }
 }
