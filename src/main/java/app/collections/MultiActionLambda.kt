@@ -159,7 +159,7 @@ class MultiActionLambda(
                 // is never -1.
                 if (fragment.currentIndex < 0) return Unit
 
-                val items = ArrayList(
+                val uris = ArrayList(
                     fragment.items
                         .map { it.uri }
                 )
@@ -168,7 +168,7 @@ class MultiActionLambda(
                 val currentPosition = kotlin.jvm.internal.Ref.IntRef().apply { element = fragment.currentIndex }
 
                 // An empty filtered list shows no popup.
-                if (items.isEmpty()) return Unit
+                if (uris.isEmpty()) return Unit
 
                 // ========= 核心：手动装配 PopupWindow =========
                 val popupView = LayoutInflater.from(fragment.requireContext())
@@ -182,14 +182,14 @@ class MultiActionLambda(
 
                 val viewPagerAdapter = LookPictureAdapter(
                     layoutResId = LayoutIds.adapter_look_picture,
-                    data = items
+                    data = uris
                 )
                 viewPager.adapter = viewPagerAdapter
 
                 // false jumps straight to the page without a scroll animation.
                 viewPager.setCurrentItem(currentPosition.element, false)
                 // The label is 1-based. For example, position 0 of 5 items shows "1/5".
-                tvIndex.text = "${currentPosition.element + 1}/${items.size}"
+                tvIndex.text = "${currentPosition.element + 1}/${uris.size}"
 
                 val window = PopupWindow(popupView).apply {
                     width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -222,7 +222,7 @@ class MultiActionLambda(
                 window.isClippingEnabled = false
                 window.animationStyle = 0
                 // Deleting uses this position, so the callback keeps it on the visible page.
-                viewPager.registerOnPageChangeCallback(app.camera.ui.PageCounterCallback(currentPosition, tvIndex, items))
+                viewPager.registerOnPageChangeCallback(app.camera.ui.PageCounterCallback(currentPosition, tvIndex, uris))
 
                 // 关闭按钮：直接 dismiss
                 ivBackPic.setOnClickListener {
@@ -233,7 +233,7 @@ class MultiActionLambda(
                 // Deletes the shown photo (system confirmation where needed), then updates the
                 // pager and the counter, closing the viewer when none is left.
                 ivDeletePic.setOnClickListener(
-                    app.camera.ui.FilterPopupClickListener(fragment, items, currentPosition, viewPagerAdapter, window, viewPager, tvIndex)
+                    app.camera.ui.FilterPopupClickListener(fragment, uris, currentPosition, viewPagerAdapter, window, viewPager, tvIndex)
                 )
                 Unit
             }

@@ -25,7 +25,7 @@ class FilterPopupClickListener(
         if (!fragment.isAdded || fragment.isDetached || fragment.isStateSaved) return
         // The deletion runs in a coroutine tied to the fragment's lifecycle.
         fragment.lifecycleScope.launch {
-            deleteImageContinuation(
+            deleteCurrentImage(
                 this,
                 fragment,
                 pictures,

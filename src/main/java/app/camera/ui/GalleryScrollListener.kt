@@ -36,10 +36,10 @@ class GalleryScrollListener(
         if (firstVisible != -1 && lastVisible != -1) {
             // 获取当前可见范围内的数据项
             val data = fragment.imageAdapter.data
-            val itemCount = fragment.imageAdapter.itemCount - 1 // 安全边界
+            val lastIndex = fragment.imageAdapter.itemCount - 1 // 安全边界
             // lastVisible is capped at the last index, and subList's exclusive end is one past it.
             // With 10 items and lastVisible 12, the range runs from firstVisible up to 9.
-            val visibleRange = data.subList(firstVisible, (if (lastVisible > itemCount) itemCount else lastVisible) + 1)
+            val visibleRange = data.subList(firstVisible, (if (lastVisible > lastIndex) lastIndex else lastVisible) + 1)
             
             if (visibleRange.isNotEmpty()) {
                 // 提取起始和结束日期时间戳

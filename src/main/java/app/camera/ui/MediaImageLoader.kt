@@ -91,8 +91,8 @@ suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
     while (index < output.size) {
         val item1 = output[index]
         // Square images count as portrait here.
-        val is3to4 = item1.height >= item1.width
-        val is4to3 = item1.width > item1.height
+        val isPortrait = item1.height >= item1.width
+        val isLandscape = item1.width > item1.height
 
         // Three portraits win first, so portrait, portrait, portrait, landscape gives a type 1 row
         // and then a lone landscape.
@@ -112,10 +112,10 @@ suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
 
         if (index + 1 < output.size) {
             val item2 = output[index + 1]
-            val is3to4Item2 = item2.height >= item2.width
-            val is4to3Item2 = item2.width > item2.height
+            val isPortraitItem2 = item2.height >= item2.width
+            val isLandscapeItem2 = item2.width > item2.height
 
-            if (is3to4 && is3to4Item2) {
+            if (isPortrait && isPortraitItem2) {
                 groupedItems += GalleryGroupItem(
                     type = 4,
                     images = listOf(item1, item2),
@@ -123,7 +123,7 @@ suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
                 index += 2
                 continue
             }
-            if ((is3to4 && is4to3Item2) || (is4to3 && is3to4Item2)) {
+            if ((isPortrait && isLandscapeItem2) || (isLandscape && isPortraitItem2)) {
                 groupedItems += GalleryGroupItem(
                     type = 2,
                     images = listOf(item1, item2),
@@ -145,7 +145,7 @@ suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
 
         // Only the last item can end up alone, since every pair of shapes matched above.
         groupedItems += GalleryGroupItem(
-            type = if (is3to4) 1 else 3,
+            type = if (isPortrait) 1 else 3,
             images = listOf(item1),
         )
         index += 1

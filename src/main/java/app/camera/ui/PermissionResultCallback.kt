@@ -16,8 +16,8 @@ class PermissionResultCallback(
             0 -> {
                 // Kind 0 expects an ActivityResult, and a result of any other type throws
                 // ClassCastException.
-                val pluginResult = result as ActivityResult
-                val isGranted = pluginResult.resultCode == Activity.RESULT_OK
+                val activityResult = result as ActivityResult
+                val isGranted = activityResult.resultCode == Activity.RESULT_OK
                 fragment.deleteCallback?.invoke(isGranted)
                 // Cleared after one call so a later result cannot reach a stale callback.
                 fragment.deleteCallback = null

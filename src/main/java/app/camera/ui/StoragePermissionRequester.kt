@@ -31,7 +31,7 @@ class StoragePermissionRequester(
                 LayoutIds.item_image_three_vertical,
                 null,
             ).apply {
-                helper = MultiActionLambda(fragment, 8)
+                onImageClick = MultiActionLambda(fragment, 8)
             }
         }
     }

@@ -22,7 +22,7 @@ class ImageGroupAdapter(
     data: MutableList<GalleryGroupItem>?
 ) : BaseQuickAdapter<GalleryGroupItem, BaseViewHolder>(layoutResId, data) {
 
-    var helper: MultiActionLambda? = null
+    var onImageClick: MultiActionLambda? = null
 
     /**
      * The layout comes from viewType, which getItemViewType takes from item.type. Unknown types
@@ -260,8 +260,8 @@ class ImageGroupAdapter(
 
         // The cells take 3/9 and 6/9 of the width, with 2 dp added to the wide one. For 1068 this
         // gives 356 and 712 + 6 = 718. The height of 4/9 is 474, the same as the three-image row.
-        val leftWidth = (availableWidth * 3f / 9f).toInt()
-        val rightWidth = (availableWidth * 6f / 9f).toInt() + dpToPx(2)
+        val narrowWidth = (availableWidth * 3f / 9f).toInt()
+        val wideWidth = (availableWidth * 6f / 9f).toInt() + dpToPx(2)
 
         val height = ((availableWidth) * 4f / 9f).toInt()
 
@@ -304,10 +304,10 @@ class ImageGroupAdapter(
                 layoutImagePair(
                     this,
                     left,
-                    leftWidth,
+                    narrowWidth,
                     height,
                     right,
-                    rightWidth.toInt(),
+                    wideWidth.toInt(),
                     item1,
                     item2,
                     true
@@ -318,10 +318,10 @@ class ImageGroupAdapter(
                 layoutImagePair(
                     this,
                     left,
-                    leftWidth,
+                    narrowWidth,
                     height,
                     right,
-                    rightWidth.toInt(),
+                    wideWidth.toInt(),
                     item1,
                     item2,
                     false
@@ -332,10 +332,10 @@ class ImageGroupAdapter(
                 layoutImagePair(
                     this,
                     left,
-                    leftWidth,
+                    narrowWidth,
                     height,
                     right,
-                    rightWidth.toInt(),
+                    wideWidth.toInt(),
                     item1,
                     item2,
                     true
@@ -406,28 +406,28 @@ class ImageGroupAdapter(
         private fun layoutImagePair(
             adapter: ImageGroupAdapter,
             leftImage: ImageView,
-            leftWidth: Int,
+            narrowWidth: Int,
             height: Int,
             rightImage: ImageView,
-            rightWidth: Int,
+            wideWidth: Int,
             leftItem: GalleryImageItem?,
             rightItem: GalleryImageItem?,
-            leftLargerThanRight: Boolean
+            leftNarrow: Boolean
         ) {
 
             // true gives the left view the narrow width and the right view the wide one; false
             // swaps them.
-            if (leftLargerThanRight) {
+            if (leftNarrow) {
                 // 左窄右宽
                 setViewSize(
                     leftImage,
-                    leftWidth,
+                    narrowWidth,
                     height
                 )
 
                 setViewSize(
                     rightImage,
-                    rightWidth,
+                    wideWidth,
                     height
                 )
 
@@ -435,13 +435,13 @@ class ImageGroupAdapter(
                 // 左宽右窄
                 setViewSize(
                     leftImage,
-                    rightWidth,
+                    wideWidth,
                     height
                 )
 
                 setViewSize(
                     rightImage,
-                    leftWidth,
+                    narrowWidth,
                     height
                 )
             }
@@ -511,7 +511,7 @@ class ImageGroupAdapter(
      */
     private fun bindClick(view: ImageView,item: GalleryImageItem?){
         if (item != null) {
-            view.setOnClickListener { helper?.invoke(item) }
+            view.setOnClickListener { onImageClick?.invoke(item) }
         }else{
             view.setOnClickListener(null)
         }

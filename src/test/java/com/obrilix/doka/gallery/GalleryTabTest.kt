@@ -204,7 +204,7 @@ class GalleryTabTest {
 
     /** Opens the viewer on the newest photo and taps delete; returns the viewer's page counter. */
     private fun deleteNewestFromViewer(fragment: GalleryFragment): TextView {
-        fragment.imageAdapter.helper!!.invoke(fragment.items.first())
+        fragment.imageAdapter.onImageClick!!.invoke(fragment.items.first())
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         val counter = popup.contentView.findViewById<TextView>(ViewIds.tvPicIndex)!!
         assertEquals("1/2", counter.text.toString())

@@ -19,7 +19,7 @@ import java.util.ArrayList
 /**
  * 删除当前查看的图片，并通过回调更新界面
  */
-fun deleteImageContinuation(
+fun deleteCurrentImage(
     scope: CoroutineScope,
     fragment: GalleryFragment,
     uris: ArrayList<Uri>,
