@@ -2,6 +2,7 @@ package app.camera.ui
 
 import android.app.Dialog
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -92,7 +93,7 @@ class GalleryFragment : Fragment() {
         val context = requireContext()
         // API 33 and above use READ_MEDIA_IMAGES; older versions use READ_EXTERNAL_STORAGE. This
         // runs on every resume, so a grant made in system settings loads on return.
-        val granted = if (Build.VERSION.SDK_INT >= 33) {
+        val granted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED
         } else {
             ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
@@ -127,7 +128,7 @@ class GalleryFragment : Fragment() {
                 // so the layout's own background shows, and the width is 300dp, e.g. 900 px at
                 // density 3.0.
                 val window = dialog.window
-                window?.setBackgroundDrawable(ColorDrawable(0))
+                window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val attributes = window?.attributes
                 attributes?.width = (activity.resources.displayMetrics.density * 300).toInt()
                 window?.attributes = attributes

@@ -102,7 +102,7 @@ suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
             val allVertical = listOf(item1, item2, item3).all { it.height >= it.width }
             if (allVertical) {
                 groupedItems += GalleryGroupItem(
-                    type = 1,
+                    type = GalleryGroupItem.TYPE_THREE_VERTICAL,
                     images = listOf(item1, item2, item3),
                 )
                 index += 3
@@ -117,7 +117,7 @@ suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
 
             if (isPortrait && isPortraitItem2) {
                 groupedItems += GalleryGroupItem(
-                    type = 4,
+                    type = GalleryGroupItem.TYPE_TWO_VERTICAL,
                     images = listOf(item1, item2),
                 )
                 index += 2
@@ -125,7 +125,7 @@ suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
             }
             if ((isPortrait && isLandscapeItem2) || (isLandscape && isPortraitItem2)) {
                 groupedItems += GalleryGroupItem(
-                    type = 2,
+                    type = GalleryGroupItem.TYPE_TWO_MIXED,
                     images = listOf(item1, item2),
                 )
                 index += 2
@@ -135,7 +135,7 @@ suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
             // square matched above.
             if (item1.width >= item1.height && item2.width >= item2.height) {
                 groupedItems += GalleryGroupItem(
-                    type = 3,
+                    type = GalleryGroupItem.TYPE_TWO_HORIZONTAL,
                     images = listOf(item1, item2),
                 )
                 index += 2
@@ -145,7 +145,7 @@ suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
 
         // Only the last item can end up alone, since every pair of shapes matched above.
         groupedItems += GalleryGroupItem(
-            type = if (isPortrait) 1 else 3,
+            type = if (isPortrait) GalleryGroupItem.TYPE_THREE_VERTICAL else GalleryGroupItem.TYPE_TWO_HORIZONTAL,
             images = listOf(item1),
         )
         index += 1

@@ -1,5 +1,6 @@
 package app.camera.ui
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -84,7 +85,7 @@ class PermissionResultHandler(
                             // exists. The width is 300dp in pixels, for example 900px at density
                             // 3.
                             val window = dialog.window
-                            window?.setBackgroundDrawable(ColorDrawable(0))
+                            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                             val attributes = window?.attributes
                             attributes?.width = (activity.resources.displayMetrics.density * 300).toInt()
                             window?.attributes = attributes

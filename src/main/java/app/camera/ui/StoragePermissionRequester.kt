@@ -20,7 +20,7 @@ class StoragePermissionRequester(
                 fragment.requireActivity()
                 val launcher = fragment.permissionLauncher
                 // From API 33, images need READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     launcher.launch(Manifest.permission.READ_MEDIA_IMAGES)
                 } else {
                     launcher.launch(Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -34,10 +34,10 @@ class ImageGroupAdapter(
     ): BaseViewHolder {
         // 1：三图，2：二图混合，3：二图横向，4：二图竖向
         val layoutId = when (viewType) {
-            1    -> LayoutIds.item_image_three_vertical
-            2    -> LayoutIds.item_image_two_mixed
-            3    -> LayoutIds.item_image_two_horizontal
-            4    -> LayoutIds.item_image_two_vertical
+            GalleryGroupItem.TYPE_THREE_VERTICAL -> LayoutIds.item_image_three_vertical
+            GalleryGroupItem.TYPE_TWO_MIXED -> LayoutIds.item_image_two_mixed
+            GalleryGroupItem.TYPE_TWO_HORIZONTAL -> LayoutIds.item_image_two_horizontal
+            GalleryGroupItem.TYPE_TWO_VERTICAL -> LayoutIds.item_image_two_vertical
             else -> LayoutIds.item_image_three_vertical
         }
 
@@ -53,28 +53,28 @@ class ImageGroupAdapter(
         // up ivLeft and ivRight, and ivCenter for type 1.
         when (item.type) {
 
-            3 -> {
+            GalleryGroupItem.TYPE_TWO_HORIZONTAL -> {
                 bindTwoHorizontal(
                     holder,
                     item.images
                 )
             }
 
-            4 -> {
+            GalleryGroupItem.TYPE_TWO_VERTICAL -> {
                 bindTwoVertical(
                     holder,
                     item.images
                 )
             }
 
-            2 -> {
+            GalleryGroupItem.TYPE_TWO_MIXED -> {
                 bindMixedTwo(
                     holder,
                     item.images
                 )
             }
 
-            1 -> {
+            GalleryGroupItem.TYPE_THREE_VERTICAL -> {
                 convertThreeImages(
                     holder,
                     item.images
