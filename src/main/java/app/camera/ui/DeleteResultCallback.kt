@@ -55,8 +55,8 @@ class DeleteResultCallback(
                 // empty view.
                 if (uris.isEmpty()) {
                     popup.dismiss() // 关闭查看器
-                    fragment.binding!!.emptyView.visibility = View.VISIBLE // 显示空状态
-                    fragment.binding!!.recyclerView.visibility = View.GONE
+                    fragment.binding.emptyView.visibility = View.VISIBLE // 显示空状态
+                    fragment.binding.recyclerView.visibility = View.GONE
                 } else {
                     // After deleting the final page the index equals the new size. With 5 items
                     // and page 4 deleted, the size becomes 4 and the page moves to 3.

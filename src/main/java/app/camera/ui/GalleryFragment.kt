@@ -65,20 +65,20 @@ class GalleryFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = FragmentGalleryBinding.inflate(inflater, container, false)
-        return binding!!.root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val layoutManager = LinearLayoutManager(requireContext())
-        binding!!.recyclerView.layoutManager = layoutManager
-        binding!!.recyclerView.adapter = imageAdapter
+        binding.recyclerView.layoutManager = layoutManager
+        binding.recyclerView.adapter = imageAdapter
 
-        binding!!.recyclerView.addOnScrollListener(GalleryScrollListener(layoutManager, this))
+        binding.recyclerView.addOnScrollListener(GalleryScrollListener(layoutManager, this))
 
 
-        binding!!.allTab.setOnClickListener(GalleryClickListener(1, this))
-        binding!!.appTab.setOnClickListener(GalleryClickListener(2, this))
-        binding!!.btnToCamera.setOnClickListener(GalleryClickListener(0, this))
+        binding.allTab.setOnClickListener(GalleryClickListener(1, this))
+        binding.appTab.setOnClickListener(GalleryClickListener(2, this))
+        binding.btnToCamera.setOnClickListener(GalleryClickListener(0, this))
 
 
         // The system's delete confirmation reports back here; RESULT_OK counts as deleted. The
@@ -151,7 +151,7 @@ class GalleryFragment : Fragment() {
 
     fun updateTabs(selectedView: View) {
         // 更新选中状态 - 只改变背景色
-        binding!!.apply {
+        binding.apply {
             allTab.isSelected = (selectedView == allTab)
             appTab.isSelected = (selectedView == appTab)
         }

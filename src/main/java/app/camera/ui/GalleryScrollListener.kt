@@ -76,7 +76,7 @@ class GalleryScrollListener(
                 }
                 
                 // 更新UI显示
-                fragment.binding!!.dateTitle.text = rangeText
+                fragment.binding.dateTitle.text = rangeText
             }
         }
 
@@ -87,12 +87,12 @@ class GalleryScrollListener(
                 // Only scrolls of more than 10 px per callback hide the bar, so small jitter does
                 // not flicker it. The bar moves up by its full height while the date title slides
                 // to 0.
-                fragment.binding!!.categoryLayout.animate()
-                    .translationY(-fragment.binding!!.categoryLayout.height.toFloat()) // 向上移出隐藏
+                fragment.binding.categoryLayout.animate()
+                    .translationY(-fragment.binding.categoryLayout.height.toFloat()) // 向上移出隐藏
                     .setDuration(200)
                     .start()
                     
-                fragment.binding!!.dateTitle.animate()
+                fragment.binding.dateTitle.animate()
                     .translationY(0f)
                     .setDuration(200).start()
                 
@@ -103,51 +103,51 @@ class GalleryScrollListener(
                     
                 // Left, top and right are forced to 0 and the bottom padding is kept, so this only
                 // clears the top padding.
-                fragment.binding!!.recyclerView.setPadding(
+                fragment.binding.recyclerView.setPadding(
                     0, // left
                     0, // top
                     0, // right
-                    fragment.binding!!.recyclerView.paddingBottom
+                    fragment.binding.recyclerView.paddingBottom
                 )
                 
                 // 动态调整RecyclerView的顶边距参数
-                (fragment.binding!!.recyclerView.layoutParams as CoordinatorLayout.LayoutParams).apply {
+                (fragment.binding.recyclerView.layoutParams as CoordinatorLayout.LayoutParams).apply {
                     topMargin = 0 // 最小化边距
                     // Assigning layoutParams back makes the new topMargin take effect.
-                    fragment.binding!!.recyclerView.layoutParams = this
+                    fragment.binding.recyclerView.layoutParams = this
                 }
             }
 
             // 情况2: 回滚到最顶部(内容完全显示) - 显示分类栏
             firstVisible == 0 && rv.computeVerticalScrollOffset() == 0 -> {
-                fragment.binding!!.categoryLayout.animate()
+                fragment.binding.categoryLayout.animate()
                     .translationY(0f) // 恢复到初始位置
                     .setDuration(200)
                     .start()
                     
                 // This is the reverse of the hide step: the date title moves up by the bar's
                 // height while the bar returns to 0.
-                fragment.binding!!.dateTitle.animate()
-                    .translationY(-fragment.binding!!.categoryLayout.height.toFloat()) // 向上移出隐藏
+                fragment.binding.dateTitle.animate()
+                    .translationY(-fragment.binding.categoryLayout.height.toFloat()) // 向上移出隐藏
                     .setDuration(200)
                     .start()
                     
                 // 保持原有padding不变
-                fragment.binding!!.recyclerView.setPadding(
+                fragment.binding.recyclerView.setPadding(
                     0, // left
                     0, // top
                     0, // right
-                    fragment.binding!!.recyclerView.paddingBottom
+                    fragment.binding.recyclerView.paddingBottom
                 )
                 
                 // 动态恢复RecyclerView的顶边距参数
-                (fragment.binding!!.recyclerView.layoutParams as CoordinatorLayout.LayoutParams).apply {
+                (fragment.binding.recyclerView.layoutParams as CoordinatorLayout.LayoutParams).apply {
                     // The bar's current translationY is negated, so a bar shifted up by 120 px
                     // gives a 120 px margin.
-                    val margin = -fragment.binding!!.categoryLayout.translationY.toInt()
+                    val margin = -fragment.binding.categoryLayout.translationY.toInt()
                     // When the margin is 0, the existing topMargin of these same params is kept.
-                    topMargin = if (margin != 0) margin else (fragment.binding!!.recyclerView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
-                    fragment.binding!!.recyclerView.layoutParams = this
+                    topMargin = if (margin != 0) margin else (fragment.binding.recyclerView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
+                    fragment.binding.recyclerView.layoutParams = this
                 }
             }
         }

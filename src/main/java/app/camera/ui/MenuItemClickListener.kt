@@ -77,7 +77,6 @@ class MenuItemClickListener(
                     "share" -> {
                         val shareIntent = Intent(Intent.ACTION_SEND).apply {
                             this.type = "text/plain"
-                            val packageName = owner.requireContext().packageName
                             val shareMessage = "我正在使用Doka相机，你也来试试吧！\n官网：https://www.camera-app.example/"
                             putExtra(Intent.EXTRA_TEXT, shareMessage)
                         }

@@ -34,10 +34,10 @@ class MineClickListener(private val fragment: MineFragment, private val type: In
         }
 
         // 底部信息：轻微的按压动画，连点三次切换兑换入口
-        fragment.binding!!.llFooter.animate()
+        fragment.binding.llFooter.animate()
             .scaleX(0.96f).scaleY(0.96f)
             .setDuration(120)
-            .withEndAction { fragment.binding!!.llFooter.animate().scaleX(1f).scaleY(1f).setDuration(120).start() }
+            .withEndAction { fragment.binding.llFooter.animate().scaleX(1f).scaleY(1f).setDuration(120).start() }
             .start()
 
         val now = System.currentTimeMillis()

@@ -307,7 +307,7 @@ class ImageGroupAdapter(
                     narrowWidth,
                     height,
                     right,
-                    wideWidth.toInt(),
+                    wideWidth,
                     item1,
                     item2,
                     true
@@ -321,7 +321,7 @@ class ImageGroupAdapter(
                     narrowWidth,
                     height,
                     right,
-                    wideWidth.toInt(),
+                    wideWidth,
                     item1,
                     item2,
                     false
@@ -335,7 +335,7 @@ class ImageGroupAdapter(
                     narrowWidth,
                     height,
                     right,
-                    wideWidth.toInt(),
+                    wideWidth,
                     item1,
                     item2,
                     true
