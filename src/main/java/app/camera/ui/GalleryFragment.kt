@@ -2,6 +2,7 @@ package app.camera.ui
 
 import android.app.Dialog
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -64,20 +65,20 @@ class GalleryFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = FragmentGalleryBinding.inflate(inflater, container, false)
-        return binding!!.root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val layoutManager = LinearLayoutManager(requireContext())
-        binding!!.recyclerView.layoutManager = layoutManager
-        binding!!.recyclerView.adapter = imageAdapter
+        binding.recyclerView.layoutManager = layoutManager
+        binding.recyclerView.adapter = imageAdapter
 
-        binding!!.recyclerView.addOnScrollListener(GalleryScrollListener(layoutManager, this))
+        binding.recyclerView.addOnScrollListener(GalleryScrollListener(layoutManager, this))
 
 
-        binding!!.allTab.setOnClickListener(GalleryClickListener(1, this))
-        binding!!.appTab.setOnClickListener(GalleryClickListener(2, this))
-        binding!!.btnToCamera.setOnClickListener(GalleryClickListener(0, this))
+        binding.allTab.setOnClickListener(GalleryClickListener(1, this))
+        binding.appTab.setOnClickListener(GalleryClickListener(2, this))
+        binding.btnToCamera.setOnClickListener(GalleryClickListener(0, this))
 
 
         // The system's delete confirmation reports back here; RESULT_OK counts as deleted. The
@@ -92,7 +93,7 @@ class GalleryFragment : Fragment() {
         val context = requireContext()
         // API 33 and above use READ_MEDIA_IMAGES; older versions use READ_EXTERNAL_STORAGE. This
         // runs on every resume, so a grant made in system settings loads on return.
-        val granted = if (Build.VERSION.SDK_INT >= 33) {
+        val granted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED
         } else {
             ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
@@ -127,7 +128,7 @@ class GalleryFragment : Fragment() {
                 // so the layout's own background shows, and the width is 300dp, e.g. 900 px at
                 // density 3.0.
                 val window = dialog.window
-                window?.setBackgroundDrawable(ColorDrawable(0))
+                window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val attributes = window?.attributes
                 attributes?.width = (activity.resources.displayMetrics.density * 300).toInt()
                 window?.attributes = attributes
@@ -150,7 +151,7 @@ class GalleryFragment : Fragment() {
 
     fun updateTabs(selectedView: View) {
         // 更新选中状态 - 只改变背景色
-        binding!!.apply {
+        binding.apply {
             allTab.isSelected = (selectedView == allTab)
             appTab.isSelected = (selectedView == appTab)
         }

@@ -91,8 +91,8 @@ suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
     while (index < output.size) {
         val item1 = output[index]
         // Square images count as portrait here.
-        val is3to4 = item1.height >= item1.width
-        val is4to3 = item1.width > item1.height
+        val isPortrait = item1.height >= item1.width
+        val isLandscape = item1.width > item1.height
 
         // Three portraits win first, so portrait, portrait, portrait, landscape gives a type 1 row
         // and then a lone landscape.
@@ -102,7 +102,7 @@ suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
             val allVertical = listOf(item1, item2, item3).all { it.height >= it.width }
             if (allVertical) {
                 groupedItems += GalleryGroupItem(
-                    type = 1,
+                    type = GalleryGroupItem.TYPE_THREE_VERTICAL,
                     images = listOf(item1, item2, item3),
                 )
                 index += 3
@@ -112,20 +112,20 @@ suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
 
         if (index + 1 < output.size) {
             val item2 = output[index + 1]
-            val is3to4Item2 = item2.height >= item2.width
-            val is4to3Item2 = item2.width > item2.height
+            val isPortraitItem2 = item2.height >= item2.width
+            val isLandscapeItem2 = item2.width > item2.height
 
-            if (is3to4 && is3to4Item2) {
+            if (isPortrait && isPortraitItem2) {
                 groupedItems += GalleryGroupItem(
-                    type = 4,
+                    type = GalleryGroupItem.TYPE_TWO_VERTICAL,
                     images = listOf(item1, item2),
                 )
                 index += 2
                 continue
             }
-            if ((is3to4 && is4to3Item2) || (is4to3 && is3to4Item2)) {
+            if ((isPortrait && isLandscapeItem2) || (isLandscape && isPortraitItem2)) {
                 groupedItems += GalleryGroupItem(
-                    type = 2,
+                    type = GalleryGroupItem.TYPE_TWO_MIXED,
                     images = listOf(item1, item2),
                 )
                 index += 2
@@ -135,7 +135,7 @@ suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
             // square matched above.
             if (item1.width >= item1.height && item2.width >= item2.height) {
                 groupedItems += GalleryGroupItem(
-                    type = 3,
+                    type = GalleryGroupItem.TYPE_TWO_HORIZONTAL,
                     images = listOf(item1, item2),
                 )
                 index += 2
@@ -145,7 +145,7 @@ suspend fun GalleryFragment.loadMediaImages(type: MediaScope) {
 
         // Only the last item can end up alone, since every pair of shapes matched above.
         groupedItems += GalleryGroupItem(
-            type = if (is3to4) 1 else 3,
+            type = if (isPortrait) GalleryGroupItem.TYPE_THREE_VERTICAL else GalleryGroupItem.TYPE_TWO_HORIZONTAL,
             images = listOf(item1),
         )
         index += 1

@@ -22,7 +22,7 @@ class ImageGroupAdapter(
     data: MutableList<GalleryGroupItem>?
 ) : BaseQuickAdapter<GalleryGroupItem, BaseViewHolder>(layoutResId, data) {
 
-    var helper: MultiActionLambda? = null
+    var onImageClick: MultiActionLambda? = null
 
     /**
      * The layout comes from viewType, which getItemViewType takes from item.type. Unknown types
@@ -34,10 +34,10 @@ class ImageGroupAdapter(
     ): BaseViewHolder {
         // 1：三图，2：二图混合，3：二图横向，4：二图竖向
         val layoutId = when (viewType) {
-            1    -> LayoutIds.item_image_three_vertical
-            2    -> LayoutIds.item_image_two_mixed
-            3    -> LayoutIds.item_image_two_horizontal
-            4    -> LayoutIds.item_image_two_vertical
+            GalleryGroupItem.TYPE_THREE_VERTICAL -> LayoutIds.item_image_three_vertical
+            GalleryGroupItem.TYPE_TWO_MIXED -> LayoutIds.item_image_two_mixed
+            GalleryGroupItem.TYPE_TWO_HORIZONTAL -> LayoutIds.item_image_two_horizontal
+            GalleryGroupItem.TYPE_TWO_VERTICAL -> LayoutIds.item_image_two_vertical
             else -> LayoutIds.item_image_three_vertical
         }
 
@@ -53,28 +53,28 @@ class ImageGroupAdapter(
         // up ivLeft and ivRight, and ivCenter for type 1.
         when (item.type) {
 
-            3 -> {
+            GalleryGroupItem.TYPE_TWO_HORIZONTAL -> {
                 bindTwoHorizontal(
                     holder,
                     item.images
                 )
             }
 
-            4 -> {
+            GalleryGroupItem.TYPE_TWO_VERTICAL -> {
                 bindTwoVertical(
                     holder,
                     item.images
                 )
             }
 
-            2 -> {
+            GalleryGroupItem.TYPE_TWO_MIXED -> {
                 bindMixedTwo(
                     holder,
                     item.images
                 )
             }
 
-            1 -> {
+            GalleryGroupItem.TYPE_THREE_VERTICAL -> {
                 convertThreeImages(
                     holder,
                     item.images
@@ -260,8 +260,8 @@ class ImageGroupAdapter(
 
         // The cells take 3/9 and 6/9 of the width, with 2 dp added to the wide one. For 1068 this
         // gives 356 and 712 + 6 = 718. The height of 4/9 is 474, the same as the three-image row.
-        val leftWidth = (availableWidth * 3f / 9f).toInt()
-        val rightWidth = (availableWidth * 6f / 9f).toInt() + dpToPx(2)
+        val narrowWidth = (availableWidth * 3f / 9f).toInt()
+        val wideWidth = (availableWidth * 6f / 9f).toInt() + dpToPx(2)
 
         val height = ((availableWidth) * 4f / 9f).toInt()
 
@@ -304,10 +304,10 @@ class ImageGroupAdapter(
                 layoutImagePair(
                     this,
                     left,
-                    leftWidth,
+                    narrowWidth,
                     height,
                     right,
-                    rightWidth.toInt(),
+                    wideWidth,
                     item1,
                     item2,
                     true
@@ -318,10 +318,10 @@ class ImageGroupAdapter(
                 layoutImagePair(
                     this,
                     left,
-                    leftWidth,
+                    narrowWidth,
                     height,
                     right,
-                    rightWidth.toInt(),
+                    wideWidth,
                     item1,
                     item2,
                     false
@@ -332,10 +332,10 @@ class ImageGroupAdapter(
                 layoutImagePair(
                     this,
                     left,
-                    leftWidth,
+                    narrowWidth,
                     height,
                     right,
-                    rightWidth.toInt(),
+                    wideWidth,
                     item1,
                     item2,
                     true
@@ -406,28 +406,28 @@ class ImageGroupAdapter(
         private fun layoutImagePair(
             adapter: ImageGroupAdapter,
             leftImage: ImageView,
-            leftWidth: Int,
+            narrowWidth: Int,
             height: Int,
             rightImage: ImageView,
-            rightWidth: Int,
+            wideWidth: Int,
             leftItem: GalleryImageItem?,
             rightItem: GalleryImageItem?,
-            leftLargerThanRight: Boolean
+            leftNarrow: Boolean
         ) {
 
             // true gives the left view the narrow width and the right view the wide one; false
             // swaps them.
-            if (leftLargerThanRight) {
+            if (leftNarrow) {
                 // 左窄右宽
                 setViewSize(
                     leftImage,
-                    leftWidth,
+                    narrowWidth,
                     height
                 )
 
                 setViewSize(
                     rightImage,
-                    rightWidth,
+                    wideWidth,
                     height
                 )
 
@@ -435,13 +435,13 @@ class ImageGroupAdapter(
                 // 左宽右窄
                 setViewSize(
                     leftImage,
-                    rightWidth,
+                    wideWidth,
                     height
                 )
 
                 setViewSize(
                     rightImage,
-                    leftWidth,
+                    narrowWidth,
                     height
                 )
             }
@@ -511,7 +511,7 @@ class ImageGroupAdapter(
      */
     private fun bindClick(view: ImageView,item: GalleryImageItem?){
         if (item != null) {
-            view.setOnClickListener { helper?.invoke(item) }
+            view.setOnClickListener { onImageClick?.invoke(item) }
         }else{
             view.setOnClickListener(null)
         }
