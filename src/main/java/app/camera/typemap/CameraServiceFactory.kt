@@ -20,7 +20,7 @@ class CameraServiceFactory : (Context, CameraType) -> ICameraService {
 
     override fun invoke(context: Context, type: CameraType): ICameraService {
 
-        val c: ICameraService = when (type) {
+        val service: ICameraService = when (type) {
             CameraType.HUAWEI -> {
                 HuaweiCameraService(context).also{h->
                     LogUtil.MLogger.d("Checking Huawei SDK availability...")
@@ -29,14 +29,14 @@ class CameraServiceFactory : (Context, CameraType) -> ICameraService {
                     }else{
                         LogUtil.MLogger.d("Huawei SDK is NOT available, falling back to Camera2.")
                         // This return leaves invoke itself, not only the also block, so the Huawei
-                        // fallback never reaches the assignment to c.
+                        // fallback never reaches the assignment to service.
                         return Camera2Service(context)
                     }
                 }
             }
 
             CameraType.XIAOMI -> {
-                // run yields its last expression, so c becomes either this service or the Camera2
+                // run yields its last expression, so service becomes either this service or the Camera2
                 // fallback.
                 XiaomiCameraService(context).run {
                     LogUtil.MLogger.d("Checking Xiaomi SDK availability...")
@@ -65,6 +65,6 @@ class CameraServiceFactory : (Context, CameraType) -> ICameraService {
             }
         }
 
-        return c
+        return service
     }
 }
