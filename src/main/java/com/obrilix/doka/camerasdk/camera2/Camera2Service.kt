@@ -175,7 +175,7 @@ class Camera2Service(private val context: Context) : ICameraService {
 
             val map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
                 ?: return
-            val jpegSizes = map.getOutputSizes(SurfaceTexture::class.java)
+            val previewSizes = map.getOutputSizes(SurfaceTexture::class.java)
 
             // Find target preview size (matching ratio)
             val targetRatio = when (currentRatio) {
@@ -188,14 +188,14 @@ class Camera2Service(private val context: Context) : ICameraService {
             // the one closest in pixel count to 1920*1080 = 2,073,600. For 4:3, 1440x1080 (ratio
             // 1.333, 1,555,200 px) is 518,400 away. If nothing matches the ratio, the largest size
             // is used. An empty array makes the final index throw, which the outer catch logs.
-            val bestSize = jpegSizes.filter {
+            val bestSize = previewSizes.filter {
                 val r = max(it.width, it.height).toFloat() / min(it.width, it.height)
                 abs(r - targetRatio) < 0.05f
             }.minByOrNull { abs(it.width * it.height - 1920 * 1080) }
-                ?: jpegSizes.maxByOrNull { it.width * it.height } ?: jpegSizes[0]
+                ?: previewSizes.maxByOrNull { it.width * it.height } ?: previewSizes[0]
 
             // Find the largest JPEG size matching ratio for ImageReader
-            val availableJpegSizes = map.getOutputSizes(ImageFormat.JPEG) ?: jpegSizes
+            val availableJpegSizes = map.getOutputSizes(ImageFormat.JPEG) ?: previewSizes
             // The still capture takes the largest matching JPEG size rather than the one nearest
             // 1080p. It falls back to the preview sizes when no JPEG sizes are reported.
             val bestJpegSize = availableJpegSizes.filter {
