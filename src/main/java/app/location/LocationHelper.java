@@ -40,9 +40,7 @@ public final class LocationHelper {
     }
 
     public final Location getLocation() {
-        Lazy locationManager = this.locationManager;
         try {
-            Context context = this.context;
             // Either fine or coarse permission is enough; null is returned only when both are
             // denied.
             if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0

@@ -176,9 +176,6 @@ class HuaweiCameraService(private val context: Context) : ICameraService {
       val data = ByteArray(buffer.remaining())
       buffer.get(data)
       image.close()
-      if (mFlashEnabled) {
-        val currentMode = mCurrentMode
-      }
 
       // Runs on the main thread and clears the callback afterwards, so each takePicture receives
       // at most one result.
