@@ -6,6 +6,7 @@ import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 
 import androidx.camera.core.CameraSelector;
+import androidx.camera.extensions.ExtensionMode;
 import androidx.camera.extensions.ExtensionsManager;
 
 import com.obrilix.doka.camerabase.consts.CameraExtensionMode;
@@ -43,22 +44,22 @@ public final class ExtensionModeSupport {
           // list.
           switch (mode) {
             case NONE:
-              extensionMode = 0;
+              extensionMode = ExtensionMode.NONE;
               break;
             case AUTO:
-              extensionMode = 5;
+              extensionMode = ExtensionMode.AUTO;
               break;
             case BOKEH:
-              extensionMode = 1;
+              extensionMode = ExtensionMode.BOKEH;
               break;
             case HDR:
-              extensionMode = 2;
+              extensionMode = ExtensionMode.HDR;
               break;
             case NIGHT:
-              extensionMode = 3;
+              extensionMode = ExtensionMode.NIGHT;
               break;
             case FACE_RETOUCH:
-              extensionMode = 4;
+              extensionMode = ExtensionMode.FACE_RETOUCH;
               break;
             default:
               throw new NoWhenBranchMatchedException();

@@ -158,7 +158,7 @@ class Camera2Service(private val context: Context) : ICameraService {
 
             // CONTROL_ZOOM_RATIO_RANGE exists from API 30. Below that, zoom runs from 1 to the max
             // digital zoom, or to 10 when that is not reported.
-            val zoomRange = if (Build.VERSION.SDK_INT >= 30) {
+            val zoomRange = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 characteristics.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE)
             } else {
                 null
@@ -334,8 +334,8 @@ class Camera2Service(private val context: Context) : ICameraService {
                             CaptureRequest.CONTROL_AF_MODE,
                             CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE
                         )
-                        // 0 is FLASH_MODE_OFF, so the preview never lights the flash.
-                        previewRequestBuilder?.set(CaptureRequest.FLASH_MODE, 0)
+                        // The preview never lights the flash.
+                        previewRequestBuilder?.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF)
                         applyZoom(previewRequestBuilder)
                         session.setRepeatingRequest(
                             previewRequestBuilder!!.build(),
