@@ -38,7 +38,7 @@ public abstract class ModeStateListener {
     public void onFatalError(Mode mode, int errorCode) {
     }
 
-    public void onCreateFailed(String reason, int code, int step) {
+    public void onCreateFailed(String cameraId, int modeType, int errorCode) {
     }
 
     public void onReleased(Mode mode) {
