@@ -158,7 +158,7 @@ class Camera2Service(private val context: Context) : ICameraService {
 
             // CONTROL_ZOOM_RATIO_RANGE exists from API 30. Below that, zoom runs from 1 to the max
             // digital zoom, or to 10 when that is not reported.
-            val zoomRange = if (Build.VERSION.SDK_INT >= 30) {
+            val zoomRange = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 characteristics.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE)
             } else {
                 null
@@ -175,7 +175,7 @@ class Camera2Service(private val context: Context) : ICameraService {
 
             val map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
                 ?: return
-            val jpegSizes = map.getOutputSizes(SurfaceTexture::class.java)
+            val previewSizes = map.getOutputSizes(SurfaceTexture::class.java)
 
             // Find target preview size (matching ratio)
             val targetRatio = when (currentRatio) {
@@ -188,14 +188,14 @@ class Camera2Service(private val context: Context) : ICameraService {
             // the one closest in pixel count to 1920*1080 = 2,073,600. For 4:3, 1440x1080 (ratio
             // 1.333, 1,555,200 px) is 518,400 away. If nothing matches the ratio, the largest size
             // is used. An empty array makes the final index throw, which the outer catch logs.
-            val bestSize = jpegSizes.filter {
+            val bestSize = previewSizes.filter {
                 val r = max(it.width, it.height).toFloat() / min(it.width, it.height)
                 abs(r - targetRatio) < 0.05f
             }.minByOrNull { abs(it.width * it.height - 1920 * 1080) }
-                ?: jpegSizes.maxByOrNull { it.width * it.height } ?: jpegSizes[0]
+                ?: previewSizes.maxByOrNull { it.width * it.height } ?: previewSizes[0]
 
             // Find the largest JPEG size matching ratio for ImageReader
-            val availableJpegSizes = map.getOutputSizes(ImageFormat.JPEG) ?: jpegSizes
+            val availableJpegSizes = map.getOutputSizes(ImageFormat.JPEG) ?: previewSizes
             // The still capture takes the largest matching JPEG size rather than the one nearest
             // 1080p. It falls back to the preview sizes when no JPEG sizes are reported.
             val bestJpegSize = availableJpegSizes.filter {
@@ -334,8 +334,8 @@ class Camera2Service(private val context: Context) : ICameraService {
                             CaptureRequest.CONTROL_AF_MODE,
                             CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE
                         )
-                        // 0 is FLASH_MODE_OFF, so the preview never lights the flash.
-                        previewRequestBuilder?.set(CaptureRequest.FLASH_MODE, 0)
+                        // The preview never lights the flash.
+                        previewRequestBuilder?.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF)
                         applyZoom(previewRequestBuilder)
                         session.setRepeatingRequest(
                             previewRequestBuilder!!.build(),
