@@ -233,7 +233,7 @@ class MultiActionLambda(
                 // Deletes the shown photo (system confirmation where needed), then updates the
                 // pager and the counter, closing the viewer when none is left.
                 ivDeletePic.setOnClickListener(
-                    app.camera.ui.FilterPopupClickListener(fragment, items, currentPosition, viewPagerAdapter, window, viewPager, tvIndex)
+                    app.camera.ui.DeletePictureClickListener(fragment, items, currentPosition, viewPagerAdapter, window, viewPager, tvIndex)
                 )
                 Unit
             }

@@ -10,7 +10,7 @@ import com.obrilix.doka.adapter.LookPictureAdapter
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
-class FilterPopupClickListener(
+class DeletePictureClickListener(
     private val fragment: GalleryFragment,
     private val pictures: ArrayList<Uri>,
     private val pageRef: Ref.IntRef,
