@@ -260,7 +260,7 @@ internal class ActionClickListener(
                 val currentZoom = owner.cameraService?.getZoomRatio() ?: 1.0f
                 // Zoom is reset only on the first frame with the extension panel closed. With no
                 // camera service the zoom reads as 1.0, so no reset happens.
-                val needResetZoom = !owner.extensionPanelVisible && owner.frameIndex == 0 && currentZoom != 1.0f
+                val needResetZoom = !owner.frameAnalysisEnabled && owner.frameIndex == 0 && currentZoom != 1.0f
                 if (needResetZoom) {
                     owner.setZoom(1.0f)
                 }

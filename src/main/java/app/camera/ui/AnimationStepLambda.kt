@@ -9,13 +9,13 @@ class AnimationStepLambda(
     private val switchId: Int
 ) : (Any) -> Unit {
     /**
-     * ms must be a Number in every branch. 0 animates zoom, 1 applies a slider value, and any
+     * value must be a Number in every branch. 0 animates zoom, 1 applies a slider value, and any
      * other id only reschedules auto-hide.
      */
-    override fun invoke(ms: Any) {
+    override fun invoke(value: Any) {
         when (switchId) {
             0 -> {
-                val duration = (ms as Number).toLong()
+                val duration = (value as Number).toLong()
                 // scanResult must be non-null here or this throws.
                 val base = owner.scanResult!!.exifFocalLength.toFloat()
                 // With a zoom range of 1 to 10, a focal length of 26 animates to 10.
@@ -28,16 +28,16 @@ class AnimationStepLambda(
                 }
             }
             1 -> {
-                val r = (ms as Number).toFloat()
+                val zoom = (value as Number).toFloat()
                 // Changes made while updatingZoomButtons is set do not reapply zoom or touch the hide
                 // timers.
                 if (!owner.updatingZoomButtons) {
-                    owner.setZoom(r)
+                    owner.setZoom(zoom)
                     owner.scheduleHideZoomDial()
                 }
             }
             else -> {
-                (ms as Number).toFloat()
+                (value as Number).toFloat()
                 owner.scheduleHideZoomDial()
             }
         }

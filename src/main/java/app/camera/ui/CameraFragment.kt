@@ -110,8 +110,8 @@ class CameraFragment : EmptyFragment() {
     var scope: CoroutineScope = MainScope()
     val orb: ORB = ORB.create(800)
     val matcher: BFMatcher = BFMatcher.create(Core.NORM_HAMMING, false)
-    val scaleState = PointSmoother()
-    val swipeThreshold: Float = 50f
+    val pointSmoother = PointSmoother()
+    val centerDistanceThreshold: Float = 50f
     val bitmapCache = LinkedHashMap<String, Bitmap>()
 
     // ========== 预览比例管理 ==========
@@ -170,12 +170,12 @@ class CameraFragment : EmptyFragment() {
     var filterSeries = FilterType.F_SERIES
 
     // 每个滤镜系列第一张缩略图在滤镜列表中的横向位置（seriesId -> left）
-    val attributeMap = HashMap<Int, Int>()
+    val seriesOffsets = HashMap<Int, Int>()
 
     // 当前使用的相机扩展模式
     var enabledExtensionMode: CameraExtensionMode? = CameraExtensionPrefs.enabledMode
 
-    val hideHintRunnable = DelayedCameraTask(this, 0)
+    val hideExposureRunnable = DelayedCameraTask(this, 0)
     val mainHandler = Handler(Looper.getMainLooper())
     val hideZoomDialRunnable = DelayedCameraTask(this, 1)
     val resultCache = LinkedHashMap<String, Any>()
@@ -198,11 +198,11 @@ class CameraFragment : EmptyFragment() {
     var settingsReloadPending = false
 
     // 是否开启帧分析模式
-    var extensionPanelVisible = false
+    var frameAnalysisEnabled = false
 
     // 拍照时的覆盖层
     var overlayView: FrameLayout? = null
-    var rotateAnimator: ObjectAnimator? = null
+    var filterIconPulseAnimator: ObjectAnimator? = null
 
     var previewTexture: SurfaceTexture? = null
     var rendererBound = false
@@ -223,25 +223,25 @@ class CameraFragment : EmptyFragment() {
      * Volatile makes a write on one thread visible to reads on another.
      */
     @Volatile
-    var grayFrame: Mat? = null
+    var templateGray: Mat? = null
 
     @Volatile
-    var keyPoints: MatOfKeyPoint? = null
+    var templateKeyPoints: MatOfKeyPoint? = null
 
     @Volatile
-    var referenceMat: Mat? = null
+    var templateDescriptors: Mat? = null
 
     @Volatile
-    var lastBitmap: Bitmap? = null
+    var templateBitmap: Bitmap? = null
 
     var frameIndex = 0
     var loading = false
     var recognizing = false
-    var blocked = false
+    var zoomEffectStarted = false
     var locked = false
     // Set once the AI template is loaded; frames are matched against it until the mapping zooms in.
-    var switching = false
-    var capturing = false
+    var templateMatching = false
+    var scrollingToSeries = false
     var uploading = false
 
     /** 把相机帧转换为按设备方向旋转后的灰度图 */
@@ -306,8 +306,8 @@ class CameraFragment : EmptyFragment() {
     // 拍照重置遮罩方法
     fun resetCaptureOverlay() {
         setFilterButtonHighlighted(false)
-        rotateAnimator?.cancel()
-        rotateAnimator = null
+        filterIconPulseAnimator?.cancel()
+        filterIconPulseAnimator = null
         binding.ivFilter.scaleX = 1f
         binding.ivFilter.scaleY = 1f
 
@@ -405,10 +405,10 @@ class CameraFragment : EmptyFragment() {
     // 点击系列标签：切换系列并把滤镜列表滚动到该系列的第一张缩略图
     fun checkedCategoryAt(type: FilterType) {
         filterSeries = type
-        // capturing keeps the scroll listener from re-picking the series until the scroll lands.
-        capturing = true
+        // scrollingToSeries keeps the scroll listener from re-picking the series until the scroll lands.
+        scrollingToSeries = true
         updateSeriesTabs()
-        filterBinding!!.svFilter.smoothScrollTo(attributeMap[type.id] ?: 0, 0)
+        filterBinding!!.svFilter.smoothScrollTo(seriesOffsets[type.id] ?: 0, 0)
     }
 
     fun updateFilterPanel() {
@@ -570,10 +570,10 @@ class CameraFragment : EmptyFragment() {
     }
 
     fun updateAnalysis() {
-        // The analysis switch and the frame callback both follow extensionPanelVisible. The
+        // The analysis switch and the frame callback both follow frameAnalysisEnabled. The
         // callback is removed when the panel is hidden.
-        cameraService?.setAnalysisEnabled(extensionPanelVisible)
-        cameraService?.setFrameCallback(if (extensionPanelVisible) FrameAnalyzer(this) else null)
+        cameraService?.setAnalysisEnabled(frameAnalysisEnabled)
+        cameraService?.setFrameCallback(if (frameAnalysisEnabled) FrameAnalyzer(this) else null)
     }
 
     /**
@@ -664,7 +664,7 @@ class CameraFragment : EmptyFragment() {
         loading = false
         // Clearing recognizing here also ends a recognizeScene request.
         recognizing = false
-        blocked = false
+        zoomEffectStarted = false
         locked = false
         // 清空内存
         releaseFrames()
@@ -675,7 +675,7 @@ class CameraFragment : EmptyFragment() {
         // The pending mode is taken and cleared before any restart. That way onDestroy does not
         // write it a second time.
         val appliedMode = extensionMode
-        extensionPanelVisible = false
+        frameAnalysisEnabled = false
         extensionMode = null
         if (appliedMode != null) {
             CameraExtensionPrefs.enabledMode = appliedMode
@@ -693,11 +693,11 @@ class CameraFragment : EmptyFragment() {
     }
 
     fun releaseFrames() {
-        grayFrame?.release(); grayFrame = null
-        referenceMat?.release(); referenceMat = null
-        keyPoints?.release(); keyPoints = null
-        lastBitmap?.recycle()
-        lastBitmap = null
+        templateGray?.release(); templateGray = null
+        templateDescriptors?.release(); templateDescriptors = null
+        templateKeyPoints?.release(); templateKeyPoints = null
+        templateBitmap?.recycle()
+        templateBitmap = null
         binding.overlay.apply {
             // 清除各类遮罩状态和内容
             mappedCenter = null
@@ -764,7 +764,7 @@ class CameraFragment : EmptyFragment() {
         binding.ivRatio.setImageResource(getRatioIcon(ratioType))
         setPreviewRatio(ratioType)
 
-        if (extensionPanelVisible) {
+        if (frameAnalysisEnabled) {
             binding.llAiScanToggle.visibility = View.GONE
             binding.llAiScanCancel.visibility = View.VISIBLE
         } else {
@@ -829,7 +829,7 @@ class CameraFragment : EmptyFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         resetCaptureOverlay()
-        mainHandler.removeCallbacks(hideHintRunnable)
+        mainHandler.removeCallbacks(hideExposureRunnable)
     }
 
     override fun onPause() {
@@ -877,7 +877,7 @@ class CameraFragment : EmptyFragment() {
         // 重新显示/隐藏九宫格
         binding.nineGridView.visibility = if (nineGridEnabled) View.VISIBLE else View.GONE
         binding.ivNineGrid.isSelected = nineGridEnabled
-        if (extensionPanelVisible) {
+        if (frameAnalysisEnabled) {
             binding.llAiScanToggle.visibility = View.GONE
             binding.llAiScanCancel.visibility = View.VISIBLE
         } else {
@@ -936,7 +936,7 @@ class CameraFragment : EmptyFragment() {
         if (MMKVUtil.getBoolean("CAMERA_PERMISSION_EXPLAINED", false)) {
             requestPermissionAction.invoke()
         } else {
-            showPrivacyDialog(activity, MMKVUtil, requestPermissionAction)
+            showPermissionExplanationDialog(activity, MMKVUtil, requestPermissionAction)
         }
 
         // 相机方向传感器回调
@@ -1023,10 +1023,10 @@ class CameraFragment : EmptyFragment() {
     }
 
     // 2秒后隐藏提示
-    fun scheduleHideHint() {
+    fun scheduleHideExposure() {
         // Removing first means repeated calls restart the 2-second window instead of stacking.
-        mainHandler.removeCallbacks(hideHintRunnable)
-        mainHandler.postDelayed(hideHintRunnable, 2000)
+        mainHandler.removeCallbacks(hideExposureRunnable)
+        mainHandler.postDelayed(hideExposureRunnable, 2000)
     }
 
     fun scheduleHideZoomDial() {
@@ -1156,9 +1156,9 @@ class CameraFragment : EmptyFragment() {
     }
 }
 
-private fun CameraFragment.showPrivacyDialog(
+private fun CameraFragment.showPermissionExplanationDialog(
     activity: FragmentActivity,
-    PREFS: MMKVUtil,
+    prefs: MMKVUtil,
     onAgree: () -> Unit,
 ) {
     val binding = DialogPermissionExplanationBinding.inflate(activity.layoutInflater)
@@ -1183,7 +1183,7 @@ private fun CameraFragment.showPrivacyDialog(
         setAttributes(attributes)
     }
     binding.btnConfirm.setOnClickListener {
-        PREFS.putBoolean("CAMERA_PERMISSION_EXPLAINED", true)
+        prefs.putBoolean("CAMERA_PERMISSION_EXPLAINED", true)
         dialog.dismiss()
         onAgree()
     }

@@ -8,7 +8,7 @@ import android.widget.SeekBar
  * [type] 0: 曝光补偿  1: 滤镜强度
  */
 internal class CameraSeekBarListener(
-    private val context: CameraFragment,
+    private val fragment: CameraFragment,
     private val type: Int
 ) : SeekBar.OnSeekBarChangeListener {
     /**
@@ -20,9 +20,9 @@ internal class CameraSeekBarListener(
             0 -> {
                 // Skips the callback while the fragment moves the slider itself, so a programmatic
                 // update is not sent back to the camera.
-                if (context.updatingExposureSlider) return
-                val max = context.maxExposureCompensation
-                val min = context.minExposureCompensation
+                if (fragment.updatingExposureSlider) return
+                val max = fragment.maxExposureCompensation
+                val min = fragment.minExposureCompensation
                 // Progress 0..100 is scaled linearly into min..max. For example, min -12, max 12
                 // and progress 75 give 0.75*24-12 = 6. An equal min and max always gives 0.
                 val target = if (min == max) 0 else {
@@ -31,14 +31,14 @@ internal class CameraSeekBarListener(
                 }
                 // Only a changed value reaches the camera service, so dragging within one step
                 // sends nothing.
-                if (target != context.exposureCompensation) {
-                    context.exposureCompensation = target
-                    context.cameraService?.setExposureCompensation(target)
+                if (target != fragment.exposureCompensation) {
+                    fragment.exposureCompensation = target
+                    fragment.cameraService?.setExposureCompensation(target)
                 }
-                context.scheduleHideHint()
+                fragment.scheduleHideExposure()
             }
             else -> {
-                val labelLayout = context.filterBinding!!.seekbar
+                val labelLayout = fragment.filterBinding!!.seekbar
                 val bounds = labelLayout.seekBar.progressDrawable.bounds
                 val layoutParams = labelLayout.label.layoutParams as LinearLayout.LayoutParams
                 labelLayout.label.text = progress.toString()
@@ -56,12 +56,12 @@ internal class CameraSeekBarListener(
                 // 动态更新 GL 渲染器强度
                 val ratio = progress / 100f
                 // Progress is divided by 100, so 100 means full strength.
-                context.binding!!.glSurfaceView.renderer.setIntensity(ratio)
+                fragment.binding!!.glSurfaceView.renderer.setIntensity(ratio)
                 
                 // 记录当前滤镜的强度
-                if (context.filterIndex >= 0) {
+                if (fragment.filterIndex >= 0) {
                     // Reached only when a filter is selected. A negative index stores nothing.
-                    context.filters[context.filterIndex].intensity = progress
+                    fragment.filters[fragment.filterIndex].intensity = progress
                 }
             }
         }
@@ -69,14 +69,14 @@ internal class CameraSeekBarListener(
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {
         when (type) {
-            0 -> context.scheduleHideHint()
+            0 -> fragment.scheduleHideExposure()
             else -> {}
         }
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         when (type) {
-            0 -> context.scheduleHideHint()
+            0 -> fragment.scheduleHideExposure()
             else -> {}
         }
     }

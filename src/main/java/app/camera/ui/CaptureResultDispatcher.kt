@@ -109,24 +109,24 @@ class CaptureResultDispatcher(
 
             // 未旋转的原始尺寸方向与期望方向不一致时，需要解码处理
             val actualPictureRatio = run {
-                val pop = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-                BitmapFactory.decodeByteArray(bytes, 0, bytes.size, pop)
+                val storedBounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                BitmapFactory.decodeByteArray(bytes, 0, bytes.size, storedBounds)
                 // This is the ratio of the stored, unrotated pixels, not of the displayed photo.
-                if (pop.outWidth > 0 && pop.outHeight > 0) pop.outWidth.toFloat() / pop.outHeight.toFloat() else null
+                if (storedBounds.outWidth > 0 && storedBounds.outHeight > 0) storedBounds.outWidth.toFloat() / storedBounds.outHeight.toFloat() else null
             }
             
             // Unknown expected ratio is treated as portrait.
-            val needsMatchReal = if (finalExpectedRatio != null) finalExpectedRatio < 1.0f else true
+            val expectsPortrait = if (finalExpectedRatio != null) finalExpectedRatio < 1.0f else true
             // True when stored pixels and displayed photo differ in orientation, e.g. 4000x3000
             // stored (1.333) shown as 0.75, so pixels must be rotated before saving.
             val picRatioMismatch = if (actualPictureRatio != null) {
-                if (needsMatchReal) actualPictureRatio > 1.0f else actualPictureRatio < 1.0f
+                if (expectsPortrait) actualPictureRatio > 1.0f else actualPictureRatio < 1.0f
             } else false
             
-            val hasImageDesc = exifOrientation == ExifInterface.ORIENTATION_NORMAL
+            val exifNormal = exifOrientation == ExifInterface.ORIENTATION_NORMAL
             // True only when EXIF reports NORMAL while rotationDegrees is not a multiple of 360,
             // e.g. 90 → true, -360 → false.
-            val needsMirror = if (hasImageDesc) ((initialRotation % 360) + 360) % 360 != 0 else false
+            val needsRotation = if (exifNormal) ((initialRotation % 360) + 360) % 360 != 0 else false
             // A true value here always forces the decode-and-re-encode path below.
             val isHuawei = fragment.cameraService is HuaweiCameraService
             
@@ -138,7 +138,7 @@ class CaptureResultDispatcher(
             val hasWatermark = watermarkStyle != WatermarkStyle.OFF
             
             // 无滤镜 + 无水印 + 非华为 + 无需翻转/旋转 + 比例吻合 → 直接保存原始 JPEG
-            if (!fragment.filterSwitch && !hasWatermark && !isHuawei && !needsMirror && !picRatioMismatch && finalExpectedRatio != null && !(abs(finalExpectedRatio - targetRatio) > 0.01f)) {
+            if (!fragment.filterSwitch && !hasWatermark && !isHuawei && !needsRotation && !picRatioMismatch && finalExpectedRatio != null && !(abs(finalExpectedRatio - targetRatio) > 0.01f)) {
                 if (fragment.saveRawEnabled && fragment.filterSwitch) {
                     saveJpegToGallery(context, timestamp, bytes)
                 }

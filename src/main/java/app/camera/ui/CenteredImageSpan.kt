@@ -45,12 +45,12 @@ class CenteredImageSpan(
             val p = paint.fontMetricsInt
             val total = p.bottom - p.top
             val center = p.top + total / 2
-            val draw = bounds.bottom - bounds.top
+            val drawableHeight = bounds.bottom - bounds.top
             // The line's extent becomes the drawable height centred on the font. With top -50,
             // bottom 10 and a 40 px drawable, ascent is -40 and descent 0.
-            fm.ascent = center - draw / 2
+            fm.ascent = center - drawableHeight / 2
             fm.top = fm.ascent
-            fm.descent = center + draw / 2
+            fm.descent = center + drawableHeight / 2
             fm.bottom = fm.descent
         }
         // The width includes the 4 dp gap that draw puts before the drawable.

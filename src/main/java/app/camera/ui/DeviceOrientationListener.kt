@@ -8,7 +8,7 @@ import android.view.Surface
  * 设备旋转监听 -> 同步 UI 旋转 + 更新相机目标旋转角度
  */
 class DeviceOrientationListener(
-    private val context: CameraFragment,
+    private val fragment: CameraFragment,
     viewContext: Context
 ) : OrientationEventListener(viewContext) {
     override fun onOrientationChanged(orientation: Int) {
@@ -23,7 +23,7 @@ class DeviceOrientationListener(
             (orientation >= 225 && orientation < 315) -> Surface.ROTATION_90
             else -> Surface.ROTATION_0
         }
-        context.cameraService?.setTargetRotation(refRotation)
+        fragment.cameraService?.setTargetRotation(refRotation)
         val uiOrientation = when {
             (orientation >= 45 && orientation < 135) -> 90
             (orientation >= 135 && orientation < 225) -> 180
@@ -31,10 +31,10 @@ class DeviceOrientationListener(
             else -> 0
         }
         // 缓存传感器方向
-        context.sensorOrientation = uiOrientation
+        fragment.sensorOrientation = uiOrientation
         // Icons turn by the inverse angle to stay upright. For example, 90 gives 270.
         val rotation = 360f - uiOrientation
-        val binding = context.binding!!
+        val binding = fragment.binding!!
         for (i in 0 until binding.rgZoomRatio.childCount) {
             binding.rgZoomRatio.getChildAt(i)?.rotation = rotation
         }

@@ -104,7 +104,7 @@ class DispatchRunnable : Runnable {
             22 -> {
                 val fragment = this.target as CameraFragment
                 val point = this.argument as PointF
-                if (fragment.switching) {
+                if (fragment.templateMatching) {
                     fragment.binding.overlay.mappedCenter = PointF(point.x, point.y)
                     // The preview center is filled in only when unset, taken as half the preview's
                     // current width and height; once set, it is not recomputed here.
@@ -128,17 +128,17 @@ class DispatchRunnable : Runnable {
                     val dx = point.x - center.x
                     val dy = point.y - center.y
                     // Start the zoom effect once the mapped point is close enough to the preview center.
-                    if (Math.sqrt((dy * dy + dx * dx).toDouble()).toFloat() <= fragment.swipeThreshold &&
-                        !fragment.blocked
+                    if (Math.sqrt((dy * dy + dx * dx).toDouble()).toFloat() <= fragment.centerDistanceThreshold &&
+                        !fragment.zoomEffectStarted
                     ) {
-                        // Setting blocked and clearing switching first means later
+                        // Setting zoomEffectStarted and clearing templateMatching first means later
                         // point updates skip this whole block, so the zoom effect starts at most
                         // once per mapping.
-                        fragment.blocked = true
-                        fragment.switching = false
+                        fragment.zoomEffectStarted = true
+                        fragment.templateMatching = false
                         fragment.binding.tvAiScanHud.visibility = View.GONE
-                        val cols = fragment.grayFrame!!.cols()
-                        val rows = fragment.grayFrame!!.rows()
+                        val cols = fragment.templateGray!!.cols()
+                        val rows = fragment.templateGray!!.rows()
                         val sizedView = fragment.binding.overlay
                         sizedView.baseWidth = cols.toFloat()
                         sizedView.baseHeight = rows.toFloat()

@@ -3,16 +3,16 @@ package app.camera.ui
 import android.view.View
 import app.camera.options.FilterType
 
-class FilterScrollListener(private val fragment: CameraFragment, private val filterIds: List<Int>) : View.OnScrollChangeListener {
+class FilterScrollListener(private val fragment: CameraFragment, private val seriesIds: List<Int>) : View.OnScrollChangeListener {
     override fun onScrollChange(v: View, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
-        // While capturing is set, the series is not recomputed from the scroll position.
-        if (!fragment.capturing) {
+        // While scrollingToSeries is set, the series is not recomputed from the scroll position.
+        if (!fragment.scrollingToSeries) {
             var type = fragment.filterSeries
             // Last series whose start offset has been scrolled past
-            for (id in filterIds.reversed()) {
+            for (id in seriesIds.reversed()) {
                 // A missing offset counts as 0. Example: with offsets 0, 600 and 1200 and 40dp =
                 // 120px, scrollX 500 passes 600 − 120 = 480, so the second series wins.
-                if (scrollX >= (fragment.attributeMap[id] ?: 0) - fragment.dpToPx(40)) {
+                if (scrollX >= (fragment.seriesOffsets[id] ?: 0) - fragment.dpToPx(40)) {
                     // This throws if an id has no matching FilterType.
                     type = FilterType.values().first { it.id == id }
                     break
@@ -34,10 +34,10 @@ class FilterScrollListener(private val fragment: CameraFragment, private val fil
                     }
                 }
             }
-        } else if (Math.abs(scrollX - (fragment.attributeMap[fragment.filterSeries.id] ?: 0)) < 5) {
-            // capturing clears once scrollX comes within 5px of the current series' recorded
+        } else if (Math.abs(scrollX - (fragment.seriesOffsets[fragment.filterSeries.id] ?: 0)) < 5) {
+            // scrollingToSeries clears once scrollX comes within 5px of the current series' recorded
             // offset.
-            fragment.capturing = false
+            fragment.scrollingToSeries = false
         }
     }
 }

@@ -195,7 +195,7 @@ class FragmentAction(
                                 container.tag = pulseAnimator
                                 // This scales the icon between 1 and 1.05 on the same 1600 ms
                                 // reverse cycle as the pulse, so both stay in step.
-                                fragment.rotateAnimator = ObjectAnimator.ofPropertyValuesHolder(
+                                fragment.filterIconPulseAnimator = ObjectAnimator.ofPropertyValuesHolder(
                                     fragment.binding.ivFilter,
                                     PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.05f),
                                     PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.05f)
@@ -205,7 +205,7 @@ class FragmentAction(
                                     repeatMode = ValueAnimator.REVERSE
                                     interpolator = AccelerateDecelerateInterpolator()
                                 }
-                                fragment.rotateAnimator?.start()
+                                fragment.filterIconPulseAnimator?.start()
                             }
                         }
                         val glView = fragment.binding!!.glSurfaceView

@@ -44,7 +44,7 @@ class FrameAnalyzer(private val fragment: CameraFragment) :
             fragment.loading = false
         }
 
-        if (fragment.grayFrame == null) {
+        if (fragment.templateGray == null) {
             frame.close()
             return
         }
@@ -56,7 +56,7 @@ class FrameAnalyzer(private val fragment: CameraFragment) :
                 return
             }
         }
-        if (!fragment.switching) {
+        if (!fragment.templateMatching) {
             frame.close()
             return
         }

@@ -5,9 +5,9 @@ import android.graphics.SurfaceTexture
 /**
  * 帧可用监听
  */
-internal class FrameAvailableListener(private val context: CameraFragment) : SurfaceTexture.OnFrameAvailableListener {
+internal class FrameAvailableListener(private val fragment: CameraFragment) : SurfaceTexture.OnFrameAvailableListener {
     override fun onFrameAvailable(surfaceTexture: SurfaceTexture) {
         // Each new camera frame triggers one redraw of the GL view.
-        context.binding!!.glSurfaceView.requestRender()
+        fragment.binding!!.glSurfaceView.requestRender()
     }
 }

@@ -37,9 +37,9 @@ suspend fun HomographyMatchTask(fragment: CameraFragment, frame: ICameraService.
         val noMask = Mat()
         fragment.orb.detectAndCompute(m, noMask, kps2, desc2)
         noMask.release()
-        val refDesc = fragment.referenceMat
-        val refKps = fragment.keyPoints
-        val refGray = fragment.grayFrame
+        val refDesc = fragment.templateDescriptors
+        val refKps = fragment.templateKeyPoints
+        val refGray = fragment.templateGray
         // Without a reference or any descriptors in this frame there is nothing to match.
         if (refDesc == null || refKps == null || refGray == null || desc2.empty()) {
             m.release()
@@ -104,11 +104,11 @@ suspend fun HomographyMatchTask(fragment: CameraFragment, frame: ICameraService.
                         // On the first lock the current position snaps to the target, so smoothing
                         // does not start from a stale point.
                         if (!fragment.locked) {
-                            fragment.scaleState.currentX = mapped.x
-                            fragment.scaleState.currentY = mapped.y
+                            fragment.pointSmoother.currentX = mapped.x
+                            fragment.pointSmoother.currentY = mapped.y
                             fragment.locked = true
                         }
-                        fragment.scaleState.smoothTo(mapped.x, mapped.y)
+                        fragment.pointSmoother.smoothTo(mapped.x, mapped.y)
                         fragment.requireActivity().runOnUiThread(DispatchRunnable(22, fragment, mapped))
                     }
                     srcCenter.release()

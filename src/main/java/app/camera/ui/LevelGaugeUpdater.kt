@@ -4,11 +4,11 @@ import kotlin.math.abs
 
 /** 水平仪动画更新 Runnable */
 internal class LevelGaugeUpdater(
-    private val context: CameraFragment,
+    private val fragment: CameraFragment,
     private val targetAngle: Float
 ) : Runnable {
     override fun run() {
-        val b = context._binding ?: return
+        val b = fragment._binding ?: return
         val levelCam = b.cameraLevelGaugeView
         val normalizedTarget = if (abs(targetAngle) >= abs(0f)) targetAngle else 0f
         var best = normalizedTarget
@@ -20,12 +20,12 @@ internal class LevelGaugeUpdater(
             val d = abs(candidate - levelCam.tilt)
             if (d < minDiff) { minDiff = d; best = candidate }
         }
-        var d2 = best - levelCam.tilt
+        var step = best - levelCam.tilt
         // Folds the step into -90..90. For example, a step of 170 becomes -10.
-        while (d2 >  90f) d2 -= 180f
-        while (d2 < -90f) d2 += 180f
+        while (step >  90f) step -= 180f
+        while (step < -90f) step += 180f
         // Moves only the alignRatio fraction of the way on each run.
-        levelCam.tilt += d2 * levelCam.alignRatio
+        levelCam.tilt += step * levelCam.alignRatio
         levelCam.postInvalidateOnAnimation()
     }
 }

@@ -8,7 +8,7 @@ import app.res.DrawableResources
 
 class ScanStartAction(
     private val fragment: CameraFragment,
-    private val retryOnFail: Boolean
+    private val ratioChanged: Boolean
 ) : () -> Unit {
     override fun invoke() {
         // This may run posted after the fragment is detached or its view is destroyed.
@@ -16,7 +16,7 @@ class ScanStartAction(
 
         fragment.loading = true
         fragment.recognizing = false
-        fragment.blocked = false
+        fragment.zoomEffectStarted = false
         fragment.releaseFrames()
         
         fragment.showHighlightedText("AI正在分析画面，请保持手机稳定", "请保持手机稳定")
@@ -35,20 +35,20 @@ class ScanStartAction(
         binding.scanAnimationView.playAnimation()
 
         val restarted: Boolean
-        // Both branches set extensionPanelVisible, so this block runs once until the flag is
+        // Both branches set frameAnalysisEnabled, so this block runs once until the flag is
         // reset.
-        if (!fragment.extensionPanelVisible) {
+        if (!fragment.frameAnalysisEnabled) {
             val enabledMode = CameraExtensionPrefs.enabledMode
             if (enabledMode != CameraExtensionMode.NONE && fragment.cameraService is CameraXService) {
                 fragment.extensionMode = enabledMode
-                fragment.extensionPanelVisible = true
+                fragment.frameAnalysisEnabled = true
                 // The mode is kept on the fragment and set to NONE in prefs before restartCamera
                 // is called.
                 CameraExtensionPrefs.enabledMode = CameraExtensionMode.NONE
                 fragment.restartCamera()
                 restarted = true
             } else {
-                fragment.extensionPanelVisible = true
+                fragment.frameAnalysisEnabled = true
                 fragment.extensionMode = null
                 fragment.updateAnalysis()
                 restarted = false
@@ -60,7 +60,7 @@ class ScanStartAction(
         val service = fragment.cameraService
         // With no restart, no retry and no frame analysis, this falls back to recognizeScene.
         // loading is cleared so FrameAnalyzer uploads nothing.
-        if (!restarted && !retryOnFail && (service == null || !service.supportsFrameAnalysis())) {
+        if (!restarted && !ratioChanged && (service == null || !service.supportsFrameAnalysis())) {
             fragment.loading = false
             fragment.recognizeScene()
             return
@@ -68,7 +68,7 @@ class ScanStartAction(
 
         // With retry, DelayedCameraTask 6 runs 400 ms later, but only when the camera was not
         // restarted.
-        if (!restarted && retryOnFail) {
+        if (!restarted && ratioChanged) {
             fragment.binding!!.glSurfaceView.postDelayed(
                 DelayedCameraTask(
                     fragment,

@@ -13,7 +13,7 @@ internal class SnapshotFadeListener(
     private val container: ViewGroup,
     private val layer: FrameLayout,
     private val snapshot: Bitmap,
-    private val context: CameraFragment
+    private val fragment: CameraFragment
 ) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         // Once the fade ends the overlay is removed and its bitmap recycled, so the bitmap must
@@ -21,6 +21,6 @@ internal class SnapshotFadeListener(
         container.removeView(layer)
         snapshot.recycle()
         // The glow border then fades out over 300 ms before the delayed task runs.
-        context.binding!!.previewGlowBorder.animate().alpha(0f).setStartDelay(0).setDuration(300).withEndAction(DelayedCameraTask(context, 7)).start()
+        fragment.binding!!.previewGlowBorder.animate().alpha(0f).setStartDelay(0).setDuration(300).withEndAction(DelayedCameraTask(fragment, 7)).start()
     }
 }

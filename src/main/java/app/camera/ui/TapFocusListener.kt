@@ -10,7 +10,7 @@ import doka.ui.OutlineDrawable
 /**
  * 点击对焦手势监听
  */
-internal class TapFocusListener(private val context: CameraFragment) : GestureDetector.SimpleOnGestureListener() {
+internal class TapFocusListener(private val fragment: CameraFragment) : GestureDetector.SimpleOnGestureListener() {
     /**
      * Returning true from onDown lets the detector go on to report onSingleTapUp.
      */
@@ -20,18 +20,18 @@ internal class TapFocusListener(private val context: CameraFragment) : GestureDe
      * With touch-shot enabled, a tap takes a photo instead of focusing.
      */
     override fun onSingleTapUp(e: MotionEvent): Boolean {
-        if (context.touchShotEnabled) {
-            context.takePhoto()
+        if (fragment.touchShotEnabled) {
+            fragment.takePhoto()
         } else {
-            val service = context.cameraService
-            val b = context.binding!!
+            val service = fragment.cameraService
+            val b = fragment.binding!!
             val x = e.x
             val y = e.y
             // Tap coordinates are in view pixels, and the view size is passed along with them.
             service?.focusAt(x, y, b.glSurfaceView.width, b.glSurfaceView.height)
             val target = b.focusPoint
             // 每次对焦都重新设置描边背景，边框粗细为 1dp（转为 px）
-            target.background = OutlineDrawable(target).also { it.setStrokeWidth(context.dpToPx(1)) }
+            target.background = OutlineDrawable(target).also { it.setStrokeWidth(fragment.dpToPx(1)) }
             target.visibility = View.VISIBLE
             // Offsets by half the marker's size so the marker is centred on the touch point.
             target.translationX = x - target.width / 2f
@@ -56,9 +56,9 @@ internal class TapFocusListener(private val context: CameraFragment) : GestureDe
                 it.spring.stiffness = 800f
                 it.start()
             }
-            context.updateExposureSlider()
+            fragment.updateExposureSlider()
             b.seekbarExposure.visibility = View.VISIBLE
-            context.scheduleHideHint()
+            fragment.scheduleHideExposure()
         }
         return true
     }

@@ -36,10 +36,10 @@ class TemplateTarget(private val fragment: CameraFragment) :
                 4
             )
         )
-        // FrameAnalyzer starts match jobs only once switching is true and grayFrame is non-null.
-        // grayFrame is assigned further down.
+        // FrameAnalyzer starts match jobs only once templateMatching is true and templateGray is non-null.
+        // templateGray is assigned further down.
         fragment.frameIndex++
-        fragment.switching = true
+        fragment.templateMatching = true
         fragment.binding!!.overlay.overlayEnabled = true
 
         // Rotates by the sensor orientation. For example, a value of 90 turns a 1000x750 bitmap
@@ -73,16 +73,16 @@ class TemplateTarget(private val fragment: CameraFragment) :
         fragment.orb.detectAndCompute(mat, noMask, kp, des)
         noMask.release()
         // The previous native matrices are released before their references are replaced.
-        fragment.grayFrame?.release()
-        fragment.referenceMat?.release()
-        fragment.keyPoints?.release()
-        fragment.grayFrame = mat
-        fragment.keyPoints = kp
-        fragment.referenceMat = des
-        // The old bitmap is recycled and the current one is kept as lastBitmap, unless it is the
+        fragment.templateGray?.release()
+        fragment.templateDescriptors?.release()
+        fragment.templateKeyPoints?.release()
+        fragment.templateGray = mat
+        fragment.templateKeyPoints = kp
+        fragment.templateDescriptors = des
+        // The old bitmap is recycled and the current one is kept as templateBitmap, unless it is the
         // loader's own bitmap (no turn), which the loader owns and may reuse.
-        fragment.lastBitmap?.recycle()
-        fragment.lastBitmap = bitmap.takeIf { it !== resource }
+        fragment.templateBitmap?.recycle()
+        fragment.templateBitmap = bitmap.takeIf { it !== resource }
         fragment.binding!!.overlay.previewCenter =
             PointF(
                 fragment.binding!!.glSurfaceView.width / 2f,

@@ -7,10 +7,10 @@ class TouchFeedbackListener(private val fragment: Any, private val type: Int) : 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (type) {
             0 -> { // Filter Scroll
-                // Any press or drag on the strip clears capturing, so the scroll position picks
+                // Any press or drag on the strip clears scrollingToSeries, so the scroll position picks
                 // the series again; returning false lets the scroll view still handle the event.
                 if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_MOVE) {
-                    (fragment as CameraFragment).capturing = false
+                    (fragment as CameraFragment).scrollingToSeries = false
                 }
                 return false
             }

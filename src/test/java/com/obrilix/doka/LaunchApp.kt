@@ -462,7 +462,7 @@ class LaunchApp {
         shot(main, "30-ai-scan-uploading")
         // the answer comes over the network (OkHttp times it by the run's clock) and the template
         // picture loads
-        waitFor { camera.grayFrame != null }
+        waitFor { camera.templateGray != null }
         println("scan answer: ${camera.scanResult}")
         frames.onFrameAvailable(FakeFrames.frame(scene, 90))
         waitFor { camera.binding.overlay.mappedCenter != null }

@@ -56,8 +56,8 @@ class AiScanTest {
         val scene = FakeFrames.scene(480, 640)
         // the uploaded frame comes back from the backend with its bright quarter as the template
         frames.onFrameAvailable(FakeFrames.frame(scene, 90))
-        waitFor { fragment.grayFrame != null }
-        assertTrue(fragment.switching)
+        waitFor { fragment.templateGray != null }
+        assertTrue(fragment.templateMatching)
 
         // the next back-camera frame (sensor turned by 90 degrees) of the same scene
         frames.onFrameAvailable(FakeFrames.frame(scene, 90))
@@ -70,7 +70,7 @@ class AiScanTest {
         assertEquals((view.height - 640 * fit) / 2 + 160 * fit, mapped.y.toDouble(), 3.0)
         // shown as the mapping marker, far from the centre: no zoom effect yet
         assertTrue(fragment.binding.overlay.showMapping)
-        assertTrue(fragment.switching)
+        assertTrue(fragment.templateMatching)
 
         // the phone turned until the quarter is in the middle
         val turned = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)
@@ -99,7 +99,7 @@ class AiScanTest {
         val toggle = fragment.binding.llAiScanToggle
         toggle.performClick()
         assertEquals("当前设备暂不支持AI构图", ShadowToast.getTextOfLatestToast())
-        assertFalse(fragment.extensionPanelVisible)
+        assertFalse(fragment.frameAnalysisEnabled)
 
         ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "Xiaomi")
         toggle.performClick()
@@ -115,7 +115,7 @@ class AiScanTest {
         assertEquals(View.GONE, fragment.binding.scanAnimationView.visibility)
         assertEquals(View.VISIBLE, toggle.visibility)
         assertEquals(View.GONE, fragment.binding.llAiScanCancel.visibility)
-        assertFalse(fragment.extensionPanelVisible)
+        assertFalse(fragment.frameAnalysisEnabled)
         assertFalse(fragment.loading)
     }
 

@@ -91,12 +91,12 @@ class FilterPanelTest {
 
         tab(FilterType.AGFA_SERIES).performClick()
         settleScroll()
-        assertEquals(fragment.attributeMap[FilterType.AGFA_SERIES.id], panel.svFilter.scrollX)
+        assertEquals(fragment.seriesOffsets[FilterType.AGFA_SERIES.id], panel.svFilter.scrollX)
         assertEquals(Color.BLACK, tab(FilterType.AGFA_SERIES).currentTextColor)
         assertEquals(Color.WHITE, tab(FilterType.F_SERIES).currentTextColor)
         // the landed scroll hands the series back to the strip: scrolling into K's thumbnails picks K
-        assertFalse(fragment.capturing)
-        panel.svFilter.scrollTo(fragment.attributeMap[FilterType.K_SERIES.id]!! + 10, 0)
+        assertFalse(fragment.scrollingToSeries)
+        panel.svFilter.scrollTo(fragment.seriesOffsets[FilterType.K_SERIES.id]!! + 10, 0)
         idle()
         assertSame(FilterType.K_SERIES, fragment.filterSeries)
         assertEquals(Color.BLACK, tab(FilterType.K_SERIES).currentTextColor)
