@@ -41,9 +41,9 @@ internal class ActionClickListener(
             0 -> owner.hideOptionCard()
             // Toggle nine-grid overlay
             1 -> {
-                owner.binding!!.ivNineGrid.isSelected = !owner.binding!!.ivNineGrid.isSelected
-                owner.binding!!.nineGridView.visibility = if (owner.binding!!.ivNineGrid.isSelected) View.VISIBLE else View.GONE
-                MMKVUtil.putBoolean("NINE_GRID", owner.binding!!.ivNineGrid.isSelected)
+                owner.binding.ivNineGrid.isSelected = !owner.binding.ivNineGrid.isSelected
+                owner.binding.nineGridView.visibility = if (owner.binding.ivNineGrid.isSelected) View.VISIBLE else View.GONE
+                MMKVUtil.putBoolean("NINE_GRID", owner.binding.ivNineGrid.isSelected)
             }
             // Cycle preview ratio
             2 -> {
@@ -89,7 +89,7 @@ internal class ActionClickListener(
                 // Runs after the lens, limits and presets are updated.
                 owner.setupRenderer()
                 // The AI scan toggle is offered only on the back lens.
-                owner.binding!!.llAiScanToggle.visibility = if (owner.lensFacing != 0) View.GONE else View.VISIBLE
+                owner.binding.llAiScanToggle.visibility = if (owner.lensFacing != 0) View.GONE else View.VISIBLE
                 MMKVUtil.putInt("LENS_FACING", owner.lensFacing)
             }
             // Dismiss filter panel
@@ -108,16 +108,16 @@ internal class ActionClickListener(
                 CameraOptions.options.find { it.type == CameraOption.SAVE_RAW }?.selected = false
                 owner.optionAdapter.notifyDataSetChanged()
                 // Zero intensity and a null LUT leave the preview unfiltered.
-                owner.binding!!.glSurfaceView.renderer.setIntensity(0f)
-                owner.binding!!.glSurfaceView.renderer.pendingLutAsset = null
-                owner.binding!!.ivFilter.setImageResource(DrawableResources.ic_no_filter_header)
+                owner.binding.glSurfaceView.renderer.setIntensity(0f)
+                owner.binding.glSurfaceView.renderer.pendingLutAsset = null
+                owner.binding.ivFilter.setImageResource(DrawableResources.ic_no_filter_header)
                 owner.popupWindow?.dismiss()
                 owner.updateFilterPanel()
             }
             // Toggle option card
             6 -> {
                 // Any state other than VISIBLE, INVISIBLE included, becomes VISIBLE.
-                owner.binding!!.cameraOptionFloat.cardView.visibility = if (owner.binding!!.cameraOptionFloat.cardView.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+                owner.binding.cameraOptionFloat.cardView.visibility = if (owner.binding.cameraOptionFloat.cardView.visibility == View.VISIBLE) View.GONE else View.VISIBLE
             }
             // Show filter panel, inflating it on first use
             7 -> {
@@ -221,31 +221,31 @@ internal class ActionClickListener(
 
                 owner.updateSeriesTabs()
                 owner.updateFilterPanel()
-                owner.binding!!.rgZoomRatio.visibility = View.GONE
-                owner.popupWindow?.showAtLocation(owner.binding!!.root, Gravity.BOTTOM, 0, 0)
+                owner.binding.rgZoomRatio.visibility = View.GONE
+                owner.popupWindow?.showAtLocation(owner.binding.root, Gravity.BOTTOM, 0, 0)
             }
             // AI scan start
             8 -> {
                 owner.hideOptionCard()
                 // AI composition runs only on this camera type; other types get a toast.
                 if (CameraFactory.getCameraType() == CameraType.XIAOMI) {
-                    owner.binding!!.ivLensFacing.visibility = View.GONE
+                    owner.binding.ivLensFacing.visibility = View.GONE
                     // The ratio icon is re-anchored from cof2's start to the parent end, taking
                     // the space of the hidden lens icon.
                     ConstraintSet().apply {
-                        clone(owner.binding!!.cameraOptionFixed)
+                        clone(owner.binding.cameraOptionFixed)
                         connect(ViewIds.ivRatio, ConstraintSet.START, ViewIds.cof2, ConstraintSet.START)
                         connect(ViewIds.ivRatio, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
-                        applyTo(owner.binding!!.cameraOptionFixed)
+                        applyTo(owner.binding.cameraOptionFixed)
                     }
-                    owner.binding!!.llAiScanAction.visibility = View.GONE
-                    owner.binding!!.ivAiScanState.visibility = View.VISIBLE
-                    owner.binding!!.ivAiScanState.setImageResource(DrawableResources.ic_scanning)
-                    owner.binding!!.llAiScanToggle.visibility = View.GONE
-                    owner.binding!!.llAiScanCancel.visibility = View.VISIBLE
+                    owner.binding.llAiScanAction.visibility = View.GONE
+                    owner.binding.ivAiScanState.visibility = View.VISIBLE
+                    owner.binding.ivAiScanState.setImageResource(DrawableResources.ic_scanning)
+                    owner.binding.llAiScanToggle.visibility = View.GONE
+                    owner.binding.llAiScanCancel.visibility = View.VISIBLE
                     // performClick invokes the layout's listener even though the layout was just
                     // set GONE.
-                    owner.binding!!.llAiScanAction.performClick()
+                    owner.binding.llAiScanAction.performClick()
                 } else {
                     ToastUtil.show("\u5f53\u524d\u8bbe\u5907\u6682\u4e0d\u652f\u6301AI\u6784\u56fe")
                 }
@@ -281,7 +281,7 @@ internal class ActionClickListener(
                     if (needResetZoom) {
                         // After a zoom reset the scan starts 400 ms later; otherwise it starts
                         // synchronously.
-                        owner.binding!!.glSurfaceView.postDelayed(DispatchRunnable(startScan, 21), 400L)
+                        owner.binding.glSurfaceView.postDelayed(DispatchRunnable(startScan, 21), 400L)
                     } else {
                         startScan.invoke()
                     }
@@ -309,17 +309,17 @@ internal class ActionClickListener(
                     MMKVUtil.putInt("FILTER_INDEX", owner.filterIndex)
                     if (owner.filterSwitch && owner.filterIndex >= 0 && owner.filterIndex < owner.filters.size) {
                         val filterItem = owner.filters[owner.filterIndex]
-                        owner.binding!!.glSurfaceView.renderer.setIntensity(filterItem.intensity / 100f)
-                        owner.binding!!.glSurfaceView.renderer.pendingLutAsset = filterItem.lut
-                        owner.binding!!.ivFilter.setImageResource(filterItem.headerIconRes)
+                        owner.binding.glSurfaceView.renderer.setIntensity(filterItem.intensity / 100f)
+                        owner.binding.glSurfaceView.renderer.pendingLutAsset = filterItem.lut
+                        owner.binding.ivFilter.setImageResource(filterItem.headerIconRes)
                     } else {
-                        owner.binding!!.glSurfaceView.renderer.setIntensity(0f)
-                        owner.binding!!.glSurfaceView.renderer.pendingLutAsset = null
-                        owner.binding!!.ivFilter.setImageResource(DrawableResources.ic_no_filter_header)
+                        owner.binding.glSurfaceView.renderer.setIntensity(0f)
+                        owner.binding.glSurfaceView.renderer.pendingLutAsset = null
+                        owner.binding.ivFilter.setImageResource(DrawableResources.ic_no_filter_header)
                     }
                     owner.updateFilterPanel()
                 }
-                owner.binding!!.tvAiFilterTip.visibility = View.GONE
+                owner.binding.tvAiFilterTip.visibility = View.GONE
                 // Passing null clears every pending callback and message on mainHandler, not only
                 // the filter tip's.
                 owner.mainHandler.removeCallbacksAndMessages(null)

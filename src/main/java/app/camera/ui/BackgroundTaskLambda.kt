@@ -20,7 +20,7 @@ class BackgroundTaskLambda(
             0 -> {
                 val desc = first as String?
                 val frag = second as CameraFragment
-                with(frag.binding!!) {
+                with(frag.binding) {
                     // A null or empty description hides both views and posts no delayed task.
                     if (desc.isNullOrEmpty()) {
                         tvAiFilterTip.visibility = View.GONE

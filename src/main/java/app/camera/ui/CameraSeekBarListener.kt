@@ -56,7 +56,7 @@ internal class CameraSeekBarListener(
                 // 动态更新 GL 渲染器强度
                 val ratio = progress / 100f
                 // Progress is divided by 100, so 100 means full strength.
-                fragment.binding!!.glSurfaceView.renderer.setIntensity(ratio)
+                fragment.binding.glSurfaceView.renderer.setIntensity(ratio)
                 
                 // 记录当前滤镜的强度
                 if (fragment.filterIndex >= 0) {

@@ -12,13 +12,13 @@ class DelayedCameraTask(
     override fun run() {
         when (type) {
             0 -> { // hideExposureDelayed
-                owner.binding!!.seekbarExposure.visibility = View.GONE
+                owner.binding.seekbarExposure.visibility = View.GONE
             }
             1 -> { // hideZoomDial
                 owner.hideZoomDial()
             }
             2 -> { // showZoomRatioAfterDial
-                val b = owner.binding!!
+                val b = owner.binding
                 b.zoomDialView.visibility = View.GONE
                 b.rgZoomRatio.visibility = View.VISIBLE
             }
@@ -37,8 +37,8 @@ class DelayedCameraTask(
             5 -> { // ai hide
                 // Only this branch checks attachment and binding before touching views.
                 if (owner.isAdded && owner._binding != null) {
-                    owner.binding!!.tvAiFilterTip.visibility = View.GONE
-                    owner.binding!!.tvAiScanHud.visibility = View.GONE
+                    owner.binding.tvAiFilterTip.visibility = View.GONE
+                    owner.binding.tvAiScanHud.visibility = View.GONE
                 }
             }
             6 -> { // simple recognition task
@@ -48,7 +48,7 @@ class DelayedCameraTask(
                 }
             }
             else -> { // glow task
-                val b = owner.binding!!
+                val b = owner.binding
                 b.previewGlowBorder.visibility = View.GONE
                 b.previewGlowBorder.alpha = 1f
                 // Restoring alpha and a zero start delay keeps the next glow animation from

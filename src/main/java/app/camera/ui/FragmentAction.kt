@@ -208,7 +208,7 @@ class FragmentAction(
                                 fragment.filterIconPulseAnimator?.start()
                             }
                         }
-                        val glView = fragment.binding!!.glSurfaceView
+                        val glView = fragment.binding.glSurfaceView
                         val glWidth = glView.width
                         val glHeight = glView.height
                         // Bitmap.createBitmap throws on a zero dimension, which a view that is not

@@ -8,6 +8,6 @@ import android.graphics.SurfaceTexture
 internal class FrameAvailableListener(private val fragment: CameraFragment) : SurfaceTexture.OnFrameAvailableListener {
     override fun onFrameAvailable(surfaceTexture: SurfaceTexture) {
         // Each new camera frame triggers one redraw of the GL view.
-        fragment.binding!!.glSurfaceView.requestRender()
+        fragment.binding.glSurfaceView.requestRender()
     }
 }

@@ -92,8 +92,8 @@ suspend fun HomographyMatchTask(fragment: CameraFragment, frame: ICameraService.
                         val target = arr[0]
                         val curWidth = m.width()
                         val curHeight = m.height()
-                        val viewWidth = fragment.binding!!.glSurfaceView.width.toDouble()
-                        val viewHeight = fragment.binding!!.glSurfaceView.height.toDouble()
+                        val viewWidth = fragment.binding.glSurfaceView.width.toDouble()
+                        val viewHeight = fragment.binding.glSurfaceView.height.toDouble()
                         // Map the frame point into the view, with the frame scaled to fill it and centered, as
                         // the preview is drawn (GlRenderer.fitAspect crops the overflow).
                         val fit = max(viewWidth / curWidth, viewHeight / curHeight)

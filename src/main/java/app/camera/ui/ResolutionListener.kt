@@ -9,7 +9,7 @@ class ResolutionListener(private val fragment: CameraFragment) :
         height: Int
     ) {
         // Does nothing when the renderer is null. fitAspect runs after both dimensions are set.
-        fragment.binding!!.glSurfaceView.renderer?.apply {
+        fragment.binding.glSurfaceView.renderer?.apply {
             this.previewWidth = width
             this.previewHeight = height
             fitAspect()

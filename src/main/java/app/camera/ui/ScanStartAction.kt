@@ -24,7 +24,7 @@ class ScanStartAction(
         // scan steps.
         fragment.mainHandler.removeCallbacksAndMessages(null)
 
-        val binding = fragment.binding!!
+        val binding = fragment.binding
         binding.tvAiFilterTip.visibility = View.GONE
         binding.llAiScanAction.visibility = View.GONE
         binding.ivAiScanState.visibility = View.VISIBLE
@@ -69,7 +69,7 @@ class ScanStartAction(
         // With retry, DelayedCameraTask 6 runs 400 ms later, but only when the camera was not
         // restarted.
         if (!restarted && ratioChanged) {
-            fragment.binding!!.glSurfaceView.postDelayed(
+            fragment.binding.glSurfaceView.postDelayed(
                 DelayedCameraTask(
                     fragment,
                     6

@@ -21,6 +21,6 @@ internal class SnapshotFadeListener(
         container.removeView(layer)
         snapshot.recycle()
         // The glow border then fades out over 300 ms before the delayed task runs.
-        fragment.binding!!.previewGlowBorder.animate().alpha(0f).setStartDelay(0).setDuration(300).withEndAction(DelayedCameraTask(fragment, 7)).start()
+        fragment.binding.previewGlowBorder.animate().alpha(0f).setStartDelay(0).setDuration(300).withEndAction(DelayedCameraTask(fragment, 7)).start()
     }
 }

@@ -24,7 +24,7 @@ internal class TapFocusListener(private val fragment: CameraFragment) : GestureD
             fragment.takePhoto()
         } else {
             val service = fragment.cameraService
-            val b = fragment.binding!!
+            val b = fragment.binding
             val x = e.x
             val y = e.y
             // Tap coordinates are in view pixels, and the view size is passed along with them.

@@ -40,7 +40,7 @@ class TemplateTarget(private val fragment: CameraFragment) :
         // templateGray is assigned further down.
         fragment.frameIndex++
         fragment.templateMatching = true
-        fragment.binding!!.overlay.overlayEnabled = true
+        fragment.binding.overlay.overlayEnabled = true
 
         // Rotates by the sensor orientation. For example, a value of 90 turns a 1000x750 bitmap
         // into 750x1000.
@@ -83,10 +83,10 @@ class TemplateTarget(private val fragment: CameraFragment) :
         // loader's own bitmap (no turn), which the loader owns and may reuse.
         fragment.templateBitmap?.recycle()
         fragment.templateBitmap = bitmap.takeIf { it !== resource }
-        fragment.binding!!.overlay.previewCenter =
+        fragment.binding.overlay.previewCenter =
             PointF(
-                fragment.binding!!.glSurfaceView.width / 2f,
-                fragment.binding!!.glSurfaceView.height / 2f
+                fragment.binding.glSurfaceView.width / 2f,
+                fragment.binding.glSurfaceView.height / 2f
             )
     }
 }

@@ -46,7 +46,7 @@ class ZoomDialTouchListener(
                     // 环已经显示了，直接把后续 MOVE 事件“喂”给它
                     val moveEvent = MotionEvent.obtain(event)
                     val location = IntArray(2)
-                    val b = owner.binding!!
+                    val b = owner.binding
                     b.zoomDialView.getLocationOnScreen(location)
                     moveEvent.setLocation(event.rawX - location[0], event.rawY - location[1])
                     b.zoomDialView.dispatchTouchEvent(moveEvent)
@@ -73,7 +73,7 @@ class ZoomDialTouchListener(
                             val downEvent = MotionEvent.obtain(event)
                             downEvent.action = MotionEvent.ACTION_DOWN
                             val location = IntArray(2)
-                            val b = owner.binding!!
+                            val b = owner.binding
                             b.zoomDialView.getLocationOnScreen(location)
                             downEvent.setLocation(event.rawX - location[0], event.rawY - location[1])
                             b.zoomDialView.dispatchTouchEvent(downEvent)
@@ -98,7 +98,7 @@ class ZoomDialTouchListener(
                     // 手指抬起，告知 UI 层结束
                     val upEvent = MotionEvent.obtain(event)
                     val location = IntArray(2)
-                    val b = owner.binding!!
+                    val b = owner.binding
                     b.zoomDialView.getLocationOnScreen(location)
                     upEvent.setLocation(event.rawX - location[0], event.rawY - location[1])
                     b.zoomDialView.dispatchTouchEvent(upEvent)
