@@ -1049,7 +1049,7 @@ class CameraFragment : EmptyFragment() {
                 intArrayOf(Color.parseColor("#38FFFFFF"), Color.parseColor("#0FFFFFFF"), 0)
             )
             // Below SDK 29 the three colours are spread evenly, at 0, 0.5 and 1.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 gloss.setColors(
                     intArrayOf(Color.parseColor("#38FFFFFF"), Color.parseColor("#0FFFFFFF"), 0),
                     floatArrayOf(0f, 0.32f, 1f)
@@ -1236,8 +1236,8 @@ fun loadZoomPresets(lensFacing: Int): List<Float> {
 fun readExifOrientation(bytes: ByteArray): Int {
     // Any failure while reading the bytes yields 1.
     return runCatching {
-        ExifInterface(ByteArrayInputStream(bytes)).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
-    }.getOrDefault(1)
+        ExifInterface(ByteArrayInputStream(bytes)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+    }.getOrDefault(ExifInterface.ORIENTATION_NORMAL)
 }
 
 fun getRatioIcon(type: RatioType) = when (type) {
@@ -1296,7 +1296,7 @@ fun saveBitmapToGallery(
     val fileName = "DOKA_" + timestamp + (if (raw) "_1" else "") + ".jpg"
     return try {
         val location = LocationHelper.getInstance(context).getLocation()
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
@@ -1349,7 +1349,7 @@ fun saveJpegToGallery(context: Context, timestamp: String, bytes: ByteArray): Ur
     val fileName = "DOKA_$timestamp.jpg"
     return try {
         val location = LocationHelper.getInstance(context).getLocation()
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")

@@ -265,7 +265,7 @@ class CaptureResultDispatcher(
                 // Locale.US keeps the digits and separators fixed regardless of device locale; the
                 // time is read now, not taken from the capture.
                 val timeText = java.text.SimpleDateFormat(pattern, java.util.Locale.US).format(java.util.Date())
-                val result = if (watermarkStyle == WatermarkStyle.CAMERA_INTERFACE) {
+                if (watermarkStyle == WatermarkStyle.CAMERA_INTERFACE) {
                     val width = filtered.width.toFloat()
                     val height = filtered.height.toFloat()
                     // Sizes are given against a 750-unit short side and scaled, e.g. short side
@@ -490,7 +490,6 @@ class CaptureResultDispatcher(
                     canvas.drawText(timeText, textX, textY, paint)
                     mutable
                 }
-                result
             } else {
                 filtered
             }

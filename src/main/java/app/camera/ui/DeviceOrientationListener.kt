@@ -14,7 +14,7 @@ class DeviceOrientationListener(
     override fun onOrientationChanged(orientation: Int) {
         // -1 means the orientation is unknown, for example when the device lies flat. The last
         // rotation is kept.
-        if (orientation == -1) return
+        if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) return
         // Each sector is centred on a right angle, so 44 still counts as upright and 45 starts the
         // next sector. A device angle of 90 maps to ROTATION_270.
         val refRotation = when {
@@ -34,7 +34,7 @@ class DeviceOrientationListener(
         fragment.sensorOrientation = uiOrientation
         // Icons turn by the inverse angle to stay upright. For example, 90 gives 270.
         val rotation = 360f - uiOrientation
-        val binding = fragment.binding!!
+        val binding = fragment.binding
         for (i in 0 until binding.rgZoomRatio.childCount) {
             binding.rgZoomRatio.getChildAt(i)?.rotation = rotation
         }

@@ -96,8 +96,7 @@ class DispatchRunnable : Runnable {
                 // loads; if it is not animating, visibility is left as is.
                 if (fragment.binding.scanAnimationView.isAnimating) {
                     fragment.binding.scanAnimationView.cancelAnimation()
-                    val scanAnimationView = fragment.binding.scanAnimationView
-                    scanAnimationView.visibility = View.GONE
+                    fragment.binding.scanAnimationView.visibility = View.GONE
                 }
                 Glide.with(fragment.requireContext()).asBitmap().load(picUrl).into(TemplateTarget(fragment))
             }
@@ -109,10 +108,9 @@ class DispatchRunnable : Runnable {
                     // The preview center is filled in only when unset, taken as half the preview's
                     // current width and height; once set, it is not recomputed here.
                     if (fragment.binding.overlay.previewCenter == null) {
-                        val mappingView = fragment.binding.overlay
                         val centerX = fragment.binding.glSurfaceView.width / 2.0f
                         val centerY = fragment.binding.glSurfaceView.height / 2.0f
-                        mappingView.previewCenter = PointF(centerX, centerY)
+                        fragment.binding.overlay.previewCenter = PointF(centerX, centerY)
                     }
                     val mappingView = fragment.binding.overlay
                     // The center marker is shown only while the mapping view reports
@@ -139,9 +137,8 @@ class DispatchRunnable : Runnable {
                         fragment.binding.tvAiScanHud.visibility = View.GONE
                         val cols = fragment.templateGray!!.cols()
                         val rows = fragment.templateGray!!.rows()
-                        val sizedView = fragment.binding.overlay
-                        sizedView.baseWidth = cols.toFloat()
-                        sizedView.baseHeight = rows.toFloat()
+                        fragment.binding.overlay.baseWidth = cols.toFloat()
+                        fragment.binding.overlay.baseHeight = rows.toFloat()
                         fragment.binding.overlay.onZoomSyncTrigger = AnimationStepLambda(fragment, 0)
                         val zoomView = fragment.binding.overlay
                         zoomView.showMapping = false

@@ -9,11 +9,10 @@ import android.os.Looper
  */
 internal class SurfaceTextureHandler(private val fragment: CameraFragment) : (SurfaceTexture, Int, Int, Int) -> Unit {
     override fun invoke(surfaceTexture: SurfaceTexture, width: Int, height: Int, format: Int) {
-        val tex = surfaceTexture
         // The frame listener is attached before the texture is stored, so every later frame
         // requests a render.
-        tex.setOnFrameAvailableListener(FrameAvailableListener(fragment))
-        fragment.previewTexture = tex
+        surfaceTexture.setOnFrameAvailableListener(FrameAvailableListener(fragment))
+        fragment.previewTexture = surfaceTexture
         // The rest of the setup is posted to the main looper, where views may be touched.
         Handler(Looper.getMainLooper()).post(DispatchRunnable(19, fragment, surfaceTexture))
     }
