@@ -49,8 +49,8 @@ internal class CameraSeekBarListener(
                 // The label offset is the filled part of the track plus a margin and one digit's
                 // width. For example, a 600px track at progress 50 of 100 gives 300px plus those
                 // extras.
-                val scrollProgress = (bounds.width() * labelLayout.seekBar.progress) / labelLayout.seekBar.max + labelLayout.labelMargin + labelLayout.labelWidth
-                layoutParams.leftMargin = scrollProgress
+                val labelOffset = (bounds.width() * labelLayout.seekBar.progress) / labelLayout.seekBar.max + labelLayout.labelMargin + labelLayout.labelWidth
+                layoutParams.leftMargin = labelOffset
                 labelLayout.label.layoutParams = layoutParams
 
                 // 动态更新 GL 渲染器强度

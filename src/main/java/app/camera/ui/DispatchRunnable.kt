@@ -18,12 +18,6 @@ import com.obrilix.doka.library.util.ToastUtil
 import doka.ui.CameraMappingEndListener
 import doka.ui.CameraMappingUpdateListener
 import app.collections.MultiActionLambda
-import app.camera.ui.CameraFragment
-import app.camera.ui.AnimationStepLambda
-import app.camera.ui.BackgroundTaskLambda
-import app.camera.ui.DelayedCameraTask
-import app.camera.ui.FragmentAction
-import app.camera.ui.TemplateTarget
 import app.camera.extension.ExtensionModeSupport
 import app.ui.AuthCallback
 import java.util.concurrent.Future
