@@ -258,7 +258,7 @@ internal class ActionClickListener(
             10 -> {
                 owner.hideOptionCard()
                 val currentZoom = owner.cameraService?.getZoomRatio() ?: 1.0f
-                // Zoom is reset only on the first frame with the extension panel closed. With no
+                // Zoom is reset only on the first frame with frame analysis off. With no
                 // camera service the zoom reads as 1.0, so no reset happens.
                 val needResetZoom = !owner.frameAnalysisEnabled && owner.frameIndex == 0 && currentZoom != 1.0f
                 if (needResetZoom) {

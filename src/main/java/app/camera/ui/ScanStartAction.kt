@@ -58,7 +58,7 @@ class ScanStartAction(
         }
 
         val service = fragment.cameraService
-        // With no restart, no retry and no frame analysis, this falls back to recognizeScene.
+        // With no restart, no ratio change and no frame analysis, this falls back to recognizeScene.
         // loading is cleared so FrameAnalyzer uploads nothing.
         if (!restarted && !ratioChanged && (service == null || !service.supportsFrameAnalysis())) {
             fragment.loading = false
@@ -66,7 +66,7 @@ class ScanStartAction(
             return
         }
 
-        // With retry, DelayedCameraTask 6 runs 400 ms later, but only when the camera was not
+        // After a ratio change, DelayedCameraTask 6 runs 400 ms later, but only when the camera was not
         // restarted.
         if (!restarted && ratioChanged) {
             fragment.binding.glSurfaceView.postDelayed(
