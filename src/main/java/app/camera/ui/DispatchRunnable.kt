@@ -18,12 +18,6 @@ import com.obrilix.doka.library.util.ToastUtil
 import doka.ui.CameraMappingEndListener
 import doka.ui.CameraMappingUpdateListener
 import app.collections.MultiActionLambda
-import app.camera.ui.CameraFragment
-import app.camera.ui.AnimationStepLambda
-import app.camera.ui.BackgroundTaskLambda
-import app.camera.ui.DelayedCameraTask
-import app.camera.ui.FragmentAction
-import app.camera.ui.TemplateTarget
 import app.camera.extension.ExtensionModeSupport
 import app.ui.AuthCallback
 import java.util.concurrent.Future
@@ -96,23 +90,21 @@ class DispatchRunnable : Runnable {
                 // loads; if it is not animating, visibility is left as is.
                 if (fragment.binding.scanAnimationView.isAnimating) {
                     fragment.binding.scanAnimationView.cancelAnimation()
-                    val scanAnimationView = fragment.binding.scanAnimationView
-                    scanAnimationView.visibility = View.GONE
+                    fragment.binding.scanAnimationView.visibility = View.GONE
                 }
                 Glide.with(fragment.requireContext()).asBitmap().load(picUrl).into(TemplateTarget(fragment))
             }
             22 -> {
                 val fragment = this.target as CameraFragment
                 val point = this.argument as PointF
-                if (fragment.switching) {
+                if (fragment.templateMatching) {
                     fragment.binding.overlay.mappedCenter = PointF(point.x, point.y)
                     // The preview center is filled in only when unset, taken as half the preview's
                     // current width and height; once set, it is not recomputed here.
                     if (fragment.binding.overlay.previewCenter == null) {
-                        val mappingView = fragment.binding.overlay
                         val centerX = fragment.binding.glSurfaceView.width / 2.0f
                         val centerY = fragment.binding.glSurfaceView.height / 2.0f
-                        mappingView.previewCenter = PointF(centerX, centerY)
+                        fragment.binding.overlay.previewCenter = PointF(centerX, centerY)
                     }
                     val mappingView = fragment.binding.overlay
                     // The center marker is shown only while the mapping view reports
@@ -128,20 +120,19 @@ class DispatchRunnable : Runnable {
                     val dx = point.x - center.x
                     val dy = point.y - center.y
                     // Start the zoom effect once the mapped point is close enough to the preview center.
-                    if (Math.sqrt((dy * dy + dx * dx).toDouble()).toFloat() <= fragment.swipeThreshold &&
-                        !fragment.blocked
+                    if (Math.sqrt((dy * dy + dx * dx).toDouble()).toFloat() <= fragment.centerDistanceThreshold &&
+                        !fragment.zoomEffectStarted
                     ) {
-                        // Setting blocked and clearing switching first means later
+                        // Setting zoomEffectStarted and clearing templateMatching first means later
                         // point updates skip this whole block, so the zoom effect starts at most
                         // once per mapping.
-                        fragment.blocked = true
-                        fragment.switching = false
+                        fragment.zoomEffectStarted = true
+                        fragment.templateMatching = false
                         fragment.binding.tvAiScanHud.visibility = View.GONE
-                        val cols = fragment.grayFrame!!.cols()
-                        val rows = fragment.grayFrame!!.rows()
-                        val sizedView = fragment.binding.overlay
-                        sizedView.baseWidth = cols.toFloat()
-                        sizedView.baseHeight = rows.toFloat()
+                        val cols = fragment.templateGray!!.cols()
+                        val rows = fragment.templateGray!!.rows()
+                        fragment.binding.overlay.baseWidth = cols.toFloat()
+                        fragment.binding.overlay.baseHeight = rows.toFloat()
                         fragment.binding.overlay.onZoomSyncTrigger = AnimationStepLambda(fragment, 0)
                         val zoomView = fragment.binding.overlay
                         zoomView.showMapping = false
