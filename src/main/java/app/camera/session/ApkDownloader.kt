@@ -21,9 +21,9 @@ class ApkDownloader(val context: Context) {
             try {
                 val projection = arrayOf(MediaStore.Images.Media.DATA)
                 cursor = context.contentResolver.query(uri, projection, null, null, null)
-                val column_index = cursor?.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                if (cursor != null && cursor.moveToFirst() && column_index != null) {
-                    val path = cursor.getString(column_index)
+                val columnIndex = cursor?.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                if (cursor != null && cursor.moveToFirst() && columnIndex != null) {
+                    val path = cursor.getString(columnIndex)
                     cursor.close()
                     return path
                 }

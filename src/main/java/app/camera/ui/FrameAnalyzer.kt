@@ -9,7 +9,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
- * Every path either closes the frame or hands it to HomographyMatchTask, so the frame is never
+ * Every path either closes the frame or hands it to matchHomography, so the frame is never
  * left open here.
  */
 class FrameAnalyzer(private val fragment: CameraFragment) :
@@ -69,7 +69,7 @@ class FrameAnalyzer(private val fragment: CameraFragment) :
         }
 
         fragment.scanJob = fragment.scope.launch(Dispatchers.Default) {
-            HomographyMatchTask(fragment, frame)
+            matchHomography(fragment, frame)
         }
     }
 

@@ -231,17 +231,17 @@ class CameraMappingView @JvmOverloads constructor(context: Context, attrs: Attri
 							// over 10, so the division is never by zero.
 							val vectorLength = hypot((tipPoint.x - edgePoint.x).toDouble(), (tipPoint.y - edgePoint.y).toDouble()).toFloat()
 							val normalVector = PointF((tipPoint.x - edgePoint.x) / vectorLength, (tipPoint.y - edgePoint.y) / vectorLength)
-							var drawed = 0f
-							while (drawed < vectorLength) {
+							var drawn = 0f
+							while (drawn < vectorLength) {
 								val segmentStartPoint = PointF(
-									edgePoint.x + normalVector.x * drawed,
-									edgePoint.y + normalVector.y * drawed
+									edgePoint.x + normalVector.x * drawn,
+									edgePoint.y + normalVector.y * drawn
 								)
-								var nextDrawed = drawed + dashLength
-								if (nextDrawed > vectorLength) nextDrawed = vectorLength
+								var nextDrawn = drawn + dashLength
+								if (nextDrawn > vectorLength) nextDrawn = vectorLength
 								val segmentEndPoint = PointF(
-									edgePoint.x + normalVector.x * nextDrawed,
-									edgePoint.y + normalVector.y * nextDrawed
+									edgePoint.x + normalVector.x * nextDrawn,
+									edgePoint.y + normalVector.y * nextDrawn
 								)
 								canvas.drawLine(
 									segmentStartPoint.x,
@@ -250,7 +250,7 @@ class CameraMappingView @JvmOverloads constructor(context: Context, attrs: Attri
 									segmentEndPoint.y,
 									dashPaint
 								)
-								drawed = nextDrawed + dashGap
+								drawn = nextDrawn + dashGap
 							}
 						}
 

@@ -19,7 +19,7 @@ import kotlin.math.max
  * tracked point to the reference centre in view coordinates. The finally block closes the frame on
  * every exit, including the early return.
  */
-suspend fun HomographyMatchTask(fragment: CameraFragment, frame: ICameraService.CameraFrame) {
+suspend fun matchHomography(fragment: CameraFragment, frame: ICameraService.CameraFrame) {
     try {
         var m = fragment.convertFrameToGray(frame)
         val longSide = max(m.width(), m.height())
