@@ -302,11 +302,7 @@ class HuaweiCameraService(private val context: Context) : ICameraService {
     if (mCameraKit == null) {
       mCameraKit = CameraKit.getInstance(context)
     }
-    val cameraIds = if (mCameraKit != null) {
-      mCameraKit?.cameraIdList
-    } else {
-      null
-    }
+    val cameraIds = mCameraKit?.cameraIdList
     return cameraIds?.isNotEmpty() == true
   }
 
